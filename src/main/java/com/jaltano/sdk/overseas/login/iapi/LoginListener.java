@@ -1,0 +1,14 @@
+package com.jaltano.sdk.overseas.login.iapi;
+
+/**
+ * 登录表单 回调监听接口
+ */
+public interface LoginListener {
+
+    void onLoginSuccess(String userName, String sessionId, String uid, String type);//登录成功
+
+    void onLoginCancel();//取消登录
+
+    void onLoginFail(String errorMsg);//登录失败
+
+}
