@@ -255,7 +255,7 @@ public class UpdateView extends LinearLayout implements
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
 
                     try {
                         Log.d("Download Success , ApkPath : " + sdCard + "/" + appName);
@@ -276,7 +276,7 @@ public class UpdateView extends LinearLayout implements
                 }
 
                 @Override
-                public void onFailure(String errorMessage) {
+                public void onError(String errorMessage) {
                     Log.d("Download Fail");
                     closeUpdateDialog();
                     String text = UIManager.getText("bn_os_download_fail");
