@@ -60,7 +60,6 @@ public class BN_Application extends Application {
             SDKManager.getInstance().setGameVersion(gameVersion);
             SDKManager.getInstance().init(context);
             AssetsUtils.getInstance().init(context);
-            BuyManager.init();
             BuyManager.init(context);
             MediaStoreManager.getInstance().init(context);//初始化媒体工具类
         } catch (Throwable e) {

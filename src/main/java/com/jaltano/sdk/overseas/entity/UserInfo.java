@@ -33,7 +33,6 @@ public class UserInfo {
         instance = new UserInfo();
         //清除自动登录信息
         AccountLoginHelper.clearAutoLoginInfo();
-        AccountLoginHelper.clearLoginCache();
         //删除Float Widget
         if(FloatWidgetView.getInstance() != null){
             FloatWidgetView.getInstance().hideFloat();
@@ -42,8 +41,7 @@ public class UserInfo {
         BN_Platform.userInfo = null;
         // 切换账号 退出第三方登录
         try {
-            FacebookLoginModel.prepareLogout();
-            FacebookLoginModel.logOut();
+            FacebookLoginModel.logOut2();
         } catch (Throwable e) {
         }
         try {

@@ -43,7 +43,7 @@ public final class InitManager {
         return instance;
     }
 
-    public final void init3(Activity act, final ICallback cb) {
+    public final void init(Activity act, final ICallback cb) {
         FirebaseMessagManager.getInstance().init(act);
         OverseasApiClient.getInstance().fetchSdkConfig(new OkHttpInterface.CallBack() {
             @Override
@@ -276,14 +276,14 @@ public final class InitManager {
             cb.onFinished(64, MyCommon.jsonMsg("已同意过用户隐私协议"));
         } else {
             LoginFragmentManager fragment = new LoginFragmentManager();
-            fragment.setStartPage("protocolView");
+            fragment.setCurrentTag("protocolView");
             fragment.setCallBack(cb);
             fragment.disableBackPress(false);
             fragment.setBundleInfo(null);
             fragment.setViewType("loginView");
 
             try {
-                String url = fragment.loadProtocolUrl();
+                String url = fragment.getCurrentTag();
                 if (!TextUtils.isEmpty(url)) {
                     fragment.show(activity.getFragmentManager(), "loginView");
                 }

@@ -65,7 +65,7 @@ public final class StatisticsReporter {
         return lifecycle;
     }
 
-    public final void setLifecycle(String lifecycle) {
+    public final void setLifecycle2(String lifecycle) {
         this.lifecycle = lifecycle;
     }
 

@@ -358,7 +358,7 @@ public final class BuyManager implements BuyInterface.BuyApiInterface {
         }
     }
 
-    public final void getAppointmentGift(Context activity, String applicationId, String playerId) {
+    public final void updateRole(Context activity, String applicationId, String playerId) {
         try {
             String sdkPaymentType = SdkInfo.getInstance().getSdkPaymentType(activity);
             if (!sdkPaymentType.equals("1")) {
@@ -372,7 +372,7 @@ public final class BuyManager implements BuyInterface.BuyApiInterface {
     }
 
 
-    public static void onPause(Activity activity) {
+    public static void pauseTimer(Activity activity) {
         try {
             switch (SdkInfo.getInstance().getSdkPaymentType(activity)) {
                 case "1"://谷歌支付
