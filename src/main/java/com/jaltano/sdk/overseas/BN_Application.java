@@ -12,6 +12,7 @@ import com.jaltano.sdk.overseas.common.Log;
 import com.jaltano.sdk.overseas.common.MediaStoreManager;
 import com.jaltano.sdk.overseas.common.device.DeviceInfo;
 import com.jaltano.sdk.overseas.common.util.AssetsUtils;
+import com.jaltano.sdk.overseas.login.model.AccountLoginHelper;
 import com.jaltano.sdk.overseas.manager.SDKManager;
 import com.jaltano.sdk.overseas.statistics.OsAppsFlyer;
 import com.jaltano.sdk.overseas.statistics.ProtobufUploadData;
@@ -59,6 +60,7 @@ public class BN_Application extends Application {
             String gameVersion = SDKManager.getInstance().getChannelXml(context, "BN_VERSION");
             SDKManager.getInstance().setGameVersion(gameVersion);
             SDKManager.getInstance().init(context);
+            AccountLoginHelper.getInstance().init(context);
             AssetsUtils.getInstance().init(context);
             BuyManager.init(context);
             MediaStoreManager.getInstance().init(context);//初始化媒体工具类
