@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.android.billingclient.api.PurchasesUpdatedListener (Google Play Billing Library
+ * 3.x, not served here). See BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.samsung.android.sdk.iap.lib.listener.OnPaymentListener
+ * (Samsung IAP SDK 6.x, not served here). See helper.IapHelper.
+ */
+package com.samsung.android.sdk.iap.lib.listener;
+
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
+
+public interface OnPaymentListener {
+    void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo);
+}
