@@ -33,6 +33,7 @@ public class UserInfo {
         instance = new UserInfo();
         //清除自动登录信息
         AccountLoginHelper.clearAutoLoginInfo();
+        AccountLoginHelper.clearLoginCache();
         //删除Float Widget
         if(FloatWidgetView.getInstance() != null){
             FloatWidgetView.getInstance().hideFloat();
@@ -41,6 +42,7 @@ public class UserInfo {
         BN_Platform.userInfo = null;
         // 切换账号 退出第三方登录
         try {
+            FacebookLoginModel.prepareLogout();
             FacebookLoginModel.logOut2();
         } catch (Throwable e) {
         }
