@@ -382,6 +382,23 @@ public final class OverseasApiClient {
         OkHttpClientInstance.getInstance().post(ApiUrls.ApiEndpoints.CURRENCY, params, createDefaultOkHttpInfo(), callBack);
     }
 
+    /**
+     * 获取商品列表（getCurrency）
+     */
+    public final void getQueryProductInfo(OkHttpInterface.CallBack callBack) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("game_version", SDKManager.getInstance().getGameVersion());
+        params.put("sdk_version", SDKManager.getInstance().getSDKVersion());
+        params.put("device_id", SDKManager.getInstance().getDeviceId());
+        params.put("os", "android");
+        params.put("channel", SDKManager.getInstance().getJHChannel());
+        params.put("app_id", SDKManager.getInstance().getAppID());
+        params.put("time", TimeUtil.unixTime());
+        String sign = MyCommon.getSign(params, SDKManager.getInstance().getPaySign());
+        params.put("sign", sign);
+        OkHttpClientInstance.getInstance().post(ApiUrls.ApiEndpoints.CURRENCY, params, createDefaultOkHttpInfo(), callBack);
+    }
+
     public final void createOrder(JSONObject jsonObject, Context context, OkHttpInterface.CallBack callBack) {
         String payType = SdkInfo.getInstance().getSdkPaymentType(context);
         HashMap<String, Object> params = null;
@@ -503,7 +520,7 @@ public final class OverseasApiClient {
      */
     public static String buildWebPayUrl(String totalFee, String currency, String product, long time, String serverId,
                                         String productId, String roleName, String roleId, String cpTradeNo, String notifyUrl) {
-        String baseUrl = ApiUrls.BASE_URL;
+        String baseUrl = ApiUrls.baseUrl;
         String appId = SDKManager.getInstance().getAppID();
         SDKManager.getInstance().getJHChannel();
         SDKManager.getInstance().getSDKVersion();
