@@ -49,8 +49,8 @@ public final class UserDao {
             buildSQL0.append(") values(?,?,?,?,?,?,?,?)");
             String sql = buildSQL0.toString();
 
-            database.execSQL(sql, new Object[]{String.valueOf(account), String.valueOf(email), String.valueOf(normalPass), String.valueOf(md5Pass),
-                    String.valueOf(loginType), String.valueOf(token), String.valueOf(time), String.valueOf(phone)});
+            database.execSQL(sql, new Object[]{account, email, normalPass, md5Pass,
+                    loginType, token, String.valueOf(time), phone});
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
@@ -145,7 +145,7 @@ public final class UserDao {
         try {
             TreeSet<String> treeSet = new TreeSet<String>(data.keySet());
             for (String key : treeSet) {
-                String value = String.valueOf(data.get(key));
+                String value = data.get(key) == null ? "" : String.valueOf(data.get(key));
                 if (!TextUtils.isEmpty(value)) {
                     data.put(key, value);
                 } else {
