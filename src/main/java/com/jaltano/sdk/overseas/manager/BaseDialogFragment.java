@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.jaltano.sdk.overseas.iapi.ICallback;
+import com.jaltano.sdk.overseas.login.iapi.LoginFragmentInterface;
 
 import org.json.JSONObject;
 
@@ -37,6 +38,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private int dialogBackgroundRes = 0;
     private int gravity = Gravity.CENTER;
     private ProgressDialog progressDialog;
+    private LoginFragmentInterface fragmentTagCallBack;
 
     /**
      * 布局资源id; 0 for a subclass that builds its view in code.
@@ -153,6 +155,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public void setBundleInfo(Bundle bundleInfo) {
         this.bundleInfo = bundleInfo;
+    }
+
+    //页面间通信 (LoginFragmentManager 传入自身)
+    public void setFragmentTagCallBack(LoginFragmentInterface fragmentTagCallBack) {
+        this.fragmentTagCallBack = fragmentTagCallBack;
     }
 
     public ICallback getCallBack() {

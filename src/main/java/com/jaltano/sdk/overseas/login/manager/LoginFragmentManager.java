@@ -124,7 +124,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
                 Activity currentActivity = getActivity();
                 if (loginManager.activity == null) {
                     loginManager.activity = currentActivity;
-                    FacebookLoginModel.getInstance().init();
+                    FacebookLoginModel.getInstance().registerLoginCallback();
                     GoogleLoginModel.getInstance().init(currentActivity);
                     if (SdkInfo.getInstance().getSdkType(currentActivity).equals("Kr")) {
                         NaverLoginModel.getInstance().init(currentActivity);
@@ -168,7 +168,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
                 case "autoLogin":
                     autoLoginFragment = new AutoLoginFragment();
                     autoLoginFragment.loginListener = this;
-                    autoLoginFragment.resultCallback = this;
+                    autoLoginFragment.callback = this;
                     LoginManager2.getInstance().setLoginListener(autoLoginFragment);
                     LoginManager2.getInstance().setCallback(autoLoginFragment);
                     fragTransaction.replace(containerLayout.getId(), autoLoginFragment);
@@ -311,7 +311,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
                     dismiss();
                 }
             };
-            AccountLoginHelper.getInstance().startLogin(LoginFragmentManager.this, sid, callBack);
+            AccountLoginHelper.getInstance().showPrivacyProtocol(LoginFragmentManager.this, sid, callBack);
         } catch (final Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
@@ -396,7 +396,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
                     AccountLoginHelper.getInstance().showLoginSuccessWindow(activity);
                 }
             };
-            AccountLoginHelper.getInstance().startLogin(LoginFragmentManager.this, userName, callBack);
+            AccountLoginHelper.getInstance().showPrivacyProtocol(LoginFragmentManager.this, userName, callBack);
         } catch (final Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);

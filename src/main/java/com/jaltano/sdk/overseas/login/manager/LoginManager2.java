@@ -72,7 +72,7 @@ public final class LoginManager2
         if (this.activity == null)
         {
             this.activity = activity;
-            FacebookLoginModel.getInstance().init();
+            FacebookLoginModel.getInstance().registerLoginCallback();
             GoogleLoginModel.getInstance().init(activity);
             if (SdkInfo.getInstance().getSdkType(activity).equals("Kr"))
                 NaverLoginModel.getInstance().init(activity);
@@ -403,7 +403,7 @@ public final class LoginManager2
                         if (getLoginTypeName(loginInfo.getLoginType()).equals("google")
                                 || getLoginTypeName(loginInfo.getLoginType()).equals("facebook")
                                 || getLoginTypeName(loginInfo.getLoginType()).equals("naver")) {
-                            LocalDataStore.getInstance().saveThirdAccount(getLoginTypeName(loginInfo.getLoginType()), "ts", Long.valueOf(TimeUtil.unixTime()));
+                            LocalDataStore.getInstance().updateThirdAccountData(getLoginTypeName(loginInfo.getLoginType()), "ts", Long.valueOf(TimeUtil.unixTime()));
                         }
                     } else if (ret == 2) {
                         if (loginInfo.isTokenLogin()) {

@@ -500,6 +500,18 @@ public final class AccountLoginHelper {
         editor.apply();
     }
 
+    /**
+     * 退出登录时清除本地保存的登录 token, 之后用账号密码登录
+     * **/
+    public static void clearLoginCache(){
+        if (instance.userDb == null) {
+            return;
+        }
+        for (HashMap<String, Object> user : instance.getAllUsers()) {
+            instance.saveUser("token", "", "userName", String.valueOf(user.get("userName")));
+        }
+    }
+
     public static void setPrivacyPromptShown(String userName, boolean isShown) {
         SharedPreferences sp = OverseasSDK.getInstance().getInitActivity().getSharedPreferences("privacyPromptInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

@@ -159,6 +159,13 @@ public final class FacebookLoginModel {
         }
     }
 
+    /**
+     * 退出登录前: 不再回调上一个登录的结果
+     */
+    public static void prepareLogout() {
+        instance.loginCallback = null;
+    }
+
     public static void logOut2() {
         try {
             LoginManager.getInstance().logOut();

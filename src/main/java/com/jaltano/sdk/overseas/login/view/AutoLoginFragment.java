@@ -98,7 +98,7 @@ public final class AutoLoginFragment extends SdkFragment implements LoginListene
                         //自动登录
                         if (recodes.size() > 0) {
                             // Only the first matching stored record is used.
-                            LoginManager2.getInstance().login2(recodes.get(0));
+                            LoginManager2.getInstance().loginWithParams(recodes.get(0));
                         } else {
                             Log.d("AutoLogin Fail , UserName Does Not Exist Database");
                             // If other stored users exist, the user picks one. Otherwise a login
@@ -164,7 +164,7 @@ public final class AutoLoginFragment extends SdkFragment implements LoginListene
                     return;
                 }
 
-                LoginManager2.getInstance().thirdPartyLogin(loginInfo);
+                LoginManager2.getInstance().login2(loginInfo);
             } catch (Throwable e) {
                 // Exceptions here are only reported, and the listener is not told of any failure.
                 e.printStackTrace();
@@ -227,7 +227,7 @@ public final class AutoLoginFragment extends SdkFragment implements LoginListene
             default:
                 //自动登录
                 if (recodes.size() > 0) {
-                    LoginManager2.getInstance().login2(recodes.get(0));
+                    LoginManager2.getInstance().loginWithParams(recodes.get(0));
                 } else {
                     Log.d("AutoLogin Fail , UserName Does Not Exist Database");
                     if (AccountLoginHelper.getInstance().getAllUsers().size() > 0) {

@@ -184,7 +184,7 @@ public final class EmailSignUpFragment extends SdkFragment implements View.OnCli
 				return;
 			}
 			if (getLoginActivityFragemnt() != null) {
-				if (!getLoginActivityFragemnt().isCheckProtocol()) {
+				if (!getLoginActivityFragemnt().isProtocolChecked()) {
 					MyCommon.showText(getActivity(), UIManager.getText("bn_os_check_protocol"));
 					return;
 				}
@@ -201,7 +201,7 @@ public final class EmailSignUpFragment extends SdkFragment implements View.OnCli
 				}
 				SignInfo signInfo = new SignInfo();
 				signInfo.setSignType(2);
-				signInfo.setCheckProtocol(getLoginActivityFragemnt().isCheckProtocol());
+				signInfo.setCheckProtocol(getLoginActivityFragemnt().isProtocolChecked());
 				signInfo.setUserName(userName);
 				signInfo.setPassword(passWord);
 				signInfo.setEmailCode(code);
@@ -210,7 +210,7 @@ public final class EmailSignUpFragment extends SdkFragment implements View.OnCli
 				//普通注册
 				SignInfo signInfo = new SignInfo();
 				signInfo.setSignType(1);
-				signInfo.setCheckProtocol(getLoginActivityFragemnt().isCheckProtocol());
+				signInfo.setCheckProtocol(getLoginActivityFragemnt().isProtocolChecked());
 				signInfo.setUserName(userName);
 				signInfo.setPassword(passWord);
 				com.jaltano.sdk.overseas.login.manager.LoginManager2.getInstance().signUp(signInfo);

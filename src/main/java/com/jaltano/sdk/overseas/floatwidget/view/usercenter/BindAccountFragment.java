@@ -20,7 +20,7 @@ import com.jaltano.sdk.overseas.login.manager.LoginManager2;
 import com.jaltano.sdk.overseas.login.model.FacebookLoginModel;
 import com.jaltano.sdk.overseas.login.model.GoogleLoginModel;
 import com.jaltano.sdk.overseas.login.model.NaverLoginModel;
-import com.jaltano.sdk.overseas.manager.LoginTypeManager;
+import com.jaltano.sdk.overseas.manager.InitManager;
 import com.jaltano.sdk.overseas.manager.SDKManager;
 import com.jaltano.sdk.overseas.manager.SdkFragment;
 import com.jaltano.sdk.overseas.statistics.StatisticsReporter;
@@ -187,10 +187,10 @@ public final class BindAccountFragment extends SdkFragment implements View.OnCli
     private void loadLoginTypes(){
         // HK builds use getLoginTypes(0, 2), all others use getLoginTypes(0, 3).
         if( SdkInfo.getInstance().getSdkType(activity).equals("HK") ){
-            loginTypes = LoginTypeManager.getInstance().getLoginTypes(0 ,2) ;
+            loginTypes = InitManager.getInstance().getLoginListRange(0 ,2) ;
 
         }else{
-            loginTypes = LoginTypeManager.getInstance().getLoginTypes(0 ,3) ;
+            loginTypes = InitManager.getInstance().getLoginListRange(0 ,3) ;
         }
 
         // Only third-party accounts can be bound here
@@ -226,7 +226,7 @@ public final class BindAccountFragment extends SdkFragment implements View.OnCli
         }
         loginAdapter.notifyDataSetChanged();
 
-        List<HashMap<String, Object>> more = LoginTypeManager.getInstance().getLoginTypes(0, -1);
+        List<HashMap<String, Object>> more = InitManager.getInstance().getLoginListRange(0, -1);
         moreLoginButton = (Button) rootView.findViewById(UIManager.getID(activity, "bn_os_btn_more_login"));
         moreLoginButton.setText(moreLoginButton.getText() + " >");
         moreLoginButton.setOnClickListener(this);
@@ -273,7 +273,7 @@ public final class BindAccountFragment extends SdkFragment implements View.OnCli
         onBack();
     }
 
-    private LoginListener loginCallback = new BindLoginListener(BindAccountFragment.this) ;
+    private LoginListener loginCallback = new BindAccountLoginListener(BindAccountFragment.this) ;
 
     /**
      * True only when the fragment bundle exists and its "type" value is "phone".

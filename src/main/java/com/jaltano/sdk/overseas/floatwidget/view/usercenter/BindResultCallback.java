@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * failure.
  */
 final class BindResultCallback implements OkHttpInterface.CallBack {
-    private BindLoginListener parent;
+    private BindAccountLoginListener parent;
     private String normalPass;
 
-    BindResultCallback(BindLoginListener parent, String normalPass){
+    BindResultCallback(BindAccountLoginListener parent, String normalPass){
         this.parent = parent;
         this.normalPass = normalPass;
     }

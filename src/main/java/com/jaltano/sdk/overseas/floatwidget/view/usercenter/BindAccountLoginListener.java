@@ -9,9 +9,9 @@ import com.jaltano.sdk.overseas.manager.OverseasApiClient;
 /**
  * Receives the provider login result and turns a success into a bind request for the current user.
  */
-final class BindLoginListener implements LoginListener {
+final class BindAccountLoginListener implements LoginListener {
     final BindAccountFragment fragment;
-    BindLoginListener(BindAccountFragment fragment){
+    BindAccountLoginListener(BindAccountFragment fragment){
         this.fragment = fragment;
     }
 
