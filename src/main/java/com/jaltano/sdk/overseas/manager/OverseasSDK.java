@@ -195,6 +195,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 							if (SdkInfo.getInstance().getSdkType(activity).equals("Kr")) {
 								Log.d("Cafe Glink init Strat");
 								NaverGameGlinkModel.getInstance().init(activity);
+								CafeGlinkModel.getInstance().init(activity);
 							}
 
 							// 按初始化结果码处理
@@ -689,14 +690,14 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 						// a server exception.
 						if (code == 1) {
 							String mail = data.optJSONObject("content").optString("mail");
-							JSONObject third_info = data.optJSONObject("content").optJSONObject("third_info");
+							JSONArray third_info = data.optJSONObject("content").optJSONArray("third_info");
 							if (!TextUtils.isEmpty(mail)) {
 								// 邮箱已绑定的情况，回调邮箱绑定信息
 								Log.d("isBindEmail : true");
 								callback.onFinished(9,
 										MyCommon.jsonMsg(UIManager.getText("bn_os_tv_is_bind")));
 							} else {
-								if (third_info == null) {
+								if (third_info == null || third_info.length() == 0) {
 									Log.d("isBindEmail : false , showPrompt : " + onShowEmailDialog);
 									if (onShowEmailDialog) {
 										// 邮箱没有绑定的情况，由SDK内部弹窗提示绑定，回调绑定结果

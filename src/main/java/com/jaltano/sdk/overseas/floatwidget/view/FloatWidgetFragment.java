@@ -307,9 +307,9 @@ public final class FloatWidgetFragment extends SdkFragment implements View.OnCli
         } else if (id == serviceButton.getId()) {
             selectTab(4);
             if (TextUtils.isEmpty(urls[4])) {
-                // The service tab falls back to ApiUrls.SERVICE. The fallback is stored, so later
+                // The service tab falls back to ApiUrls.ApiEndpoints.SERVICE. The fallback is stored, so later
                 // clicks reuse it.
-                urls[4] = ApiUrls.SERVICE;
+                urls[4] = ApiUrls.ApiEndpoints.SERVICE;
             }
             //打开FragmentChild
             openChildPage("tel_service", FloatWidgetFragment.FloatTabTypes.customerServiceType, urls[4]);
@@ -492,9 +492,9 @@ public final class FloatWidgetFragment extends SdkFragment implements View.OnCli
     /**
      * 刷新账号页面的绑定信息并返回上一个页面
      */
-    public void refreshUserInfoAndGoBack() {
+    public void goBack() {
         if (userCenterPage != null) {
-            userCenterPage.updateBindInfo(UserInfo.getInstance().getEmail(), UserInfo.getInstance().getPhone());
+            userCenterPage.updateBindState(UserInfo.getInstance().getEmail(), UserInfo.getInstance().getPhone());
         }
         try {
             // At least one entry is kept on the back stack so the content area is not left empty.

@@ -165,6 +165,8 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
         switch (this.tag) {
             case BULLETIN:
             case UPDATE:
+            case GAME_SPIRIT:
+            case GAME_ACTIVITY:
                 interceptFromHttp(url);
                 break;
             default:

@@ -46,6 +46,10 @@ public final class BindEmailFragment extends SdkFragment implements View.OnClick
      * used when no type is given.
      */
     private String type = "default";
+    /**
+     * Set once the "isBindEmail" caller has its result, so onDestroy does not report 16 after it.
+     */
+    private boolean resultSent = false;
 
     /**
      * Also stores the UI type in sdkUiType as a side effect.
@@ -131,6 +135,7 @@ public final class BindEmailFragment extends SdkFragment implements View.OnClick
             } else if (type.equals("isBindEmail")) {
                 // The caller in "isBindEmail" mode gets result code 16 with the not-bound message.
                 dialogFragment.dismiss();
+                resultSent = true;
                 onCallback(16, MyCommon.jsonMsg(UIManager.getText("bn_os_tv_no_bind")));
             } else {
                 if (floatWidget != null) {
@@ -192,6 +197,7 @@ public final class BindEmailFragment extends SdkFragment implements View.OnClick
                                 dialogFragment.dismiss();
                             } else if (type.equals("isBindEmail")) {
                                 // Code 9 tells the "isBindEmail" caller the bind succeeded.
+                                resultSent = true;
                                 onCallback(9, MyCommon.jsonMsg(UIManager.getText("bn_os_tv_is_bind")));
                             } else {
                                 floatWidget.goBack();
@@ -207,9 +213,9 @@ public final class BindEmailFragment extends SdkFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // An "isBindEmail" screen reports code 16 whenever it is destroyed, so the caller gets a
-        // result even if the dialog closes without the back button.
-        if (type.equals("isBindEmail")) {
+        // An "isBindEmail" screen that has not reported yet reports code 16 when it is destroyed,
+        // so the caller gets a result even if the dialog closes without the back button.
+        if (type.equals("isBindEmail") && !resultSent) {
             onCallback(16, MyCommon.jsonMsg(UIManager.getText("bn_os_tv_no_bind")));
         }
     }

@@ -176,8 +176,8 @@ public final class BindThirdAccountFragment extends SdkFragment implements View.
 			showDialog("Loading......");
 			// Google and Facebook get this fragment, so their results come back through
 			// onActivityResult. Naver gets the activity instead.
-			GoogleLoginModel.getInstance().signIn(this, loginCallback);
 			bindType = 2;
+			GoogleLoginModel.getInstance().signIn(this, loginCallback);
 		}
 		if(id == fbLayout.getId()){
 			if(fbText.getText().equals(UIManager.getText("bn_os_tv_is_bind"))){
@@ -190,8 +190,8 @@ public final class BindThirdAccountFragment extends SdkFragment implements View.
 			}
 			isBinding = true;
 			showDialog("Loading......");
-			FacebookLoginModel.getInstance().loginWithFragment(this, loginCallback);
 			bindType = 1;
+			FacebookLoginModel.getInstance().loginWithFragment(this, loginCallback);
 		}
 		if(id == naverLayout.getId()){
 			if(naverText.getText().equals(UIManager.getText("bn_os_tv_is_bind"))){
@@ -204,8 +204,8 @@ public final class BindThirdAccountFragment extends SdkFragment implements View.
 			}
 			isBinding = true;
 			showDialog("Loading......");
-			NaverLoginModel.getInstance().login(activity, loginCallback);
 			bindType = 3;
+			NaverLoginModel.getInstance().login(activity, loginCallback);
 		}
 
 	}

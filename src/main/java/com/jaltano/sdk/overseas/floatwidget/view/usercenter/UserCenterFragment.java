@@ -72,7 +72,7 @@ public final class UserCenterFragment extends SdkFragment implements View.OnClic
     private RelativeLayout bindPhoneLayout;
     private ArrayList<String> items = new ArrayList<>();
 
-    private int getLayoutResId() {
+    protected int getLayoutResId() {
         sdkUiType = SDKManager.getInstance().getSdkUiType();
         if (sdkUiType == 4) {
             return UIManager.getLayout(getActivity(), "bn_os_fragment_float_user_center_legend");
@@ -210,6 +210,16 @@ public final class UserCenterFragment extends SdkFragment implements View.OnClic
         // The callback closes this dialog on every path, including when an exception is thrown.
         showDialog("Loading......");
         requestUserInfo();
+    }
+
+    /**
+     * 再次选中账号区时重新获取账号信息
+     */
+    public void refresh() {
+        if (rootView != null) {
+            showDialog("Loading......");
+            requestUserInfo();
+        }
     }
 
     private void requestUserInfo() {
