@@ -211,7 +211,9 @@ public class BulletinView extends LinearLayout implements BaseWebView.OnBnInterc
             }
             dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             dialog.setOnKeyListener(keylistener);
-            dialog.setCanceledOnTouchOutside(false);
+            // Back does not dismiss it either: only the close (or, when forced, the quit) button
+            // leaves, so init goes on through callBackInit.
+            dialog.setCancelable(false);
             dialog.show();
             // The size and content view are set after show() because the AlertDialog builds its
             // own layout when it is first shown. A view set before then would be replaced.
