@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.jaltano.sdk.overseas.common.Log;
+import com.jaltano.sdk.overseas.common.MyCommon;
 import com.jaltano.sdk.overseas.entity.MyMaxRewardAd;
 import com.jaltano.sdk.overseas.iapi.ICallback;
+import com.jaltano.sdk.overseas.params.BN_ParamKey;
 import com.jaltano.sdk.overseas.statistics.StatisticsReporter;
 
 import java.util.HashMap;
@@ -44,6 +46,7 @@ public class MaxAd {
         StatisticsReporter.getInstance();
         MyMaxRewardAd rewardAd = new MyMaxRewardAd();
         rewardAd.setUnitId(adId);
+        rewardAd.load(context);
         rewardAds.put(adId, rewardAd);
         Log.d(TAG + "finish load preLoadRewardedAd");
         return rewardAd;
@@ -51,6 +54,15 @@ public class MaxAd {
 
     public void showRewardAd(final Activity activity, final String adId, final HashMap<String, String> rewardExtra, ICallback callback) {
         Log.d(TAG + "start show RewardAd");
+        MyMaxRewardAd rewardAd = rewardAds.get(adId);
+        if (rewardAd == null) {
+            Log.d(TAG + "showRewardAd 该激励广告未预加载");
+            if (callback != null) {
+                callback.onFinished(BN_ParamKey.AdParam.FAIL, MyCommon.jsonMsg("reward ad is not loaded"));
+            }
+            return;
+        }
+        rewardAd.show(callback);
     }
 
     public void getRewardAdApi(final String sdkAppId, final String sdkAppKey, final String channelId, final String gameId, final String rewardApiPrefix) {

@@ -276,7 +276,7 @@ public final class BuyManager implements BuyInterface.BuyApiInterface {
                 payParams = null;
                 break;
         }
-        OkHttpClientInstance.getInstance().post(ApiUrls.CREATE_ORDER, payParams, OverseasApiClient.getInstance().getHeaders(), requestCallback);
+        OkHttpClientInstance.getInstance().post(ApiUrls.ApiEndpoints.REQUEST, payParams, OverseasApiClient.createDefaultOkHttpInfo(), requestCallback);
     }
 
     // 获取产品列表

@@ -42,12 +42,12 @@ class GooglePlayManager$2$1 implements Runnable {
                 // kept for restore.
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     ProtobufUploadData.getInstance().uploadPaymentErrInfo("启动谷歌支付返回码非 ok","返回码为 :" + responseCode);
-                    BuyManager.getInstance().recordError(parent.bnOrderId, "launchBillingFlow responseCode :" + responseCode);
+                    BuyManager.getInstance().uploadBuyInfo(parent.bnOrderId, "launchBillingFlow responseCode :" + responseCode);
                     if (parent.callback != null) {
                         parent.callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_buy_fail")));
                     }
                 }
-                BuyManager.getInstance().setTimerRunning(true);
+                BuyManager.getInstance().setPendingFlag(true);
             } catch (Throwable e) {
                 e.printStackTrace();
                 StatisticsReporter.getInstance().uploadErrorInfo(e);

@@ -179,7 +179,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
     public void buy(final Activity activity, final String bnOrderId, final String skuId, String notifyUrl, final ICallback callback) {
         if (!initialized) {
             MyCommon.showText(activity, UIManager.getText("bn_os_google_buy_fail_no_init"));
-            BuyManager.getInstance().recordError(bnOrderId, "Google Play 支付 尚未初始化 或 初始化失败" + initErrorMsg);
+            BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play 支付 尚未初始化 或 初始化失败" + initErrorMsg);
             if (callback != null) {
                 callback.onFinished(1005, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_no_init")));
             }
@@ -493,7 +493,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                         //2.1) 数据库A 也不存在 这笔订单 直接调用 谷歌的消耗接口 进行消耗
                         if (dataList.isEmpty()) {
                             Log.d("[Google Play] : 当前Google订单 不存在 数据库A、B中 直接消耗掉 , googleOrder : " + orderId);
-                            BuyManager.getInstance().recordError(orderId, "[Google Play] : 当前数据库A 不存在 这条订单数据");
+                            BuyManager.getInstance().uploadBuyInfo(orderId, "[Google Play] : 当前数据库A 不存在 这条订单数据");
                             ProtobufUploadData.getInstance().uploadPaymentErrInfo("Google支付-掉单", "Google支付调单 数据库A不存在订单" + orderId);
                             consume(consumeToken);
                         } else {
@@ -515,7 +515,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                             //5) 如果 到达了 5次 则 直接删除 B 订单 信息 和 直接调用 消耗 掉
                             Log.d("[Google Play] : 当前数据库订单数据 重试次数到达了 5次 还未成功 , 直接删除订单信息 和 调用消耗商品 , 预防 玩家卡死支付");
                             BuyOrderManager.getInstance().updateGooglePlayOrder(consumeToken);
-                            BuyManager.getInstance().recordError(orderId, "[Google Play] : 当前订单已超出重试回调次数");
+                            BuyManager.getInstance().uploadBuyInfo(orderId, "[Google Play] : 当前订单已超出重试回调次数");
                             ProtobufUploadData.getInstance().uploadPaymentErrInfo("Google支付-掉单", "[Google Play] : 当前订单已超出重试回调次数" + consumeToken);
                             consume(consumeToken);
                         }
@@ -531,7 +531,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                 startSendNotifyList(dataList, isShowTips);// 开始进行 重试 回调给服务器
             } else {
                 restoreInProgress = false;
-                BuyManager.getInstance().recordError("", "[Google Play] : 查询未消耗商品异常 , code : " + purchasesResult.getResponseCode());
+                BuyManager.getInstance().uploadBuyInfo("", "[Google Play] : 查询未消耗商品异常 , code : " + purchasesResult.getResponseCode());
                 try {
                     ProtobufUploadData.getInstance().uploadPaymentErrInfo("Google支付-查询商品异常", "[Google Play] : 查询未消耗商品异常 , code : " + purchasesResult.getResponseCode());
                 } catch (Throwable throwable) {
@@ -582,7 +582,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
             if (dataList != null && dataList.size() > 0 && dataList.get(0).containsKey("order_id")) {
                 orderId = dataList.get(0).get("order_id").toString();
             }
-            BuyManager.getInstance().recordError(orderId, "[Google Play] : 当前重试订单回调失败 , " + e.getMessage());
+            BuyManager.getInstance().uploadBuyInfo(orderId, "[Google Play] : 当前重试订单回调失败 , " + e.getMessage());
             Log.d("[Google Play] : startSendNotifyList Fail");
             StatisticsReporter.getInstance().uploadErrorInfo(e);
         }
@@ -805,7 +805,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
             String edMsg = "";
             // Set before the switch so that the pay-end statistics below are sent once for this
             // result.
-            BuyManager.getInstance().setEndTimeFlag(true);
+            BuyManager.getInstance().setCompletedFlag(true);
             switch (resultCode) {
                 case BillingClient.BillingResponseCode.OK:
                     if (purchases != null && purchases.size() > 0) {
@@ -853,7 +853,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                         edResultCode = 2;
                         edMsg = "Google Play : 支付异常, 订单信息获取失败";
                         MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_get_order_info_error"));
-                        BuyManager.getInstance().recordError(bnOrderId, "Google Play : 支付异常, 订单信息获取失败");
+                        BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 支付异常, 订单信息获取失败");
                         if (buyCallback != null) {
                             buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_get_order_info_error")));
                         }
@@ -863,7 +863,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : 支付取消";
                     edResultCode = 0;
                     MyCommon.showText(context, UIManager.getText("bn_os_buy_cancel"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 支付取消");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 支付取消");
                     if (buyCallback != null) {
                         buyCallback.onFinished(34, MyCommon.jsonMsg(UIManager.getText("bn_os_buy_cancel")));
                     }
@@ -871,7 +871,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     break;
                 case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_play_store_conn_fail"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 服务器请求超时");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 服务器请求超时");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_play_store_conn_fail")));
                     }
@@ -884,7 +884,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play Store 服务没有连接, 请稍候重试";
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_play_store_conn_fail"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play Store 服务没有连接, 请稍候重试");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play Store 服务没有连接, 请稍候重试");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_play_store_conn_fail")));
                     }
@@ -893,7 +893,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : 当前设备上的Play商店不支持请求的功能";
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_feature_not_supported"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 当前设备上的Play商店不支持请求的功能");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 当前设备上的Play商店不支持请求的功能");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_feature_not_supported")));
                     }
@@ -902,7 +902,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : 网络连接中断";
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_network_error"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 网络连接中断");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 网络连接中断");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_network_error")));
                     }
@@ -911,7 +911,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_not_support_billing_api"));
                     edMsg = "Google Play : 请求的类型不支持结算API版本";
                     edResultCode = 2;
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 请求的类型不支持结算API版本");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 请求的类型不支持结算API版本");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_not_support_billing_api")));
                     }
@@ -920,7 +920,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : 请求的产品无法购买";
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_product_unavailable"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 请求的产品无法购买");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 请求的产品无法购买");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_product_unavailable")));
                     }
@@ -929,7 +929,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : 应用签名或权限配置错误";
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_app_config_error"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 应用签名或权限配置错误");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 应用签名或权限配置错误");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_app_config_error")));
                     }
@@ -938,7 +938,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : API操作期间发生致命错误";
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_internal_error"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : API操作期间发生致命错误");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : API操作期间发生致命错误");
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_internal_error")));
                     }
@@ -949,7 +949,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : 由于物品已经拥有, 因此未能购买";
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_product_already_owned"));
-                    BuyManager.getInstance().recordError(bnOrderId, "Google Play : 由于物品已经拥有, 因此未能购买");
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, "Google Play : 由于物品已经拥有, 因此未能购买");
                     // Runs the restore flow so the owned item can be verified and consumed, which
                     // makes it buyable again. It is refused if a restore is already running.
                     queryPurchases(false);
@@ -961,7 +961,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     edMsg = "Google Play : 未知错误 , code : " + resultCode;
                     edResultCode = 2;
                     MyCommon.showText(context, UIManager.getText("bn_os_google_buy_fail_product_unavailable"));
-                    BuyManager.getInstance().recordError(bnOrderId, edMsg);
+                    BuyManager.getInstance().uploadBuyInfo(bnOrderId, edMsg);
                     if (buyCallback != null) {
                         buyCallback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_product_unavailable")));
                     }
@@ -970,16 +970,16 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     break;
             }
             long startTime = BuyManager.getInstance().getStartTime();
-            boolean isEndTime = BuyManager.getInstance().isEndTimeFlag();
+            boolean isEndTime = BuyManager.getInstance().isCompletedFlag();
             Log.d(logTag + "startTime = " + startTime + " edTimeFlag= " + isEndTime);
             // startTime is in seconds, matching currentTimeMillis / 1000. Started at t and ended
             // at t + 45, the upload sends "45". Both values are reset afterward so the same
             // purchase is not reported twice.
-            if (BuyManager.getInstance().getStartTime() > 0 && BuyManager.getInstance().isEndTimeFlag()) {
+            if (BuyManager.getInstance().getStartTime() > 0 && BuyManager.getInstance().isCompletedFlag()) {
                 long nowTime = System.currentTimeMillis() / 1000;
                 StatisticsReporter.getInstance().uploadPayEnd(context, bnOrderId, (nowTime - startTime) + "", edResultCode, edMsg);
                 BuyManager.getInstance().setStartTime(0);
-                BuyManager.getInstance().setEndTimeFlag(false);
+                BuyManager.getInstance().setCompletedFlag(false);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -991,14 +991,14 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Reports the time from purchase start until the activity pauses, in seconds. timerRunning is
+     * Reports the time from purchase start until the activity pauses, in seconds. The pending flag is
      * set after launchBillingFlow and cleared here, so this is reported once per purchase.
      */
     public void onPause(Activity activity) {
-        if (BuyManager.getInstance().getStartTime() > 0 && BuyManager.getInstance().isTimerRunning()) {
+        if (BuyManager.getInstance().getStartTime() > 0 && BuyManager.getInstance().isPendingFlag()) {
             long nowTime = System.currentTimeMillis() / 1000;
             long duration = nowTime - BuyManager.getInstance().getStartTime();
-            BuyManager.getInstance().setTimerRunning(false);
+            BuyManager.getInstance().setPendingFlag(false);
             StatisticsReporter.getInstance().uploadPayLoaded(activity, bnOrderId, duration + "");
         }
     }

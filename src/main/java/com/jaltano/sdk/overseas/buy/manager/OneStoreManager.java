@@ -388,17 +388,17 @@ public final class OneStoreManager {
         // turned off, so later calls upload nothing. Passing false turns reporting off and keeps
         // startTime.
         try {
-            BuyManager.getInstance().setPayReporting(isLongTime);
+            BuyManager.getInstance().setCompletedFlag(isLongTime);
 
             if (BuyManager.getInstance().getStartTime() > 0) {
-                if (BuyManager.getInstance().isPayReporting()) {
+                if (BuyManager.getInstance().isCompletedFlag()) {
                     // startTime is in seconds. For example, a start of 1000 and a now of 1045
                     // upload "45".
                     long consumTime = System.currentTimeMillis() / 1000;
                     StatisticsReporter.getInstance().uploadPayEnd(context, order,
                             consumTime - BuyManager.getInstance().getStartTime() + "", result, msg);
                     BuyManager.getInstance().setStartTime(0);
-                    BuyManager.getInstance().setPayReporting(false);
+                    BuyManager.getInstance().setCompletedFlag(false);
                 }
             }
         } catch (Throwable e) {
@@ -451,9 +451,9 @@ public final class OneStoreManager {
             purchaseClient.launchPurchaseFlowAsync(apiVersion, activity, requestCode,
                     productCode, product_name, productType, outTradeNo, "", false,
                     new OneStorePurchaseListener(this, productJson, outTradeNo, callback));
-            // The buying flag is set only after the flow starts. pauseTimer reports only while it
+            // The pending flag is set only after the flow starts. pauseTimer reports only while it
             // is set.
-            BuyManager.getInstance().setBuying(true);
+            BuyManager.getInstance().setPendingFlag(true);
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
@@ -486,25 +486,25 @@ public final class OneStoreManager {
                 @Override
                 public void onError(IapResult iapResult) {
                     Log.e(TAG + ": 消耗失败：" + iapResult.toString() + "    code:" + iapResult.getCode());
-                    BuyManager.getInstance().recordError("", "[ONE store]消耗失败 code:" + iapResult.getCode());
+                    BuyManager.getInstance().uploadBuyInfo("", "[ONE store]消耗失败 code:" + iapResult.getCode());
                 }
 
                 @Override
                 public void onErrorRemoteException() {
                     Log.e(TAG + " 无法连接ONE store服务");
-                    BuyManager.getInstance().recordError("", "[ONE store]消耗失败 无法连接ONE store服务");
+                    BuyManager.getInstance().uploadBuyInfo("", "[ONE store]消耗失败 无法连接ONE store服务");
                 }
 
                 @Override
                 public void onErrorSecurityException() {
                     Log.e(TAG + ": 应用状态异常下请求支付");
-                    BuyManager.getInstance().recordError("", "[ONE store]消耗失败 应用状态异常下请求支付");
+                    BuyManager.getInstance().uploadBuyInfo("", "[ONE store]消耗失败 应用状态异常下请求支付");
                 }
 
                 @Override
                 public void onErrorNeedUpdateException() {
                     Log.e(TAG + ": 需要更新ONE store客户端 ");
-                    BuyManager.getInstance().recordError("", "[ONE store]消耗失败 需要更新ONE store客户端");
+                    BuyManager.getInstance().uploadBuyInfo("", "[ONE store]消耗失败 需要更新ONE store客户端");
                 }
             });
         } catch (Throwable e) {
@@ -560,7 +560,7 @@ public final class OneStoreManager {
                                     // order.
                                     if (TextUtils.isEmpty(developerPayload) && ordersList.size() <= 0) {
                                         Log.d(TAG + "当前未消耗订单 devPayload 是空，上报错误日志");
-                                        BuyManager.getInstance().recordError(
+                                        BuyManager.getInstance().uploadBuyInfo(
                                                 orderId, TAG + " 当前未消耗订单 devPayload 是空，上报错误日志");
                                         ProtobufUploadData.getInstance().uploadPaymentErrInfo("OneStore支付-掉单", "OneStore支付异常 OneStore 返回的devPayLoad是空");
                                         consume(purchaseData);
@@ -579,7 +579,7 @@ public final class OneStoreManager {
                                         // another notification.
                                         if (retry_number >= 5) {
                                             BuyOrderManager.getInstance().removeOnestoreOrder(developerPayload);
-                                            BuyManager.getInstance().recordError(
+                                            BuyManager.getInstance().uploadBuyInfo(
                                                     ((Map) ordersList.get(0)).get("oneStoreOrder").toString(), "[ONE store] : 当前订单已超出重试回调次数");
                                             Log.d(TAG + " : 当前数据库订单数据 重试次数到达了 5次 还未成功 , 直接删除订单信息 和 调用消耗商品 , 预防 玩家卡死支付");
                                             ProtobufUploadData.getInstance().uploadPaymentErrInfo("OneStore支付-掉单",
@@ -595,7 +595,7 @@ public final class OneStoreManager {
                                         // saved with retry count 1. sendNotifyUrl needs that row
                                         // to read its count.
                                         BuyOrderManager.getInstance().saveOnestoreOrder(1,
-                                                developerPayload, ApiUrls.PayType.ONESTORE_NO_REQUEST_RESULT, productId,
+                                                developerPayload, ApiUrls.ApiEndpoints.RESPONSE_104, productId,
                                                 purchaseId, orderId, signature, packageName, developerPayload);
                                         mNotifyPurchases.add(purchaseData);
                                     }
@@ -623,7 +623,7 @@ public final class OneStoreManager {
                 public void onError(IapResult iapResult) {
                     Log.d(TAG + ":查询未消耗商品 onError, " + iapResult.toString());
                     restoreInProgress = false;
-                    BuyManager.getInstance().recordError("", "[One Store]:未查询到消耗订单异常  code：" + iapResult.getCode());
+                    BuyManager.getInstance().uploadBuyInfo("", "[One Store]:未查询到消耗订单异常  code：" + iapResult.getCode());
                     ProtobufUploadData.getInstance().uploadPaymentErrInfo("OneStore支付-查询未消耗订单异常", iapResult.toString());
                 }
 
@@ -631,21 +631,21 @@ public final class OneStoreManager {
                 public void onErrorRemoteException() {
                     Log.d(TAG + "：查询未消耗商品 onError, 无法连接ONE store服务");
                     restoreInProgress = false;
-                    BuyManager.getInstance().recordError("", "[ONE store]:未查询到消耗订单异常  原因：无法连接ONE store服务");
+                    BuyManager.getInstance().uploadBuyInfo("", "[ONE store]:未查询到消耗订单异常  原因：无法连接ONE store服务");
                 }
 
                 @Override
                 public void onErrorSecurityException() {
                     Log.d(TAG + "：查询未消耗商品 onError, 应用状态异常下请求支付");
                     restoreInProgress = false;
-                    BuyManager.getInstance().recordError("", "[ONE store]:未查询到消耗订单异常  原因：应用状态异常下请求支付");
+                    BuyManager.getInstance().uploadBuyInfo("", "[ONE store]:未查询到消耗订单异常  原因：应用状态异常下请求支付");
                 }
 
                 @Override
                 public void onErrorNeedUpdateException() {
                     Log.d(TAG + ":查询未消耗商品 onError, 需要更新ONE store客户端 ");
                     restoreInProgress = false;
-                    BuyManager.getInstance().recordError("", "[ONE store]:未查询到消耗订单异常  原因：需要更新ONE store客户端");
+                    BuyManager.getInstance().uploadBuyInfo("", "[ONE store]:未查询到消耗订单异常  原因：需要更新ONE store客户端");
                 }
             });
 
@@ -674,7 +674,7 @@ public final class OneStoreManager {
                 }
             } else {
                 final PurchaseData mPurchaseData = purchaseDataList.get(0);
-                sendNotifyUrl(mPurchaseData, mPurchaseData.getDeveloperPayload(), ApiUrls.PayType.ONESTORE_NO_REQUEST_RESULT, new ICallback() {
+                sendNotifyUrl(mPurchaseData, mPurchaseData.getDeveloperPayload(), ApiUrls.ApiEndpoints.RESPONSE_104, new ICallback() {
                     @Override
                     public void onFinished(int resultCode, JSONObject msg) {
                         purchaseDataList.remove(0);
@@ -692,7 +692,7 @@ public final class OneStoreManager {
             if (purchaseDataList != null && purchaseDataList.size() > 0 && !TextUtils.isEmpty(purchaseDataList.get(0).getDeveloperPayload())) {
                 order = purchaseDataList.get(0).getDeveloperPayload();
             }
-            BuyManager.getInstance().recordError(order, TAG + ": 当前重试订单回调失败 , " + e.getMessage());
+            BuyManager.getInstance().uploadBuyInfo(order, TAG + ": 当前重试订单回调失败 , " + e.getMessage());
             Log.d(TAG + ": startSendNotifyList Fail");
             StatisticsReporter.getInstance().uploadErrorInfo(e);
         }
@@ -708,11 +708,11 @@ public final class OneStoreManager {
         final String purchaseToken = purchaseData.getPurchaseId();
 
         final List ordersList =
-                BuyOrderManager.getInstance().queryOnestoreOrders("order_id", purchaseData.getDeveloperPayload());
+                BuyOrderManager.getInstance().queryOnestoreOrders("order_id", outTradeNo);
         final String order = outTradeNo;
         // The retry count is read before the request so that a failed attempt can write count + 1.
         // For example, a stored 2 becomes 3. restorePurchases stops retrying once the count
-        // reaches 5. A local row for this purchase's developer payload must already exist: both
+        // reaches 5. A local row saved under outTradeNo must already exist: both
         // callers save or check one before calling this.
         final int retry_number = Integer.parseInt(((Map) ordersList.get(0)).get("number") + "");
         OverseasApiClient.getInstance().verifyGooglePurchase(
@@ -827,16 +827,16 @@ public final class OneStoreManager {
      * onPause时上报支付页停留时长
      */
     public final void pauseTimer(Activity activity) {
-        // Reports once per purchase because buying is cleared below. For example, a start of 500
+        // Reports once per purchase because the pending flag is cleared below. For example, a start of 500
         // and a pause at 530 upload "30" for the current payload.
-        if (BuyManager.getInstance().getStartTime() <= 0 || !BuyManager.getInstance().isBuying()) {
+        if (BuyManager.getInstance().getStartTime() <= 0 || !BuyManager.getInstance().isPendingFlag()) {
             Log.d(TAG + "onPause StartPayTime <= 0");
             return;
         }
 
         long currentTime = System.currentTimeMillis() / 1000;
         long mTime = currentTime - BuyManager.getInstance().getStartTime();
-        BuyManager.getInstance().setBuying(false);
+        BuyManager.getInstance().setPendingFlag(false);
         StatisticsReporter.getInstance().uploadPayLoaded(activity, payload, mTime + "");
     }
 

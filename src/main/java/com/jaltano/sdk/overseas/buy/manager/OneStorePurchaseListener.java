@@ -56,7 +56,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
             // An empty developer payload is only recorded. The order row and server check still
             // use this listener's payload.
             if (TextUtils.isEmpty(developerPayload)) {
-                BuyManager.getInstance().recordError(
+                BuyManager.getInstance().uploadBuyInfo(
                         orderId, OneStoreManager.TAG + "支付成功后，返回的devPayload是空");
             }
 
@@ -76,11 +76,11 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
             // row starts with count 1, so a failed notification can be retried by
             // restorePurchases.
             BuyOrderManager.getInstance().saveOnestoreOrder(1,
-                    payload, ApiUrls.PayType.ONESTORE_NO_REQUEST_RESULT, productId,
+                    payload, ApiUrls.ApiEndpoints.RESPONSE_104, productId,
                     purchaseId, orderId, signature, packageName, developerPayload);
 
             // 请求订单回调
-            manager.sendNotifyUrl(purchaseData, payload, ApiUrls.PayType.ONESTORE_NO_REQUEST_RESULT, null);
+            manager.sendNotifyUrl(purchaseData, payload, ApiUrls.ApiEndpoints.RESPONSE_104, null);
 
             //支付耗时上报
             manager.reportPayTime(true, payload, 1, "");
@@ -109,7 +109,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
             // Code 1 is handled as a cancel and reported as 34. Code 7 is handled as an
             // already-owned product. Both report pay time before the dialog.
             if (code == 1) {
-                BuyManager.getInstance().recordError(payload, "One Store 支付 取消");
+                BuyManager.getInstance().uploadBuyInfo(payload, "One Store 支付 取消");
                 //支付耗时上报
                 manager.reportPayTime(true, payload, 0, "One Store 支付 取消");
                 // The dialog uses the activity stored by buy.
@@ -120,7 +120,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
             } else if (code == 7) {
                 //支付耗时上报
                 manager.reportPayTime(true, payload, 2, UIManager.getText("bn_os_google_buy_fail_product_already_owned"));
-                BuyManager.getInstance().recordError(payload, "One Store 有没被消耗的产品");
+                BuyManager.getInstance().uploadBuyInfo(payload, "One Store 有没被消耗的产品");
                 AccountLoginHelper.getInstance().showErrorDialog(manager.activity, iapResult.getDescription());
                 if (this.callback != null) {
                     this.callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_google_buy_fail_product_already_owned")));
@@ -128,7 +128,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
             } else {
                 //支付耗时上报
                 manager.reportPayTime(true, payload, 2, iapResult.toString());
-                BuyManager.getInstance().recordError(payload, "One Store 支付失败 失败原因:" + iapResult.toString());
+                BuyManager.getInstance().uploadBuyInfo(payload, "One Store 支付失败 失败原因:" + iapResult.toString());
                 AccountLoginHelper.getInstance().showErrorDialog(manager.activity, iapResult.getDescription());
                 ProtobufUploadData.getInstance().uploadCustomErrrInfo("One Store 支付失败", iapResult.toString());
                 if (this.callback != null) {
@@ -149,7 +149,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
     public void onErrorRemoteException() {
         try {
             Log.d(OneStoreManager.TAG + ": buy onError, 无法连接ONE store服务");
-            BuyManager.getInstance().recordError(payload, "One Store 支付失败 无法连接ONE store服务");
+            BuyManager.getInstance().uploadBuyInfo(payload, "One Store 支付失败 无法连接ONE store服务");
             //支付耗时上报
             manager.reportPayTime(true, payload, 2, "One Store 支付失败 无法连接ONE store服务");
             if (this.callback != null) {
@@ -169,7 +169,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
     public void onErrorSecurityException() {
         try {
             Log.d(OneStoreManager.TAG + ": buy onError, 应用状态异常下请求支付");
-            BuyManager.getInstance().recordError(payload, "One Store 支付失败 应用状态异常下请求支付");
+            BuyManager.getInstance().uploadBuyInfo(payload, "One Store 支付失败 应用状态异常下请求支付");
             //支付耗时上报
             manager.reportPayTime(true, payload, 2, UIManager.getText("bn_os_one_store_buy_fail_playment_exceptions"));
             if (this.callback != null) {
@@ -189,7 +189,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
     public void onErrorNeedUpdateException() {
         try {
             Log.d(OneStoreManager.TAG + ": buy onError, 需要更新ONE store客户端 ");
-            BuyManager.getInstance().recordError(payload, "One Store 支付失败 需要更新ONE store客户端");
+            BuyManager.getInstance().uploadBuyInfo(payload, "One Store 支付失败 需要更新ONE store客户端");
             // The update or install flow is launched before the failure is reported.
             PurchaseClient.launchUpdateOrInstallFlow(manager.activity);
             //支付耗时上报

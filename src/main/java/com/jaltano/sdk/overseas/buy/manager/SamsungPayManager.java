@@ -16,7 +16,7 @@ import com.jaltano.sdk.overseas.login.model.AccountLoginHelper;
 import com.jaltano.sdk.overseas.manager.OverseasApiClient;
 import com.jaltano.sdk.overseas.manager.OverseasSDK;
 import com.jaltano.sdk.overseas.manager.SDKManager;
-import com.jaltano.sdk.overseas.network.ApiUrls.ResponseTypes;
+import com.jaltano.sdk.overseas.network.ApiUrls.ApiEndpoints;
 import com.jaltano.sdk.overseas.statistics.BN_AnalyticsSDK;
 import com.jaltano.sdk.overseas.statistics.FacebookEventsSdk;
 import com.jaltano.sdk.overseas.statistics.FirebaseEventsSdk;
@@ -184,7 +184,7 @@ public class SamsungPayManager {
 
                                     // The order row must be saved before onSendNotifyUrl, which
                                     // reads its retry count by purchase id.
-                                    BuyOrderManager.getInstance().saveSamsungOrder(1, devPayload, ResponseTypes.RESPONSE_106, itemId, purchaseId, orderId, paymentId, SDKManager.getInstance().getApkPackageName(), devPayload);
+                                    BuyOrderManager.getInstance().saveSamsungOrder(1, devPayload, ApiEndpoints.RESPONSE_106, itemId, purchaseId, orderId, paymentId, SDKManager.getInstance().getApkPackageName(), devPayload);
 
                                     // Only an Activity context triggers the config event. The role
                                     // info must contain "rid" or the toString call throws.
@@ -200,7 +200,7 @@ public class SamsungPayManager {
                                     FirebaseEventsSdk.getInstance().uploadPurchase(String.valueOf(jsonObject.optString("currency")), String.valueOf(jsonObject.optString("amount")), devPayload);
                                     FacebookEventsSdk.getInstance().uploadPurchase(String.valueOf(jsonObject.optString("currency")), String.valueOf(jsonObject.optString("amount")), devPayload);
 
-                                    onSendNotifyUrl(devPayload, purchaseId, ResponseTypes.RESPONSE_106, null);
+                                    onSendNotifyUrl(devPayload, purchaseId, ApiEndpoints.RESPONSE_106, null);
 
                                     endCode = 1;
                                     callback.onFinished(32, MyCommon.jsonMsg(UIManager.getText("bn_os_buy_success")));
@@ -258,7 +258,7 @@ public class SamsungPayManager {
 
             // Starts the load-time measurement used by onPause, only once startPayment returned
             // without throwing.
-            BuyManager.getInstance().setTiming(true);
+            BuyManager.getInstance().setPendingFlag(true);
         } catch (Throwable t) {
             t.printStackTrace();
             ProtobufUploadData.getInstance().uploadPaymentErrInfo(LOG_PREFIX + "支付方法异常", t);
@@ -349,10 +349,10 @@ public class SamsungPayManager {
     private void uploadEndTime(boolean payEnd, String devPayload, int endCode, String endMsg) {
         try {
             Context context = this.context;
-            BuyManager.getInstance().setPayEnd(payEnd);
+            BuyManager.getInstance().setCompletedFlag(payEnd);
             long startPayTime = BuyManager.getInstance().getStartTime();
             // A start time of 0 means the timer was never started or was already reported.
-            if (startPayTime <= 0 || !BuyManager.getInstance().isPayEnd()) {
+            if (startPayTime <= 0 || !BuyManager.getInstance().isCompletedFlag()) {
                 return;
             }
 
@@ -361,7 +361,7 @@ public class SamsungPayManager {
             StatisticsReporter.getInstance().uploadPayEnd(context, devPayload, timeSec + "", endCode, endMsg);
 
             BuyManager.getInstance().setStartTime(0);
-            BuyManager.getInstance().setPayEnd(false);
+            BuyManager.getInstance().setCompletedFlag(false);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -429,7 +429,7 @@ public class SamsungPayManager {
                                             if (TextUtils.isEmpty(query_payload) && list.size() <= 0) {
                                                 // Unknown order without a payload cannot be delivered, so it is reported and consumed
                                                 Log.d(LOG_PREFIX + "当前未消耗订单 devPayload 是空，上报错误日志");
-                                                BuyManager.getInstance().logOrderError(purchaseId, LOG_PREFIX + " 当前未消耗订单 devPayload 是空，上报错误日志");
+                                                BuyManager.getInstance().uploadBuyInfo(purchaseId, LOG_PREFIX + " 当前未消耗订单 devPayload 是空，上报错误日志");
                                                 ProtobufUploadData.getInstance().uploadPaymentErrInfo("Samsung支付-掉单", "Samsung支付异常 Samsung 返回的devPayLoad是空");
 
                                                 consume(purchaseId);
@@ -446,7 +446,7 @@ public class SamsungPayManager {
                                                     // above is by purchase id.
                                                     BuyOrderManager.getInstance().removeSamsungOrder(query_payload);
 
-                                                    BuyManager.getInstance().logOrderError(list.get(0).get("purchase_id").toString(), "[Samsung store] : 当前订单已超出重试回调次数");
+                                                    BuyManager.getInstance().uploadBuyInfo(list.get(0).get("purchase_id").toString(), "[Samsung store] : 当前订单已超出重试回调次数");
 
                                                     Log.d(LOG_PREFIX + " : 当前数据库订单数据 重试次数到达了 5次 还未成功 , 直接删除订单信息 和 调用消耗商品 , 预防 玩家卡死支付");
                                                     ProtobufUploadData.getInstance().uploadPaymentErrInfo("Samsung-掉单", "Samsung数据库订单数据 重试次数到达了 5次 还未成功 , 直接删除订单信息 和 调用消耗商品 , 预防 玩家卡死支付，devPayLoad：" + query_payload);
@@ -463,7 +463,7 @@ public class SamsungPayManager {
                                                 // because onSendNotifyUrl reads the retry count from
                                                 // it.
                                                 Log.d(LOG_PREFIX + ":" + "该笔订单不存在表B里 却又devPayload 说明 订单是未完成状态下丢失 表b也要保存一份");
-                                                BuyOrderManager.getInstance().saveSamsungOrder(1, query_payload, ResponseTypes.RESPONSE_106, itemId, purchaseId, "", signature, SDKManager.getInstance().getApkPackageName(), query_payload);
+                                                BuyOrderManager.getInstance().saveSamsungOrder(1, query_payload, ApiEndpoints.RESPONSE_106, itemId, purchaseId, "", signature, SDKManager.getInstance().getApkPackageName(), query_payload);
 
                                                 oldList.add(ownedProductVo);
                                             }
@@ -551,7 +551,7 @@ public class SamsungPayManager {
 
             Log.d(LOG_PREFIX + "startSendNotifyList ,正在尝试发货的订单：" + devPayload);
 
-            onSendNotifyUrl(devPayload, purchaseId, ResponseTypes.RESPONSE_106, new ICallback() {
+            onSendNotifyUrl(devPayload, purchaseId, ApiEndpoints.RESPONSE_106, new ICallback() {
                 @Override
                 public void onFinished(int code, JSONObject json) {
                     oldList.remove(0);
@@ -572,7 +572,7 @@ public class SamsungPayManager {
                 }
             }
 
-            BuyManager.getInstance().logOrderError(devPayload, LOG_PREFIX + ": 当前重试订单回调失败 , " + t.getMessage());
+            BuyManager.getInstance().uploadBuyInfo(devPayload, LOG_PREFIX + ": 当前重试订单回调失败 , " + t.getMessage());
             Log.d(LOG_PREFIX + ": startSendNotifyList Fail, msg:" + t.getMessage());
 
             StatisticsReporter.getInstance().uploadErrorInfo(t);
@@ -623,16 +623,16 @@ public class SamsungPayManager {
 
     /**
      * Reports the time from payment start until the app is first paused, which buy enables with
-     * setTiming(true). Timing is switched off first so only the first pause after a payment is
+     * setPendingFlag(true). The flag is switched off first so only the first pause after a payment is
      * reported.
      */
     public void onPause(Activity activity) {
-        if (BuyManager.getInstance().getStartTime() <= 0 || !BuyManager.getInstance().isTiming()) {
+        if (BuyManager.getInstance().getStartTime() <= 0 || !BuyManager.getInstance().isPendingFlag()) {
             Log.d(LOG_PREFIX + "onPause StartPayTime <= 0");
             return;
         }
 
-        BuyManager.getInstance().setTiming(false);
+        BuyManager.getInstance().setPendingFlag(false);
         long endTime = System.currentTimeMillis() / 1000;
         long timeSec = endTime - BuyManager.getInstance().getStartTime();
         StatisticsReporter.getInstance().uploadPayLoaded(activity, passThroughParam, timeSec + "");

@@ -109,7 +109,7 @@ public final class BuyFragment extends BaseDialogFragment implements View.OnClic
         try {
             setProgressVisible(View.VISIBLE);
             String orderInfo = getBundleInfo().getString("orderInfo");
-            BuyManager.getInstance().setBuyResultInterface(this);
+            BuyManager.getInstance().setResultInterface(this);
             try {
                 JSONObject order_Info = new JSONObject(orderInfo);
                 this.amount = order_Info.optString("amount");
@@ -127,7 +127,7 @@ public final class BuyFragment extends BaseDialogFragment implements View.OnClic
                 onBuyFail(UIManager.getText("bn_os_missing_parameter"));
                 return;
             }
-            this.payUrl = OverseasApiClient.getInstance().buildPayUrl(this.amount, this.currency, this.productName, this.startTime, this.serverId, this.productId, this.roleName, this.roleId, this.cpOrderId, this.notifyUrl);
+            this.payUrl = OverseasApiClient.buildWebPayUrl(this.amount, this.currency, this.productName, this.startTime, this.serverId, this.productId, this.roleName, this.roleId, this.cpOrderId, this.notifyUrl);
             if (TextUtils.isEmpty(this.payUrl)) {
                 onBuyFail(UIManager.getText("bn_os_missing_parameter"));
                 return;
@@ -153,7 +153,7 @@ public final class BuyFragment extends BaseDialogFragment implements View.OnClic
     private void loadBuyPage() {
         setProgressVisible(View.VISIBLE);//显示加载动画
         String orderInfo = getBundleInfo().getString("orderInfo");
-        BuyManager.getInstance().setBuyResultInterface(this);
+        BuyManager.getInstance().setResultInterface(this);
         // 取出订单参数
         try {
             JSONObject order_Info = new JSONObject(orderInfo);
@@ -172,7 +172,7 @@ public final class BuyFragment extends BaseDialogFragment implements View.OnClic
             onBuyFail(UIManager.getText("bn_os_missing_parameter"));
             return;
         }
-        this.payUrl = OverseasApiClient.getInstance().buildPayUrl(this.amount, this.currency, this.productName, this.startTime, this.serverId, this.productId, this.roleName, this.roleId, this.cpOrderId, this.notifyUrl);
+        this.payUrl = OverseasApiClient.buildWebPayUrl(this.amount, this.currency, this.productName, this.startTime, this.serverId, this.productId, this.roleName, this.roleId, this.cpOrderId, this.notifyUrl);
         if (TextUtils.isEmpty(this.payUrl)) {
             onBuyFail(UIManager.getText("bn_os_missing_parameter"));
             return;
