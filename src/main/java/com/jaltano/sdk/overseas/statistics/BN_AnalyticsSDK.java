@@ -219,10 +219,10 @@ public class BN_AnalyticsSDK implements IAnalyticsSDK {
         String OnlineSdCardProducID = SdCardDataManager.getInstance().getOnlineTimeData(analyticsInfo.buy.productID);
 
         // add_to_payment_only_once fires only while getOnlineTimeData returns empty for this
-        // product id. readSdCardValue is passed the id as both key and value. The event carries an
+        // product id; the id is then saved as both key and value. The event carries an
         // empty map, not null.
         if (TextUtils.isEmpty(OnlineSdCardProducID)) {
-            SdCardDataManager.getInstance().readSdCardValue(productID, productID);
+            SdCardDataManager.getInstance().saveOnlineData(productID, productID);
             HashMap<String, Object> bundlePayment = new HashMap<>();
             uploadDefEvent("", "add_to_payment_only_once", bundlePayment);
         }

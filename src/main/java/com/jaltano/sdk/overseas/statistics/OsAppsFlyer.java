@@ -258,7 +258,7 @@ public class OsAppsFlyer {
         // This runs in its own try so the mirror to StatisticsReporter still happens when logEvent
         // threw. Each failure is reported separately.
         try {
-            StatisticsReporter.getInstance().uploadPayLoaded(context,eventName, MyCommon.getMapString(eventValue));
+            StatisticsReporter.getInstance().uploadAfCustom(context,eventName, MyCommon.getMapString(eventValue));
         }catch (Throwable ex){
             ex.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(ex);

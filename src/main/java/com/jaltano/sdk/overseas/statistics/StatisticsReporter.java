@@ -65,7 +65,7 @@ public final class StatisticsReporter {
         return lifecycle;
     }
 
-    public final void setLifecycle(String lifecycle) {
+    public final void setLifecycle2(String lifecycle) {
         this.lifecycle = lifecycle;
     }
 
@@ -229,7 +229,7 @@ public final class StatisticsReporter {
                     .setOrderSn(outOrderNo).setDur(userId)
                     .setState(errCode)
                     .setErrmsg(errMsg).setPayType(payTypeStr);
-            OverseasApiClient.getInstance().uploadProtobuf("PAYLOADED",
+            OverseasApiClient.getInstance().uploadProtobuf("PAYEND",
                     "/payend", builder.build().toByteArray());
         } catch (Throwable e) {
             e.printStackTrace();
