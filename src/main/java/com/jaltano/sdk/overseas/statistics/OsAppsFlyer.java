@@ -2,12 +2,15 @@ package com.jaltano.sdk.overseas.statistics;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.jaltano.sdk.overseas.common.Log;
 import com.jaltano.sdk.overseas.common.MyCommon;
+import com.jaltano.sdk.overseas.common.util.TimeUtil;
+import com.jaltano.sdk.overseas.data.SdCardDataManager;
 import com.jaltano.sdk.overseas.view.res.UIManager;
 
 import java.util.HashMap;
@@ -189,7 +192,33 @@ public class OsAppsFlyer {
         }
     }
 
+    /**
+     * 角色升级打点函数
+     */
     public void uploadLevelAchieved(String roleLevel, String gameArea) {
+        try {
+            if (context == null) {
+                Log.d("[AppsFlyer] uploadLevelAchieved Fail, Not Initialized");
+                return;
+            }
+            Map<String, Object> eventValue = new HashMap<>();
+            eventValue.put("af_level", roleLevel);
+            eventValue.put("af_game_area", gameArea);
+            AppsFlyerLib.getInstance().logEvent(context, Type.levelAchievedEvent, eventValue, new AppsFlyerRequestListener() {
+                @Override
+                public void onSuccess() {
+                    Log.d("[AppsFlyer] uploadLevelAchieved Success");
+                }
+
+                @Override
+                public void onError(int code, String err) {
+                    Log.d("[AppsFlyer] uploadLevelAchieved Fail, code: " + code + ", msg: " + err);
+                }
+            });
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+            StatisticsReporter.getInstance().uploadErrorInfo(ex);
+        }
     }
 
     /**
@@ -265,7 +294,35 @@ public class OsAppsFlyer {
         }
     }
 
+    /**
+     * 次留上报：激活次日登录时上报一次 bn_back1
+     */
     public void uploadSecondDay() {
+        try {
+            if (context == null) {
+                Log.d("[AppsFlyer] uploadSecondDay Fail, Not Initialized");
+                return;
+            }
+            if (!TextUtils.isEmpty(SdCardDataManager.getInstance().getOnlineTimeData(Type.bnBack1Event))
+                    || !TimeUtil.isRetentedUserFirstDay()) {
+                return;
+            }
+            SdCardDataManager.getInstance().saveOnlineData(Type.bnBack1Event, Type.bnBack1Event);
+            AppsFlyerLib.getInstance().logEvent(context, Type.bnBack1Event, null, new AppsFlyerRequestListener() {
+                @Override
+                public void onSuccess() {
+                    Log.d("[AppsFlyer] uploadSecondDay Success");
+                }
+
+                @Override
+                public void onError(int code, String err) {
+                    Log.d("[AppsFlyer] uploadSecondDay Fail, code: " + code + ", msg: " + err);
+                }
+            });
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+            StatisticsReporter.getInstance().uploadErrorInfo(ex);
+        }
     }
 
 
@@ -274,5 +331,6 @@ public class OsAppsFlyer {
         private static final String creatRoleEvent = "creat_role";
         private static final String bnOrderEvent = "bn_order";
         private static final String bnBack1Event = "bn_back1";
+        private static final String levelAchievedEvent = "af_level_achieved";
     }
 }
