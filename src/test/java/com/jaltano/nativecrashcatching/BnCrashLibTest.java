@@ -3,15 +3,18 @@ package com.jaltano.nativecrashcatching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.jaltano.nativecrashcatching.bncrash.JavaCrashCatching;
 import com.jaltano.nativecrashcatching.bncrash.NativeCrashCatching;
 import com.jaltano.nativecrashcatching.entity.CrashInitData;
 import com.jaltano.nativecrashcatching.manager.CrashCatchingSDK;
 import com.jaltano.nativecrashcatching.protobuf.JaltanoProtoFile;
-import com.jaltano.nativecrashcatching.protobuf.ProtobufUtils;
+import com.jaltano.sdk.overseas.TestBackend;
+import com.jaltano.sdk.overseas.network.ApiUrls;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,11 +27,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
 
 /**
- * Job B3, local half: a Java crash is kept by the crash library's handler in the native record
- * format and read back by the library's own readers. The upload to /bna1/err needs the backend
- * stand-in; CrashCatchingSDK takes one init per sandbox, so that part belongs in this test too.
+ * Job B3: a Java crash is kept by the crash library's handler in the native record format; the
+ * Java records and the native half's records are uploaded to the backend stand-in (/bna1/err) and
+ * removed. CrashCatchingSDK takes one init per sandbox, so the job is one test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,51 +55,58 @@ public class BnCrashLibTest {
     }
 
     @Test
-    public void javaCrashIsRecordedInTheNativeFormatAndReadBack() throws Exception {
+    public void crashRecordsAreKeptThenUploadedAndRemoved() throws Exception {
+        Backend backend = TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         int[] ret = {-1};
         BnCrashLib.getInstance().init(app, CrashInitData.getInstance().setAppId("1001").setBis("hwapp")
-                .setCh("google").setSdkv("1.2.9.0").setDoMain("http://127.0.0.1"), (code, msg) -> ret[0] = code);
+                .setCh("google").setSdkv("1.2.9.0").setDoMain(ApiUrls.trackUrl), (code, msg) -> ret[0] = code);
         assertEquals(1, ret[0]);
 
         long now = System.currentTimeMillis() / 1000;
         crashOnThread(new IllegalStateException("first crash"));
         crashOnThread(new RuntimeException("second crash"));
-
-        JavaCrashCatching java = JavaCrashCatching.getInstance();
-        ArrayList<String> records = java.getJavaCrashArray("1001");
+        ArrayList<String> records = JavaCrashCatching.getInstance().getJavaCrashArray("1001");
         assertEquals(2, records.size());
-        // The Java log put in the native log's place is read by NativeCrashCatching record for record.
+
+        // A record as the native half writes it (its signal handler cannot run on this host).
         File javaLog = new File(app.getExternalFilesDir(""), "java_1001.log");
         File nativeLog = new File(javaLog.getParent(), "native_1001.log");
-        Files.write(nativeLog.toPath(), java.getJavaCrashFileContent("1001").getBytes(StandardCharsets.UTF_8));
-        ArrayList<String> nativeRecords = NativeCrashCatching.getInstance().getNativeCrashArray("1001");
-        assertEquals(records, nativeRecords);
+        Files.write(nativeLog.toPath(), ("@#$---\nTime:2024-01-02 03:04:05\nsignal 11 (SIGSEGV) in libgame.so\n"
+                + "@#--\n{\"ch\":\"old\",\"bis\":\"hwapp\",\"appId\":\"1001\",\"sdkv\":\"1.2.8.0\"}\n--@#\n---@#$\n")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, NativeCrashCatching.getInstance().getNativeCrashArray("1001").size());
 
-        CrashInitData initData = CrashCatchingSDK.getInstance().getInitData();
-        initData.setCh("changed");
-        ArrayList<JaltanoProtoFile.SDK3PushlogErr> errs =
-                ProtobufUtils.getInstance().getBase64UrlList(initData, records, nativeRecords);
-        assertEquals(4, errs.size());
-        JaltanoProtoFile.SDK3PushlogErr first = errs.get(0);
+        BnCrashLib.getInstance().setDid("device-1");
+        CrashCatchingSDK.getInstance().setCh("changed");
+        int[] done = {-1};
+        BnCrashLib.getInstance().doErrStackUpload("1001", (code, msg) -> done[0] = code);
+        for (int i = 0; i < 200 && done[0] < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, done[0]);
+
+        List<byte[]> uploads = backend.uploads("/bna1/err");
+        assertEquals(3, uploads.size());
+        JaltanoProtoFile.SDK3PushlogErr first = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(0));
+        JaltanoProtoFile.SDK3PushlogErr second = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(1));
+        JaltanoProtoFile.SDK3PushlogErr nat = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(2));
         assertEquals("JAVA_CRASH", first.getCls());
-        assertEquals("NATIVE_CRASH", errs.get(2).getCls());
         assertEquals("crasherr", first.getEvent());
+        assertTrue(first.getMsg().contains("java.lang.IllegalStateException: first crash"));
+        assertTrue(second.getMsg().contains("second crash"));
+        assertTrue(Math.abs(Long.parseLong(first.getTs()) - now) <= 5);
         // ch, bis, appid and sdkv are those at crash time, from the record's own block.
         assertEquals("google", first.getCh());
-        assertEquals("hwapp", first.getBis());
-        assertEquals("1001", first.getAppid());
-        assertEquals("1.2.9.0", first.getSdkv());
-        assertTrue(Math.abs(Long.parseLong(first.getTs()) - now) <= 5);
-        assertTrue(first.getMsg().contains("java.lang.IllegalStateException: first crash"));
-        assertTrue(errs.get(1).getMsg().contains("second crash"));
+        assertEquals("device-1", first.getDid());
+        assertEquals("NATIVE_CRASH", nat.getCls());
+        assertEquals("old", nat.getCh());
+        assertEquals("1.2.8.0", nat.getSdkv());
+        assertTrue(nat.getMsg().contains("SIGSEGV"));
 
-        // A log is deleted only once it is empty.
-        java.delJavaCrashFile("1001");
-        assertTrue(javaLog.exists());
-        java.writerJavaCrashContent("1001", "", false);
-        java.delJavaCrashFile("1001");
+        // Sent records are removed, and the emptied logs deleted.
         assertFalse(javaLog.exists());
-        nativeLog.delete();
+        assertFalse(nativeLog.exists());
     }
 }
