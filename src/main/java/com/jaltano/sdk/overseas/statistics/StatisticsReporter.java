@@ -229,7 +229,7 @@ public final class StatisticsReporter {
                     .setOrderSn(outOrderNo).setDur(userId)
                     .setState(errCode)
                     .setErrmsg(errMsg).setPayType(payTypeStr);
-            OverseasApiClient.getInstance().uploadProtobuf("PAYLOADED",
+            OverseasApiClient.getInstance().uploadProtobuf("PAYEND",
                     "/payend", builder.build().toByteArray());
         } catch (Throwable e) {
             e.printStackTrace();
