@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.jaltano.sdk.overseas.floatwidget.view.FloatWidgetFragment;
+import com.jaltano.sdk.overseas.login.view.LoginActivityFragment;
+
 import org.json.JSONObject;
 
 /**
@@ -54,6 +57,24 @@ public class SdkFragment extends Fragment {
 
     public void setChildFragmentBundle(Bundle bundle) {
         this.childFragmentBundle = bundle;
+    }
+
+    //登录活动页(LoginActivityFragment)里的页面取该页面, null when not inside one
+    public LoginActivityFragment getLoginActivityFragemnt() {
+        return findParent(LoginActivityFragment.class);
+    }
+
+    //悬浮窗(FloatWidgetFragment)里的页面取该页面, null when not inside one
+    public FloatWidgetFragment getFloatWidgetFragment() {
+        return findParent(FloatWidgetFragment.class);
+    }
+
+    private <T> T findParent(Class<T> type) {
+        Fragment parent = getParentFragment();
+        while (parent != null && !type.isInstance(parent)) {
+            parent = parent.getParentFragment();
+        }
+        return type.cast(parent);
     }
 
     //切换到 tag 对应的页面
