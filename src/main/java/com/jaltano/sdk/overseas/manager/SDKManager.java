@@ -2,7 +2,6 @@ package com.jaltano.sdk.overseas.manager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -11,10 +10,10 @@ import android.text.TextUtils;
 import com.jaltano.sdk.overseas.common.Log;
 import com.jaltano.sdk.overseas.common.SdkInfo;
 import com.jaltano.sdk.overseas.common.device.DeviceInfo;
+import com.jaltano.sdk.overseas.data.LocalDataStore;
 import com.jaltano.sdk.overseas.sdk.BuildConfig;
 
 import java.util.HashMap;
-import java.util.UUID;
 
 /**
  * SDK 配置与设备信息：持有应用 Context，读取 SdkInfo 的 manifest 配置和设备信息，并保存会话状态
@@ -107,19 +106,14 @@ public class SDKManager {
     }
 
     /**
-     * 设备id: a random UUID kept in SharedPreferences "device_info" under "device_id", the same
-     * entry LocalDataStore.getDeviceId reads and writes.
+     * 设备id: LocalDataStore.getDeviceId (a random UUID kept in SharedPreferences "device_info" and
+     * in a copy on the SD card).
      */
     public synchronized String getDeviceId() {
         if (!TextUtils.isEmpty(deviceId) || context == null) {
             return str(deviceId);
         }
-        SharedPreferences sp = context.getSharedPreferences("device_info", Context.MODE_PRIVATE);
-        deviceId = sp.getString("device_id", "");
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = UUID.randomUUID().toString();
-            sp.edit().putString("device_id", deviceId).apply();
-        }
+        deviceId = LocalDataStore.getInstance().getDeviceId(context);
         return deviceId;
     }
 
