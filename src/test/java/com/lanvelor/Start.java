@@ -3,6 +3,7 @@ package com.lanvelor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    /** The last game launched. */
+    public static ActivityController<AppActivity> controller;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -68,7 +73,8 @@ public class Start {
      * has reported its code.
      */
     public static AppActivity launch() {
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity game = controller.get();
         idle();
         Intent next = shadowOf(game).getNextStartedActivity();
         if (next != null && PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -102,6 +108,9 @@ public class Start {
     public static String screen(Activity game) {
         StringBuilder shown = new StringBuilder();
         for (Fragment dialog : game.getFragmentManager().getFragments()) {
+            if (!(dialog instanceof DialogFragment)) {
+                continue;
+            }
             shown.append(dialog.getTag()).append('[');
             for (Fragment page : dialog.getChildFragmentManager().getFragments()) {
                 if (page.isVisible()) {
