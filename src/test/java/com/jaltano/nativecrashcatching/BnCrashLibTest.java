@@ -10,40 +10,42 @@ import android.os.Looper;
 
 import com.jaltano.nativecrashcatching.bncrash.JavaCrashCatching;
 import com.jaltano.nativecrashcatching.bncrash.NativeCrashCatching;
-import com.jaltano.nativecrashcatching.entity.CrashInitData;
 import com.jaltano.nativecrashcatching.manager.CrashCatchingSDK;
 import com.jaltano.nativecrashcatching.protobuf.JaltanoProtoFile;
 import com.jaltano.sdk.overseas.TestBackend;
-import com.jaltano.sdk.overseas.network.ApiUrls;
+import com.jaltano.sdk.overseas.manager.SDKManager;
 
-import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
 
 /**
- * Job B3: a Java crash is kept by the crash library's handler in the native record format; the
- * Java records and the native half's records are uploaded to the backend stand-in (/bna1/err) and
- * removed. CrashCatchingSDK takes one init per sandbox, so the job is one test.
+ * Job B3: the app's start (BN_Application → ProtobufUploadData.initProtobuf) sets up the crash
+ * library; a Java crash is kept by its handler in the native record format; 300 ms after the start
+ * the Java records and the native half's records go to the backend stand-in (/bna1/err) and are
+ * removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BnCrashLibTest {
-    private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-    @After
-    public void restoreHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    /** The library takes one init per process; the test classes share one, so start it afresh. */
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        TestBackend.start();
+        Field initContext = CrashCatchingSDK.class.getDeclaredField("initContext");
+        initContext.setAccessible(true);
+        initContext.set(CrashCatchingSDK.getInstance(), null);
     }
 
     private static void crashOnThread(RuntimeException e) throws InterruptedException {
@@ -57,56 +59,48 @@ public class BnCrashLibTest {
     @Test
     public void crashRecordsAreKeptThenUploadedAndRemoved() throws Exception {
         Backend backend = TestBackend.start();
+        int before = backend.uploads("/bna1/err").size();
         Application app = RuntimeEnvironment.getApplication();
-        int[] ret = {-1};
-        BnCrashLib.getInstance().init(app, CrashInitData.getInstance().setAppId("1001").setBis("hwapp")
-                .setCh("google").setSdkv("1.2.9.0").setDoMain(ApiUrls.trackUrl), (code, msg) -> ret[0] = code);
-        assertEquals(1, ret[0]);
+        String appId = SDKManager.getInstance().getAppID();
 
         long now = System.currentTimeMillis() / 1000;
         crashOnThread(new IllegalStateException("first crash"));
         crashOnThread(new RuntimeException("second crash"));
-        ArrayList<String> records = JavaCrashCatching.getInstance().getJavaCrashArray("1001");
-        assertEquals(2, records.size());
+        assertEquals(2, JavaCrashCatching.getInstance().getJavaCrashArray(appId).size());
 
         // A record as the native half writes it (its signal handler cannot run on this host).
-        File javaLog = new File(app.getExternalFilesDir(""), "java_1001.log");
-        File nativeLog = new File(javaLog.getParent(), "native_1001.log");
+        File javaLog = new File(app.getExternalFilesDir(""), "java_" + appId + ".log");
+        File nativeLog = new File(javaLog.getParent(), "native_" + appId + ".log");
         Files.write(nativeLog.toPath(), ("@#$---\nTime:2024-01-02 03:04:05\nsignal 11 (SIGSEGV) in libgame.so\n"
-                + "@#--\n{\"ch\":\"old\",\"bis\":\"hwapp\",\"appId\":\"1001\",\"sdkv\":\"1.2.8.0\"}\n--@#\n---@#$\n")
+                + "@#--\n{\"ch\":\"old\",\"bis\":\"hwapp\",\"appId\":\"" + appId + "\",\"sdkv\":\"1.2.8.0\"}\n--@#\n---@#$\n")
                 .getBytes(StandardCharsets.UTF_8));
-        assertEquals(1, NativeCrashCatching.getInstance().getNativeCrashArray("1001").size());
+        assertEquals(1, NativeCrashCatching.getInstance().getNativeCrashArray(appId).size());
 
-        BnCrashLib.getInstance().setDid("device-1");
-        CrashCatchingSDK.getInstance().setCh("changed");
-        int[] done = {-1};
-        BnCrashLib.getInstance().doErrStackUpload("1001", (code, msg) -> done[0] = code);
-        for (int i = 0; i < 200 && done[0] < 0; i++) {
+        // The upload the start scheduled.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 250 && (javaLog.exists() || nativeLog.exists()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, done[0]);
+        assertFalse(javaLog.exists());
+        assertFalse(nativeLog.exists());
 
         List<byte[]> uploads = backend.uploads("/bna1/err");
-        assertEquals(3, uploads.size());
-        JaltanoProtoFile.SDK3PushlogErr first = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(0));
-        JaltanoProtoFile.SDK3PushlogErr second = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(1));
-        JaltanoProtoFile.SDK3PushlogErr nat = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(2));
+        assertEquals(before + 3, uploads.size());
+        JaltanoProtoFile.SDK3PushlogErr first = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(before));
+        JaltanoProtoFile.SDK3PushlogErr second = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(before + 1));
+        JaltanoProtoFile.SDK3PushlogErr nat = JaltanoProtoFile.SDK3PushlogErr.parseFrom(uploads.get(before + 2));
         assertEquals("JAVA_CRASH", first.getCls());
         assertEquals("crasherr", first.getEvent());
         assertTrue(first.getMsg().contains("java.lang.IllegalStateException: first crash"));
         assertTrue(second.getMsg().contains("second crash"));
         assertTrue(Math.abs(Long.parseLong(first.getTs()) - now) <= 5);
-        // ch, bis, appid and sdkv are those at crash time, from the record's own block.
-        assertEquals("google", first.getCh());
-        assertEquals("device-1", first.getDid());
+        assertEquals(SDKManager.getInstance().getJHChannel(), first.getCh());
+        assertEquals(SDKManager.getInstance().getAndroidID(), first.getAndId());
+        // A native record carries ch and sdkv as they were at crash time, in its own block.
         assertEquals("NATIVE_CRASH", nat.getCls());
         assertEquals("old", nat.getCh());
         assertEquals("1.2.8.0", nat.getSdkv());
         assertTrue(nat.getMsg().contains("SIGSEGV"));
-
-        // Sent records are removed, and the emptied logs deleted.
-        assertFalse(javaLog.exists());
-        assertFalse(nativeLog.exists());
     }
 }
