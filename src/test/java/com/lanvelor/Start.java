@@ -84,7 +84,7 @@ public class Start {
             shadowOf(screen.getApplication()).grantPermissions(asked);
             screen.onRequestPermissionsResult(1, asked, new int[asked.length]);
         }
-        waitFor(() -> initCode() != null || screen(game).contains("protocolView"));
+        waitFor(() -> initCode() != null || screen(game).contains("ProtocolView"));
         if (initCode() == null) {
             click(game, "bn_os_btn_user_protocol");
             click(game, "bn_os_btn_privacy_protocol");

@@ -25,9 +25,9 @@ public class ForgotPasswordTest {
         tap("bn_os_btn_other_login");
         tap("bn_os_btn_forgetpwd");
         type("bn_os_etx_user_name", "bob@example.com");
+        String before = backend.lastCode("bob@example.com");
         tap("bn_os_btn_send_code");
-        waitFor("mail code", () -> backend.lastCode("bob@example.com") != null);
-        type("bn_os_etx_code", backend.lastCode("bob@example.com"));
+        type("bn_os_etx_code", newCode("bob@example.com", before));
         type("bn_os_etx_user_pass", "newpass88");
         tap("bn_os_btn_ok");
         waitFor("reset", () -> toast().equals("The password was changed"));

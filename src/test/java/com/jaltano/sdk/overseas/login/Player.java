@@ -3,7 +3,6 @@ package com.jaltano.sdk.overseas.login;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Rect;
@@ -12,18 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaltano.sdk.overseas.TestBackend;
-import com.jaltano.sdk.overseas.manager.InitManager;
-import com.lanvelor.AppActivity;
+import com.lanvelor.Start;
 import com.lanvelor.userSdk.UserSdk;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,22 +38,62 @@ final class Player {
     static final int LUA_LOGIN = 1, LUA_LOGOUT = 4;
 
     static Backend backend;
+    /** The sid of the last login that reached Lua. */
+    static String lastSid;
     static Activity game;
 
     private Player() {
     }
 
-    /** Starts the game as after installation and waits until the SDK is initialised. */
+    /** Starts the game as after installation (com.lanvelor.Start) and registers Lua's functions. */
     static Activity startGame() {
         backend = TestBackend.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        game = Start.launch();
         UserSdk.registerLuaFunc(LUA_LOGIN, 2, 3, LUA_LOGOUT);
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        tap("bn_os_btn_user_protocol");
-        tap("bn_os_btn_start_game");
-        waitFor("init", () -> !InitManager.getInstance().getLoginListRange(0, -1).isEmpty());
         return game;
+    }
+
+    /** A build for another market (manifest meta-data BN_SDK_TYPE), set before the game starts. */
+    static void sdkType(String type) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).applicationInfo.metaData.putString("BN_SDK_TYPE", type);
+    }
+
+    /** Opens the area-code list under the selector and picks the row showing this text. */
+    static void pickArea(String row) {
+        tap("bn_os_tv_tel_area_code");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AdapterView<?> list = (AdapterView<?>) popup.getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), row)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no area " + row);
+    }
+
+    /** The next code sent by mail or SMS to this address (or "area_code,phone"). */
+    static String newCode(String to, String before) {
+        waitFor("code to " + to, () -> backend.lastCode(to) != null && !backend.lastCode(to).equals(before));
+        return backend.lastCode(to);
+    }
+
+    /** From the first login screen of a non-Kr build: other login, Phone, area and number, the code by SMS. */
+    static JSONObject phoneLogin(String area, String areaCode, String phone) throws Exception {
+        tap("bn_os_btn_other_login");
+        tapItem("bn_os_gv_login_list", "Phone");
+        pickArea(area);
+        type("bn_os_etx_tel_num", phone);
+        String to = areaCode + "," + phone;
+        String before = backend.lastCode(to);
+        tap("bn_os_btn_next");
+        String code = newCode(to, before);
+        ViewGroup boxes = (ViewGroup) await("bn_os_verify_view");
+        ((EditText) boxes.getChildAt(1)).setText(code);
+        tap("bn_os_btn_login");
+        return lua(LUA_LOGIN);
     }
 
     /** From the first login screen: other login, Register tab, an e-mail address, its code, a password: Lua gets the login. */
@@ -65,8 +103,7 @@ final class Player {
         awaitText("bn_os_btn_ok", "Sign up");
         type("bn_os_etx_user_name", mail);
         tap("bn_os_btn_send_code");
-        waitFor("mail code", () -> backend.lastCode(mail) != null);
-        type("bn_os_etx_code", backend.lastCode(mail));
+        type("bn_os_etx_code", newCode(mail, null));
         type("bn_os_etx_user_pass", password);
         tap("bn_os_btn_ok");
         return lua(LUA_LOGIN);
@@ -158,6 +195,7 @@ final class Player {
     /** Taps the item of a list or grid whose text view shows this text. */
     static void tapItem(String listId, String text) {
         AdapterView<?> list = (AdapterView<?>) await(listId);
+        ShadowToast.reset();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), text)) {
                 list.performItemClick(list.getChildAt(i), i, i);
@@ -192,7 +230,9 @@ final class Player {
         for (Cocos2dxLuaJavaBridge.LuaCall call : Cocos2dxLuaJavaBridge.calls) {
             if (call.functionId == function) {
                 Cocos2dxLuaJavaBridge.calls.remove(call);
-                return new JSONObject(call.value);
+                JSONObject value = new JSONObject(call.value);
+                lastSid = value.optString("sid", lastSid);
+                return value;
             }
         }
         throw new AssertionError();
