@@ -143,7 +143,7 @@ public final class DownloadTask extends Handler {
                 if (response.code() != 206) {
                     task.reset();
                     Log.d("下载失败 , 服务器不支持断点续传功能 , code : " + response.code());
-                    task.listener.onError(UIManager.getText("bn_os_download_error"));
+                    task.sendCodeWithMessage(errorWhat, UIManager.getText("bn_os_download_error"));
                 } else {
                     final byte[] buffer = new byte[4096];
                     int len = 0;
