@@ -157,7 +157,6 @@ public class DeepLinkActivityTest {
 
     @Test
     public void openLinkFetchesInitShowsThePageThenLaunchesTheGame() throws Exception {
-        InitData.getInitData().setInitData(new InitData());
         Activity link = open("jzzx://deeplink/open?actid=0");
         waitFor(() -> link.getFragmentManager().findFragmentByTag("fsWebView") != null);
 
