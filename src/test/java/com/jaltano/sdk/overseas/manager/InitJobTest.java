@@ -23,7 +23,6 @@ import com.jaltano.sdk.overseas.view.res.UIManager;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,14 +67,6 @@ public class InitJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The SDK is a process-wide singleton: each test here starts it as a fresh process would. */
-    public static void freshSdk() throws Exception {
-        Field initActivity = OverseasSDK.class.getDeclaredField("initActivity");
-        initActivity.setAccessible(true);
-        initActivity.set(OverseasSDK.getInstance(), null);
-        OverseasSDK.getInstance().initialized = false;
-    }
-
     public static Button button(View root, String text) {
         if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
             return (Button) root;
@@ -95,11 +85,6 @@ public class InitJobTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        freshSdk();
     }
 
     @After
