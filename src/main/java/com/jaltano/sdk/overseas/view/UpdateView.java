@@ -206,6 +206,7 @@ public class UpdateView extends LinearLayout implements
             dialog = new AlertDialog.Builder(mContext, 5).create();
             dialog.setOnKeyListener(keylistener);
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
             dialog.show();
             Window window = dialog.getWindow();
             window.setLayout(UIManager.dip2px(mContext, 350),

@@ -123,10 +123,12 @@ public class InitJobTest {
         prompt.findViewById(UIManager.getID(game, "bn_os_btn_start_game")).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
 
-        // The update dialog: "Later" goes on; the prompt, accepted once, is not shown again.
+        // The update dialog stays on Back; "Later" goes on; the prompt, accepted once, is not shown again.
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
         assertEquals(List.of(), init.codes);
+        update.onBackPressed();
+        assertTrue(update.isShowing());
         button(update.getWindow().getDecorView(), UIManager.getText("bn_os_btn_later")).performClick();
         waitFor(() -> !init.codes.isEmpty());
         assertEquals(List.of(64), init.codes);

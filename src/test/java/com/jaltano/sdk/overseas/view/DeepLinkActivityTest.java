@@ -25,7 +25,10 @@ import com.jaltano.sdk.overseas.manager.InitJobTest.Result;
 import com.jaltano.sdk.overseas.manager.InitManager;
 import com.jaltano.sdk.overseas.manager.SDKManager;
 import com.jaltano.sdk.overseas.statistics.HwSdkPushLog;
+import com.lanvelor.Start;
+import com.lanvelor.userSdk.UserSdk;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -118,12 +121,24 @@ public class DeepLinkActivityTest {
     }
 
     @Test
-    public void gameAndLoginLinksKeepTheActivityForLaterAndLaunchTheGame() {
+    public void gameAndLoginLinksLaunchTheGameWhichOpensTheEventOnRoleLogin() throws Exception {
+        Activity running = Start.launch();
         Activity game = open("jzzx://deeplink/game?actid=1");
         assertEquals(GAME, nextStarted().getComponent().getClassName());
         assertTrue(game.isFinishing());
         assertTrue(SDKManager.getInstance().isDeeplinkGame());
-        assertEquals(1, game.getSharedPreferences("deepLink_info", Context.MODE_PRIVATE).getInt("actid", -1));
+
+        // The game's role login opens dl_url[1] with the role, once.
+        int reports = TestBackend.start().uploads("/bna2/dlact").size();
+        UserSdk.notifyRoleInfo(new JSONObject().put("logType", 2).put("userId", "u1").put("playerId", "r7")
+                .put("playerName", "Hero").put("playerLevel", "12").put("vip", "3").put("serverId", "s2")
+                .put("serverName", "Server 2").put("balance", 100).put("guildName", "Guild")
+                .put("createTime", 1700000000).toString());
+        Start.idle();
+        String event = InitData.getInitData().getContent().getDl_url()[1];
+        assertTrue(eventPage(running), eventPage(running).startsWith(event + "&role_id=r7&"));
+        assertFalse(SDKManager.getInstance().isDeeplinkGame());
+        waitFor(() -> TestBackend.start().uploads("/bna2/dlact").size() > reports);
 
         Activity login = open("jzzx://deeplink/login?actid=0");
         assertEquals(GAME, nextStarted().getComponent().getClassName());
