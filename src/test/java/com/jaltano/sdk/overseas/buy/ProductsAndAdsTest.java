@@ -1,0 +1,101 @@
+package com.jaltano.sdk.overseas.buy;
+
+import static com.jaltano.sdk.overseas.buy.Game.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.jaltano.sdk.overseas.BN_Platform;
+import com.jaltano.sdk.overseas.iapi.PaymentRegionCallBack;
+import com.jaltano.sdk.overseas.iapi.ProductCallBack;
+import com.jaltano.sdk.overseas.manager.InitJobTest.Result;
+import com.jaltano.sdk.overseas.params.BN_ParamKey;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** F1 product list, F2 payment region, F7 reward ads: what a game asks BN_Platform after init. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsAndAdsTest {
+
+    /** What a product or region callback reported: "ok symbol code [items]" or "fail code". */
+    static final class Answer implements ProductCallBack, PaymentRegionCallBack {
+        final List<String> got = new ArrayList<>();
+
+        @Override
+        public void onSuccess(String symbol, String code, JSONArray products) {
+            got.add("ok " + symbol + " " + code + " " + products);
+        }
+
+        @Override
+        public void onSuccess(String symbol, String code) {
+            got.add("ok " + symbol + " " + code);
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            got.add("fail " + code);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        MaxRewardedAd.skip = false;
+    }
+
+    @Test
+    public void productListAndRegionComeFromTheServerListAndGooglePlay() throws Exception {
+        Activity game = Game.start("1");
+        Answer products = new Answer();
+        BN_Platform.getInstance().getProductList(game, products);
+        waitFor("product list", () -> !products.got.isEmpty());
+        assertEquals(List.of("ok $ USD [{\"cp_pid\":\"gold_60\",\"ga_pid\":\"com.synevia.jzzx.gold60\",\"price\":\"0.99\"},"
+                + "{\"cp_pid\":\"gold_300\",\"ga_pid\":\"com.synevia.jzzx.gold300\",\"price\":\"4.99\"},"
+                + "{\"cp_pid\":\"gold_980\",\"ga_pid\":\"com.synevia.jzzx.gold980\",\"price\":\"14.99\"}]"), products.got);
+
+        Answer region = new Answer();
+        BN_Platform.getInstance().getPaymentRegion(game, region);
+        waitFor("payment region", () -> !region.got.isEmpty());
+        assertEquals(List.of("ok $ USD"), region.got);
+    }
+
+    @Test
+    public void oneStoreRegionIsKoreanWon() throws Exception {
+        Activity game = Game.start("2");
+        Answer region = new Answer();
+        BN_Platform.getInstance().getPaymentRegion(game, region);
+        waitFor("payment region", () -> !region.got.isEmpty());
+        assertEquals(List.of("ok ₩ KRW"), region.got);
+    }
+
+    @Test
+    public void rewardAdPreloadedThenWatchedRewardsAndAClosedOneDoesNot() throws Exception {
+        Activity game = Game.start("1");
+        Result notLoaded = new Result();
+        BN_Platform.getInstance().showRewardAd(game, "unit_not_loaded", new HashMap<>(), notLoaded);
+        assertEquals(List.of(BN_ParamKey.AdParam.FAIL), notLoaded.codes);
+
+        BN_Platform.getInstance().preLoadRewardAd(game);
+        Game.settle();
+        Result watched = new Result();
+        BN_Platform.getInstance().showRewardAd(game, new HashMap<>(), watched);
+        waitFor("reward", () -> !watched.codes.isEmpty());
+        assertEquals(List.of(BN_ParamKey.AdParam.SUCCESS), watched.codes);
+
+        // the next ad was loaded after the first one closed; this one is closed before its end
+        Game.settle();
+        MaxRewardedAd.skip = true;
+        Result closed = new Result();
+        BN_Platform.getInstance().showRewardAd(game, new HashMap<>(), closed);
+        waitFor("closed ad", () -> !closed.codes.isEmpty());
+        assertEquals(List.of(BN_ParamKey.AdParam.FAIL), closed.codes);
+    }
+}
