@@ -2,10 +2,6 @@ package com.jaltano.sdk.overseas.buy;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -13,14 +9,12 @@ import com.jaltano.sdk.overseas.TestBackend;
 import com.jaltano.sdk.overseas.common.SdkInfo;
 import com.jaltano.sdk.overseas.manager.InitJobTest;
 import com.jaltano.sdk.overseas.manager.OverseasSDK;
-import com.jaltano.sdk.overseas.view.res.UIManager;
 import com.lanvelor.AppActivity;
+import com.lanvelor.Start;
 import com.lanvelor.userSdk.UserSdk;
 import com.onestore.iap.api.PurchaseClient;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,8 +33,8 @@ final class Game {
     }
 
     /**
-     * Starts the game (permission granted, privacy prompt accepted) and waits until the SDK is
-     * initialised. payType is what the manifest's BN_SDK_PLAYMENT_TYPE would say: SdkInfo keeps the
+     * Starts the game (com.lanvelor.Start: permission and privacy prompt accepted) and waits until
+     * the SDK is initialised. payType is what the manifest's BN_SDK_PLAYMENT_TYPE would say: SdkInfo keeps the
      * first value it reads for the whole process, so it is set there, as the process would have read it.
      */
     static AppActivity start(String payType) throws Exception {
@@ -52,14 +46,8 @@ final class Game {
         PurchaseClient.reset();
         IapHelper.reset();
         InitJobTest.freshSdk();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         UserSdk.registerLuaFunc(LUA_LOGIN, 2, LUA_PAY, 4);
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        waitFor("privacy prompt", () -> game.getFragmentManager().findFragmentByTag("loginView") != null);
-        Dialog prompt = ((DialogFragment) game.getFragmentManager().findFragmentByTag("loginView")).getDialog();
-        prompt.findViewById(UIManager.getID(game, "bn_os_btn_user_protocol")).performClick();
-        prompt.findViewById(UIManager.getID(game, "bn_os_btn_start_game")).performClick();
+        AppActivity game = Start.launch();
         waitFor("init", Game::initialized);
         return game;
     }
