@@ -284,7 +284,9 @@ public class UserSdk{
 					BN_Platform.getInstance().buy(Cocos2dxHelper.getActivity(), orderInfo, new ICallback() {
 						@Override
 						public void onFinished(int code, JSONObject data) {
-
+							// 32 is a paid purchase; failure (33) and cancel (34) reach Lua as a failed payment.
+							UserSdkHelper.onPay(code == 32 ? UserSdkHelper.PAY_RESULT_SUCCESS : UserSdkHelper.PAY_RESULT_FAIL,
+									data == null ? "" : data.optString("msg"));
 						}
 					});
 
