@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.jaltano.nativecrashcatching.bncrash.JavaCrashCatching;
 import com.jaltano.nativecrashcatching.bncrash.NativeCrashCatching;
-import com.jaltano.nativecrashcatching.manager.CrashCatchingSDK;
 import com.jaltano.nativecrashcatching.protobuf.JaltanoProtoFile;
 import com.jaltano.sdk.overseas.TestBackend;
 import com.jaltano.sdk.overseas.manager.SDKManager;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -39,13 +37,9 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class BnCrashLibTest {
 
-    /** The library takes one init per process; the test classes share one, so start it afresh. */
     @BeforeClass
-    public static void freshProcess() throws Exception {
+    public static void backend() {
         TestBackend.start();
-        Field initContext = CrashCatchingSDK.class.getDeclaredField("initContext");
-        initContext.setAccessible(true);
-        initContext.set(CrashCatchingSDK.getInstance(), null);
     }
 
     private static void crashOnThread(RuntimeException e) throws InterruptedException {
