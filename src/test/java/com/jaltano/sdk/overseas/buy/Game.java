@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.jaltano.sdk.overseas.TestBackend;
 import com.jaltano.sdk.overseas.common.SdkInfo;
-import com.jaltano.sdk.overseas.manager.InitJobTest;
 import com.jaltano.sdk.overseas.manager.OverseasSDK;
 import com.lanvelor.AppActivity;
 import com.lanvelor.Start;
@@ -45,7 +44,6 @@ final class Game {
         BillingClient.reset();
         PurchaseClient.reset();
         IapHelper.reset();
-        InitJobTest.freshSdk();
         UserSdk.registerLuaFunc(LUA_LOGIN, 2, LUA_PAY, 4);
         AppActivity game = Start.launch();
         waitFor("init", Game::initialized);
