@@ -136,6 +136,7 @@ public class AnalyticsJobTest {
         }
         methods.performItemClick(quick, methods.indexOfChild(quick), 0);
         tap(game, "bn_os_btn_agree");
+        tap(game, "bn_os_btn_start_game");
         Start.waitFor(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
         String sid = new JSONObject(Cocos2dxLuaJavaBridge.calls.get(0).value).getString("sid");
         assertTrue(af().contains("af_login"));
