@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,6 +66,14 @@ public class InitJobTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SDK is a process-wide singleton: starts it again as a fresh process would. */
+    public static void freshSdk() throws Exception {
+        Field initActivity = OverseasSDK.class.getDeclaredField("initActivity");
+        initActivity.setAccessible(true);
+        initActivity.set(OverseasSDK.getInstance(), null);
+        OverseasSDK.getInstance().initialized = false;
     }
 
     public static Button button(View root, String text) {
