@@ -3,10 +3,12 @@ package com.jaltano.sdk.overseas.floatwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 
 import com.jaltano.sdk.overseas.BN_Platform;
 import com.jaltano.sdk.overseas.common.device.ScreenUtils;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** U1: the float widget after login → user center → link a third account, bind e-mail and phone, change password. */
+/** U1: the float widget after login → user center and the web tabs → link a third account, bind e-mail and phone, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWidgetJobTest {
 
@@ -58,6 +60,14 @@ public class FloatWidgetJobTest {
         touch(widget, MotionEvent.ACTION_UP, w / 2, h - 2);
         game.waitFor("user center", () -> game.view("bn_os_tv_user_name") != null);
         String user = UserInfo.getInstance().getUserName();
+        assertEquals(user, game.text("bn_os_tv_user_name"));
+
+        // the tabs of INIT's float_setting show their web pages; the account tab comes back
+        tab(game, "bn_os_btn_gift");
+        assertEquals(game.backend.url() + "/index/gift", shadowOf(game.viewOfType(WebView.class)).getLastLoadedUrl());
+        tab(game, "bn_os_btn_customer_service");
+        assertEquals(game.backend.url() + "/index/service", shadowOf(game.viewOfType(WebView.class)).getLastLoadedUrl());
+        tab(game, "bn_os_user_center");
         assertEquals(user, game.text("bn_os_tv_user_name"));
 
         // link a Facebook account; a linked account counts as bound for isBindEmail
@@ -109,6 +119,11 @@ public class FloatWidgetJobTest {
             }
         }
         throw new AssertionError("account not saved");
+    }
+
+    private static void tab(FloatGame game, String label) {
+        ((View) game.viewWithText(UIManager.getText(label)).getParent()).performClick();
+        game.settle(0);
     }
 
     private static void clickHidden(FloatGame game, String idName) {
