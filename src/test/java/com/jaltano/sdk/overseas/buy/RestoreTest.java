@@ -1,0 +1,41 @@
+package com.jaltano.sdk.overseas.buy;
+
+import static com.jaltano.sdk.overseas.buy.Game.LUA_PAY;
+import static com.jaltano.sdk.overseas.buy.Game.lua;
+import static com.jaltano.sdk.overseas.buy.Game.order;
+import static com.jaltano.sdk.overseas.buy.Game.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.lanvelor.AppActivity;
+import com.lanvelor.userSdk.UserSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** B4: a purchase paid at the store but not verified with the server is kept and verified on the next login. */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreTest {
+
+    @Test
+    public void aPaidPurchaseLeftUnverifiedIsVerifiedOnTheNextLogin() throws Exception {
+        AppActivity game = Game.start("1");
+        Game.quickStartLogin(game);
+        // Paid before the game reported its role: the result handler's purchase event reads the
+        // role and stops there, after keeping the order and before the server check.
+        BillingClient.purchaseHandler = Purchase::new;
+        UserSdk.payGold(order("cp-b1"));
+        assertEquals("{\"status\":1,\"msg\":\"Purchase failed\"}", lua(LUA_PAY));
+        Game.settle();
+        assertEquals(1, Game.googleHeld(game));
+
+        UserSdk.switchAccount();
+        lua(4);
+        UserSdk.login();
+        Game.tap(game, "bn_os_btn_login");
+        Game.nextLoginOk(game);
+        waitFor("verified and consumed", () -> Game.googleHeld(game) == 0);
+    }
+}
