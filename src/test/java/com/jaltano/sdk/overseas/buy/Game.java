@@ -19,7 +19,6 @@ import com.android.billingclient.api.BillingResult;
 import com.jaltano.sdk.overseas.TestBackend;
 import com.jaltano.sdk.overseas.common.SdkInfo;
 import com.jaltano.sdk.overseas.entity.UserInfo;
-import com.jaltano.sdk.overseas.manager.InitJobTest;
 import com.jaltano.sdk.overseas.manager.OverseasSDK;
 import com.lanvelor.AppActivity;
 import com.lanvelor.Start;
@@ -43,6 +42,9 @@ import backend.Backend;
 /** The game as the payment tests run it: started against the backend stand-in with a chosen store. */
 final class Game {
     static final int LUA_LOGIN = 1, LUA_PAY = 3;
+    /** What Lua's pay function gets for a cancelled and for a paid purchase. */
+    static final String CANCELLED = "{\"status\":1,\"msg\":\"Purchase cancelled\"}";
+    static final String PAID = "{\"status\":0,\"msg\":\"Purchase succeeded\"}";
 
     static Backend backend;
 
@@ -53,21 +55,13 @@ final class Game {
      * Starts the game (com.lanvelor.Start: permission and privacy prompt accepted) and waits until
      * the SDK is initialised. payType is what the manifest's BN_SDK_PLAYMENT_TYPE would say: SdkInfo keeps the
      * first value it reads for the whole process, so it is set there, as the process would have read it.
-     * Like a new process, the SDK starts uninitialised with no purchase running, and the stores hold
-     * no purchases and answer unpaid.
+     * (Each test class runs in a fresh JVM, so the SDK and the stores start as in a new process.)
      */
     static AppActivity start(String payType) throws Exception {
         backend = TestBackend.start();
         Field cached = SdkInfo.class.getDeclaredField("SDK_PAYMENT_TYPE");
         cached.setAccessible(true);
         cached.set(null, payType);
-        BillingClient.reset();
-        PurchaseClient.reset();
-        IapHelper.reset();
-        InitJobTest.freshSdk();
-        Field buying = OverseasSDK.class.getDeclaredField("buyInProgress");
-        buying.setAccessible(true);
-        buying.set(OverseasSDK.getInstance(), false);
         UserSdk.registerLuaFunc(LUA_LOGIN, 2, LUA_PAY, 4);
         AppActivity game = Start.launch();
         waitFor("init", Game::initialized);
