@@ -106,6 +106,23 @@ public class AnalyticsJobTest {
         Start.click(game, id);
     }
 
+    /** The player starts a guest account from the login screen ("Quick start"); returns the login's sid. */
+    static String quickStart(AppActivity game) throws Exception {
+        UserSdk.registerLuaFunc(1, 2, 3, 4);
+        UserSdk.login();
+        Start.waitFor(() -> Start.screen(game).contains("SelectLoginFragment"));
+        AdapterView<?> methods = (AdapterView<?>) Start.view(game, "bn_os_gv_login_list");
+        View quick = find(methods, "Quick start");
+        while (quick.getParent() != methods) {
+            quick = (View) quick.getParent();
+        }
+        methods.performItemClick(quick, methods.indexOfChild(quick), 0);
+        tap(game, "bn_os_btn_agree");
+        tap(game, "bn_os_btn_start_game");
+        Start.waitFor(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
+        return new JSONObject(Cocos2dxLuaJavaBridge.calls.get(0).value).getString("sid");
+    }
+
     @Test
     public void eventsMappedPerChannelRemoteConfigAndSecondDay() throws Exception {
         // A device whose shared storage is mounted (the SDK keeps its counters there too).
@@ -126,18 +143,7 @@ public class AnalyticsJobTest {
         assertFalse(firebase().contains("prediction_payer_75"));
 
         // A player signs up as a guest and logs in.
-        UserSdk.registerLuaFunc(1, 2, 3, 4);
-        UserSdk.login();
-        Start.waitFor(() -> Start.screen(game).contains("bn_os"));
-        AdapterView<?> methods = (AdapterView<?>) Start.view(game, "bn_os_gv_login_list");
-        View quick = find(methods, "Quick start");
-        while (quick.getParent() != methods) {
-            quick = (View) quick.getParent();
-        }
-        methods.performItemClick(quick, methods.indexOfChild(quick), 0);
-        tap(game, "bn_os_btn_agree");
-        Start.waitFor(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
-        String sid = new JSONObject(Cocos2dxLuaJavaBridge.calls.get(0).value).getString("sid");
+        String sid = quickStart(game);
         assertTrue(af().contains("af_login"));
         String way = firebase("login").getString("method");
         assertFalse(way.isEmpty());

@@ -13,10 +13,12 @@ import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jaltano.sdk.overseas.BN_Platform;
 import com.jaltano.sdk.overseas.TestBackend;
+import com.jaltano.sdk.overseas.entity.UserInfo;
 import com.jaltano.sdk.overseas.manager.SDKManager;
 import com.jaltano.sdk.overseas.view.DeepLinkActivity;
 import com.lanvelor.AppActivity;
@@ -77,11 +79,16 @@ public class StatisticsUploadJobTest {
         assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(game), open.getDi().getAsDid());
         assertEquals(SDKManager.getInstance().getDeviceId(), open.getDi().getDid());
 
+        // The player logs in (quick start) and the game server verifies it.
+        UserSdk.initUserInfo(backend.verify(AnalyticsJobTest.quickStart(game)));
+
         // Lua reports the role: created (creat_role through AppsFlyer), logged in, levelled up.
         UserSdk.notifyRoleInfo(role(1, 10));
         UserSdk.notifyRoleInfo(role(2, 10));
         UserSdk.notifyRoleInfo(role(3, 11));
-        assertEquals("creat_role", HwSdkPushLog.SDKPushLogAfCustom.parseFrom(await(EVENTS + "/afcustom", 2).get(1)).getEventName());
+        HwSdkPushLog.SDKPushLogAfCustom created = HwSdkPushLog.SDKPushLogAfCustom.parseFrom(await(EVENTS + "/afcustom", 3).get(2));
+        assertEquals("creat_role", created.getEventName());
+        assertEquals(UserInfo.getInstance().getUid(), created.getUid());
         HwSdkPushLog.SDKPushLogGame login = HwSdkPushLog.SDKPushLogGame.parseFrom(await(EVENTS + "/game", 1).get(0));
         assertEquals("r1", login.getUi().getRid());
         assertEquals("Hero", login.getUi().getRn());
@@ -115,6 +122,25 @@ public class StatisticsUploadJobTest {
         assertEquals("jzzx", dl.getScheme());
         assertEquals("deeplink", dl.getHost());
 
+        // A purchase: the store's sheet covers the game (payloaded), the player cancels (payend).
+        BillingClient.purchaseHandler = (packageName, asked) -> {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+            return null;
+        };
+        UserSdk.payGold("{\"orderId\":\"cp1\",\"serverId\":1,\"serverName\":\"S1\",\"playerId\":\"r1\","
+                + "\"playerLevel\":\"11\",\"vip\":\"0\",\"playerName\":\"Hero\",\"price\":1,\"rate\":60,"
+                + "\"goldDes\":\"60 gold\",\"goldName\":\"60 Gold\",\"goodsId\":\"gold_60\",\"goodNum\":\"1\","
+                + "\"ext\":\"\",\"notifyUrl\":\"http://game.example/pay\",\"moneyType\":\"USD\",\"itemType\":\"1\","
+                + "\"store_product_id\":\"\"}");
+        HwSdkPushLog.SDKPushLogPayloaded loaded = HwSdkPushLog.SDKPushLogPayloaded.parseFrom(await(EVENTS + "/payloaded", 1).get(0));
+        HwSdkPushLog.SDKPushLogPayend end = HwSdkPushLog.SDKPushLogPayend.parseFrom(await(EVENTS + "/payend", 1).get(0));
+        assertEquals("google", loaded.getPayType());
+        assertFalse(loaded.getOrderSn().isEmpty());
+        assertEquals(loaded.getOrderSn(), end.getOrderSn());
+        assertEquals(0, end.getState());
+        assertTrue(end.getErrmsg(), end.getErrmsg().contains("Google Play"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+
         // The player leaves the game: the online time goes up.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 game.getPackageName(), android.os.Process.myPid(), null);
@@ -125,6 +151,8 @@ public class StatisticsUploadJobTest {
         HwSdkPushLog.SDKPushLogDur dur = HwSdkPushLog.SDKPushLogDur.parseFrom(await("/bna2/dur", 1).get(0));
         assertEquals("game_begin", dur.getLifecycle());
         assertEquals("r1", dur.getUi().getRid());
+        assertEquals(UserInfo.getInstance().getUid(), dur.getUi().getUid());
+        assertFalse(dur.getUi().getUid().isEmpty());
         assertTrue(dur.getDur() >= 0);
         assertFalse(dur.getLifeid().isEmpty());
     }
