@@ -327,6 +327,8 @@ public final class StatisticsReporter {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        // The login's online-time heartbeat; logout stops it.
+        startHeartbeat();
     }
 
     public final void onResume() {

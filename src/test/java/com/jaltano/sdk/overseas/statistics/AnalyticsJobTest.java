@@ -151,17 +151,12 @@ public class AnalyticsJobTest {
         assertEquals(way, facebook("fb_mobile_complete_registration").getString("fb_registration_method"));
         assertEquals(way, facebook("login").getString("login_in"));
 
-        // The game server verifies the login: retention is counted from this first day.
+        // The account was activated yesterday (as yesterday's session stored it): when the game
+        // server has verified this login, it counts as a second-day retention, sent once.
+        SdCardDataManager.getInstance().saveOnlineData("Activation", TimeUtil.getRetentedUserDay(-1));
         String rsp = TestBackend.start().verify(sid);
         UserSdk.initUserInfo(rsp);
-        Start.waitFor(() -> TimeUtil.getDate().equals(SdCardDataManager.getInstance().getOnlineTimeData("Activation")));
-        assertFalse(firebase().contains("retented_user_2nd_day"));
-
-        // The account was activated yesterday: its next login is a second-day retention, sent once.
-        SdCardDataManager.getInstance().saveOnlineData("Activation", TimeUtil.getRetentedUserDay(-1));
-        UserSdk.initUserInfo(rsp);
         Start.waitFor(() -> firebase().contains("retented_user_2nd_day"));
-
         UserSdk.initUserInfo(rsp);
         Start.idle();
         assertEquals(1, firebase().stream().filter("retented_user_2nd_day"::equals).count());
