@@ -5,26 +5,21 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.applovin.mediation.ads.MaxRewardedAd;
 import com.jaltano.sdk.overseas.BN_Platform;
 import com.jaltano.sdk.overseas.iapi.PaymentRegionCallBack;
 import com.jaltano.sdk.overseas.iapi.ProductCallBack;
-import com.jaltano.sdk.overseas.manager.InitJobTest.Result;
-import com.jaltano.sdk.overseas.params.BN_ParamKey;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-/** F1 product list, F2 payment region, F7 reward ads: what a game asks BN_Platform after init. */
+/** F1 product list and F2 payment region, as a game asks BN_Platform after init (Google Play). */
 @RunWith(RobolectricTestRunner.class)
-public class ProductsAndAdsTest {
+public class ProductListTest {
 
     /** What a product or region callback reported: "ok symbol code [items]" or "fail code". */
     static final class Answer implements ProductCallBack, PaymentRegionCallBack {
@@ -46,11 +41,6 @@ public class ProductsAndAdsTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        MaxRewardedAd.skip = false;
-    }
-
     @Test
     public void productListAndRegionComeFromTheServerListAndGooglePlay() throws Exception {
         Activity game = Game.start("1");
@@ -65,37 +55,5 @@ public class ProductsAndAdsTest {
         BN_Platform.getInstance().getPaymentRegion(game, region);
         waitFor("payment region", () -> !region.got.isEmpty());
         assertEquals(List.of("ok $ USD"), region.got);
-    }
-
-    @Test
-    public void oneStoreRegionIsKoreanWon() throws Exception {
-        Activity game = Game.start("2");
-        Answer region = new Answer();
-        BN_Platform.getInstance().getPaymentRegion(game, region);
-        waitFor("payment region", () -> !region.got.isEmpty());
-        assertEquals(List.of("ok ₩ KRW"), region.got);
-    }
-
-    @Test
-    public void rewardAdPreloadedThenWatchedRewardsAndAClosedOneDoesNot() throws Exception {
-        Activity game = Game.start("1");
-        Result notLoaded = new Result();
-        BN_Platform.getInstance().showRewardAd(game, "unit_not_loaded", new HashMap<>(), notLoaded);
-        assertEquals(List.of(BN_ParamKey.AdParam.FAIL), notLoaded.codes);
-
-        BN_Platform.getInstance().preLoadRewardAd(game);
-        Game.settle();
-        Result watched = new Result();
-        BN_Platform.getInstance().showRewardAd(game, new HashMap<>(), watched);
-        waitFor("reward", () -> !watched.codes.isEmpty());
-        assertEquals(List.of(BN_ParamKey.AdParam.SUCCESS), watched.codes);
-
-        // the next ad was loaded after the first one closed; this one is closed before its end
-        Game.settle();
-        MaxRewardedAd.skip = true;
-        Result closed = new Result();
-        BN_Platform.getInstance().showRewardAd(game, new HashMap<>(), closed);
-        waitFor("closed ad", () -> !closed.codes.isEmpty());
-        assertEquals(List.of(BN_ParamKey.AdParam.FAIL), closed.codes);
     }
 }

@@ -1,0 +1,50 @@
+package com.jaltano.sdk.overseas.buy;
+
+import static com.jaltano.sdk.overseas.buy.Game.LUA_PAY;
+import static com.jaltano.sdk.overseas.buy.Game.lua;
+import static com.jaltano.sdk.overseas.buy.Game.order;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanvelor.AppActivity;
+import com.lanvelor.userSdk.UserSdk;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * S12 refusals: a payGold with a missing field, and a second buy while one runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayRefusedTest {
+
+    @Test
+    public void aBuyWithAMissingFieldOrWhileOneRunsIsRefused() throws Exception {
+        AppActivity game = Game.start("1");
+        Game.quickStartLogin(game);
+        Game.enterWithRole();
+        int toasts = ShadowToast.shownToastCount();
+        UserSdk.payGold(order("cp-r1").replace("\"goodNum\":\"1\",", ""));
+        Game.settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.functionId == LUA_PAY));
+
+        UserSdk.payGold(order("cp-r2"));
+        UserSdk.payGold(order("cp-r3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A purchase is in progress", ShadowToast.getTextOfLatestToast());
+        assertEquals(Game.CANCELLED, lua(LUA_PAY));
+        Game.settle();
+        assertFalse(Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.functionId == LUA_PAY));
+
+        // once the first has its result, the next buy goes to the store
+        UserSdk.payGold(order("cp-r4"));
+        assertEquals(Game.CANCELLED, lua(LUA_PAY));
+    }
+}
