@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -68,11 +70,12 @@ public class Start {
     }
 
     /**
-     * Launches AppActivity as a player does: the permission screen (when permissions are
-     * missing) is accepted, and so is the privacy prompt when the SDK shows it. Returns once init
-     * has reported its code.
+     * Launches AppActivity as a player does, on a phone whose shared storage is mounted: the
+     * permission screen (when permissions are missing) is accepted, and so is the privacy prompt
+     * when the SDK shows it. Returns once init has reported its code.
      */
     public static AppActivity launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity game = controller.get();
         idle();
