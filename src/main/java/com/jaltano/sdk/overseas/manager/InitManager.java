@@ -283,7 +283,7 @@ public final class InitManager {
             fragment.setViewType("loginView");
 
             try {
-                String url = fragment.getCurrentTag();
+                String url = fragment.loadProtocolUrl();
                 if (!TextUtils.isEmpty(url)) {
                     fragment.show(activity.getFragmentManager(), "loginView");
                 }

@@ -38,6 +38,7 @@ import com.jaltano.sdk.overseas.login.view.protocol.PolicyPromptFragment;
 import com.jaltano.sdk.overseas.login.view.protocol.UserProtocolFragment;
 import com.jaltano.sdk.overseas.manager.BaseDialogFragment;
 import com.jaltano.sdk.overseas.manager.SDKManager;
+import com.jaltano.sdk.overseas.network.ApiUrls;
 import com.jaltano.sdk.overseas.floatwidget.view.FloatWidgetFragment;
 import com.jaltano.sdk.overseas.floatwidget.view.usercenter.BindAccountFragment;
 import com.jaltano.sdk.overseas.floatwidget.view.usercenter.BindEmailFragment;
@@ -103,6 +104,11 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
 
     public String getCurrentTag() {
         return currentTag;
+    }
+
+    //首次启动的隐私协议提示所加载的用户协议页面
+    public String loadProtocolUrl() {
+        return ApiUrls.ApiEndpoints.AGREEMENT;
     }
 
     @Override
