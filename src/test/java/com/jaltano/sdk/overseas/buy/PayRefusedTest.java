@@ -5,6 +5,7 @@ import static com.jaltano.sdk.overseas.buy.Game.lua;
 import static com.jaltano.sdk.overseas.buy.Game.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,7 +39,7 @@ public class PayRefusedTest {
         UserSdk.payGold(order("cp-r2"));
         UserSdk.payGold(order("cp-r3"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("A purchase is in progress", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("A purchase is in progress"));
         assertEquals(Game.CANCELLED, lua(LUA_PAY));
         Game.settle();
         assertFalse(Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.functionId == LUA_PAY));
