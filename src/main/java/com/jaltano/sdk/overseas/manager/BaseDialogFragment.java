@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
-import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.jaltano.sdk.overseas.common.device.ScreenUtils;
 import com.jaltano.sdk.overseas.iapi.ICallback;
 import com.jaltano.sdk.overseas.login.iapi.LoginFragmentInterface;
 
@@ -37,7 +37,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private boolean flagFullScreen = false;
     private int dialogBackgroundRes = 0;
     private int gravity = Gravity.CENTER;
-    private ProgressDialog progressDialog;
     private LoginFragmentInterface fragmentTagCallBack;
 
     /**
@@ -192,26 +191,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     //显示加载框
     public void showDialog(String msg) {
-        try {
-            if (progressDialog != null) {
-                progressDialog.setMessage(msg);
-            } else {
-                progressDialog = ProgressDialog.show(getActivity(), null, msg, true, false);
-            }
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+        ScreenUtils.showDialog(getActivity(), msg);
     }
 
     //关闭加载框
     public void closeDialog() {
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
-        progressDialog = null;
+        ScreenUtils.closeDialog();
     }
 }
