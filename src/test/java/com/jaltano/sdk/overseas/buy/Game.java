@@ -1,22 +1,16 @@
 package com.jaltano.sdk.overseas.buy;
 
+import static com.lanvelor.Start.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.jaltano.sdk.overseas.TestBackend;
 import com.jaltano.sdk.overseas.common.SdkInfo;
 import com.jaltano.sdk.overseas.entity.UserInfo;
 import com.jaltano.sdk.overseas.manager.OverseasSDK;
@@ -29,42 +23,48 @@ import com.onestore.iap.api.PurchaseData;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.function.ToIntFunction;
 
-import backend.Backend;
-
-/** The game as the payment tests run it: started against the backend stand-in with a chosen store. */
+/**
+ * The game as the payment tests run it, beyond com.lanvelor.Start (the start and the shared
+ * driver): started with a chosen store, a guest logged in and checked by the game server, the
+ * role reported, an order, and what each store's account still holds.
+ */
 final class Game {
-    static final int LUA_LOGIN = 1, LUA_PAY = 3;
     /** What Lua's pay function gets for a cancelled and for a paid purchase. */
     static final String CANCELLED = "{\"status\":1,\"msg\":\"Purchase cancelled\"}";
     static final String PAID = "{\"status\":0,\"msg\":\"Purchase succeeded\"}";
-
-    static Backend backend;
 
     private Game() {
     }
 
     /**
      * Starts the game (com.lanvelor.Start: permission and privacy prompt accepted) and waits until
-     * the SDK is initialised. payType is what the manifest's BN_SDK_PLAYMENT_TYPE would say: SdkInfo keeps the
-     * first value it reads for the whole process, so it is set there, as the process would have read it.
+     * the SDK is initialised; time passes while the player waits. payType is what the manifest's
+     * BN_SDK_PLAYMENT_TYPE would say: SdkInfo keeps the first value it reads for the whole process,
+     * so it is set there, as the process would have read it.
      * (Each test class runs in a fresh JVM, so the SDK and the stores start as in a new process.)
      */
     static AppActivity start(String payType) throws Exception {
-        backend = TestBackend.start();
         Field cached = SdkInfo.class.getDeclaredField("SDK_PAYMENT_TYPE");
         cached.setAccessible(true);
         cached.set(null, payType);
-        UserSdk.registerLuaFunc(LUA_LOGIN, 2, LUA_PAY, 4);
+        UserSdk.registerLuaFunc(LUA_LOGIN, LUA_SWITCH, LUA_PAY, LUA_LOGOUT);
         AppActivity game = Start.launch();
+        Start.tick = Duration.ofMillis(50);
         waitFor("init", Game::initialized);
+        return game;
+    }
+
+    /** Started with this payment type, a new guest logged in and in the game with a role: ready to buy. */
+    static AppActivity readyToBuy(String payType) throws Exception {
+        AppActivity game = start(payType);
+        quickStartLogin();
+        enterWithRole();
         return game;
     }
 
@@ -72,101 +72,31 @@ final class Game {
      * Logs a new guest in as a player does (login screen, Quick start, agree, start game), then the
      * game server's check (the backend's verify) goes back through UserSdk.initUserInfo.
      */
-    static void quickStartLogin(AppActivity game) throws Exception {
+    static void quickStartLogin() throws Exception {
         Cocos2dxLuaJavaBridge.calls.clear();
-        UserSdk.login();
-        waitFor("login list", () -> view(game, "bn_os_gv_login_list") != null);
-        AdapterView<?> list = (AdapterView<?>) view(game, "bn_os_gv_login_list");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), "Quick start")) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        tap(game, "bn_os_btn_agree");
-        tap(game, "bn_os_btn_start_game");
-        nextLoginOk(game);
+        checkedLogin(quickStart());
     }
 
-    /** Waits for the login that reaches Lua and completes it with the game server's check. */
-    static void nextLoginOk(AppActivity game) throws Exception {
-        JSONObject login = new JSONObject(lua(LUA_LOGIN));
-        UserSdk.initUserInfo(backend.verify(login.getString("sid")));
+    /** Completes a login that reached Lua with the game server's check. */
+    static void checkedLogin(String login) throws Exception {
+        UserSdk.initUserInfo(verified(login));
         waitFor("login check", () -> !TextUtils.isEmpty(UserInfo.getInstance().getToken())
                 && UserInfo.getInstance().getToken().length() == 32);
     }
 
-    /** Waits for the next call into this Lua function and returns its string. */
-    static String lua(int function) {
-        waitFor("Lua function " + function, () -> Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.functionId == function));
-        for (Cocos2dxLuaJavaBridge.LuaCall call : Cocos2dxLuaJavaBridge.calls) {
-            if (call.functionId == function) {
-                Cocos2dxLuaJavaBridge.calls.remove(call);
-                return call.value;
-            }
-        }
-        throw new AssertionError();
-    }
+    /**
+     * S12 through the store of the payment type the game started with: the store answers unpaid as
+     * the program runs; set to paid (paid: the stand-in's test hook), the purchase is verified with
+     * the server and only then consumed (held: what the store's account still holds).
+     */
+    static void cancelledThenPaid(AppActivity game, String orderPrefix, Runnable paid, ToIntFunction<Activity> held) throws Exception {
+        UserSdk.payGold(order(orderPrefix + "1"));
+        assertEquals(CANCELLED, lua(LUA_PAY));
 
-    static View view(Activity game, String idName) {
-        int id = game.getResources().getIdentifier(idName, "id", game.getPackageName());
-        for (Fragment f : game.getFragmentManager().getFragments()) {
-            View v = f.getView() == null ? null : find(f.getView(), id);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View v, int id) {
-        // a pager's other pages are laid out beside the shown one
-        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void tap(Activity game, String idName) {
-        waitFor(idName, () -> view(game, idName) != null);
-        view(game, idName).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        paid.run();
+        UserSdk.payGold(order(orderPrefix + "2"));
+        assertEquals(PAID, lua(LUA_PAY));
+        waitFor("verified and consumed", () -> held.applyAsInt(game) == 0);
     }
 
     /** The player's role, reported as the game does once it is in the game (logType 2: role login). */
@@ -261,22 +191,6 @@ final class Game {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Runs the main looper and its clock until the condition holds (HTTP answers come from OkHttp's threads). */
-    static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what + "; toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the looper and the network run for a while (for what must not happen). */

@@ -1,6 +1,6 @@
 package com.jaltano.sdk.overseas.buy;
 
-import static com.jaltano.sdk.overseas.buy.Game.waitFor;
+import static com.lanvelor.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -1,15 +1,8 @@
 package com.jaltano.sdk.overseas.buy;
 
-import static com.jaltano.sdk.overseas.buy.Game.LUA_PAY;
-import static com.jaltano.sdk.overseas.buy.Game.lua;
-import static com.jaltano.sdk.overseas.buy.Game.order;
-import static com.jaltano.sdk.overseas.buy.Game.waitFor;
-import static org.junit.Assert.assertEquals;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.lanvelor.AppActivity;
-import com.lanvelor.userSdk.UserSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +19,7 @@ public class PayGoogleTest {
 
     @Test
     public void googlePlayAnswersCancelThenAPaidPurchaseIsVerified() throws Exception {
-        AppActivity game = Game.start("1");
-        Game.quickStartLogin(game);
-        Game.enterWithRole();
-        UserSdk.payGold(order("cp-g1"));
-        assertEquals(Game.CANCELLED, lua(LUA_PAY));
-
-        BillingClient.purchaseHandler = Purchase::new;
-        UserSdk.payGold(order("cp-g2"));
-        assertEquals(Game.PAID, lua(LUA_PAY));
-        waitFor("verified and consumed", () -> Game.googleHeld(game) == 0);
+        AppActivity game = Game.readyToBuy("1");
+        Game.cancelledThenPaid(game, "cp-g", () -> BillingClient.purchaseHandler = Purchase::new, Game::googleHeld);
     }
 }

@@ -1,19 +1,13 @@
 package com.jaltano.sdk.overseas.buy;
 
-import static com.jaltano.sdk.overseas.buy.Game.LUA_PAY;
-import static com.jaltano.sdk.overseas.buy.Game.lua;
 import static com.jaltano.sdk.overseas.buy.Game.order;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.lanvelor.AppActivity;
 import com.lanvelor.userSdk.UserSdk;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +21,20 @@ public class PayRefusedTest {
 
     @Test
     public void aBuyWithAMissingFieldOrWhileOneRunsIsRefused() throws Exception {
-        AppActivity game = Game.start("1");
-        Game.quickStartLogin(game);
-        Game.enterWithRole();
+        Game.readyToBuy("1");
         int toasts = ShadowToast.shownToastCount();
         UserSdk.payGold(order("cp-r1").replace("\"goodNum\":\"1\",", ""));
         Game.settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertFalse(Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.functionId == LUA_PAY));
+        assertFalse(called(LUA_PAY));
 
         UserSdk.payGold(order("cp-r2"));
         UserSdk.payGold(order("cp-r3"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowToast.showedToast("A purchase is in progress"));
         assertEquals(Game.CANCELLED, lua(LUA_PAY));
         Game.settle();
-        assertFalse(Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.functionId == LUA_PAY));
+        assertFalse(called(LUA_PAY));
 
         // once the first has its result, the next buy goes to the store
         UserSdk.payGold(order("cp-r4"));

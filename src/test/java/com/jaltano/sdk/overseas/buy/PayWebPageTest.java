@@ -1,9 +1,7 @@
 package com.jaltano.sdk.overseas.buy;
 
-import static com.jaltano.sdk.overseas.buy.Game.LUA_PAY;
-import static com.jaltano.sdk.overseas.buy.Game.lua;
 import static com.jaltano.sdk.overseas.buy.Game.order;
-import static com.jaltano.sdk.overseas.buy.Game.waitFor;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,17 +28,15 @@ public class PayWebPageTest {
 
     @Test
     public void webPaymentPageWhenTheServerSaysSo() throws Exception {
-        AppActivity game = Game.start("1");
-        Game.quickStartLogin(game);
-        Game.enterWithRole();
-        Game.backend.set("web_pay", "1");
+        AppActivity game = Game.readyToBuy("1");
+        backend.set("web_pay", "1");
         try {
             UserSdk.payGold(order("cp-w1"));
             waitFor("payment page", () -> game.getFragmentManager().findFragmentByTag("buyView") != null);
-            WebView page = Game.webView(game.getFragmentManager().findFragmentByTag("buyView").getView());
+            WebView page = viewOfType(game.getFragmentManager().findFragmentByTag("buyView").getView(), WebView.class);
             ShadowWebView shadow = shadowOf(page);
             String url = shadow.getLastLoadedUrl();
-            assertTrue(url, url.startsWith(Game.backend.url() + "/index/web?total_fee=1&currency=USD&server_id=1001&product=60 Gold"));
+            assertTrue(url, url.startsWith(backend.url() + "/index/web?total_fee=1&currency=USD&server_id=1001&product=60 Gold"));
 
             // the page asks for the order through its JS bridge and gets it back in its callback
             ((BuyInterface) shadow.getJavascriptInterface(BuyInterface.INTERFACE_NAME))
@@ -53,11 +49,11 @@ public class PayWebPageTest {
             try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
                 in.readAllBytes();
             }
-            assertEquals(1, Game.backend.markPaid("cp-w1"));
+            assertEquals(1, backend.markPaid("cp-w1"));
             shadow.getWebViewClient().shouldOverrideUrlLoading(page, "f23ed13e://pclose/1");
             assertEquals(Game.PAID, lua(LUA_PAY));
         } finally {
-            Game.backend.set("web_pay", "0");
+            backend.set("web_pay", "0");
         }
     }
 }

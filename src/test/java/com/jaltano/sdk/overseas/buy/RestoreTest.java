@@ -1,9 +1,7 @@
 package com.jaltano.sdk.overseas.buy;
 
-import static com.jaltano.sdk.overseas.buy.Game.LUA_PAY;
-import static com.jaltano.sdk.overseas.buy.Game.lua;
 import static com.jaltano.sdk.overseas.buy.Game.order;
-import static com.jaltano.sdk.overseas.buy.Game.waitFor;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 
 import com.android.billingclient.api.BillingClient;
@@ -22,7 +20,7 @@ public class RestoreTest {
     @Test
     public void aPaidPurchaseLeftUnverifiedIsVerifiedOnTheNextLogin() throws Exception {
         AppActivity game = Game.start("1");
-        Game.quickStartLogin(game);
+        Game.quickStartLogin();
         // Paid before the game reported its role: the result handler's purchase event reads the
         // role and stops there, after keeping the order and before the server check.
         BillingClient.purchaseHandler = Purchase::new;
@@ -32,10 +30,10 @@ public class RestoreTest {
         assertEquals(1, Game.googleHeld(game));
 
         UserSdk.switchAccount();
-        lua(4);
+        lua(LUA_LOGOUT);
         UserSdk.login();
-        Game.tap(game, "bn_os_btn_login");
-        Game.nextLoginOk(game);
+        tap("bn_os_btn_login");
+        Game.checkedLogin(lua(LUA_LOGIN));
         waitFor("verified and consumed", () -> Game.googleHeld(game) == 0);
     }
 }

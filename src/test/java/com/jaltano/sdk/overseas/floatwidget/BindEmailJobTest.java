@@ -1,5 +1,6 @@
 package com.jaltano.sdk.overseas.floatwidget;
 
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 
 import com.jaltano.sdk.overseas.BN_Platform;
@@ -21,32 +22,32 @@ public class BindEmailJobTest {
         FloatGame game = FloatGame.start().login();
         List<Integer> codes = new ArrayList<>();
         BN_Platform.getInstance().isBindEmail(game.activity, false, (code, data) -> codes.add(code));
-        game.waitFor("not bound", () -> !codes.isEmpty());
+        waitFor("not bound", () -> !codes.isEmpty());
         assertEquals("[16]", codes.toString());
 
         codes.clear();
         BN_Platform.getInstance().isBindEmail(game.activity, true, (code, data) -> codes.add(code));
-        game.waitFor("bind prompt", () -> game.view("bn_os_btn_quit") != null);
-        game.click("bn_os_btn_quit");
-        game.waitFor("bind screen", () -> game.view("bn_os_etx_email") != null);
+        waitFor("bind prompt", () -> view("bn_os_btn_quit") != null);
+        click("bn_os_btn_quit");
+        waitFor("bind screen", () -> view("bn_os_etx_email") != null);
         String mail = "f3." + System.nanoTime() + "@example.com";
-        game.type("bn_os_etx_email", mail);
-        game.click("bn_os_btn_send_code");
-        game.waitFor("mail code", () -> game.backend.lastCode(mail) != null);
+        type("bn_os_etx_email", mail);
+        click("bn_os_btn_send_code");
+        waitFor("mail code", () -> backend.lastCode(mail) != null);
         // a wrong code is refused and keeps the screen
-        game.type("bn_os_etx_code", "000000".equals(game.backend.lastCode(mail)) ? "111111" : "000000");
-        game.click("bn_os_btn_ok");
-        game.waitFor("refused", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("code"));
+        type("bn_os_etx_code", "000000".equals(backend.lastCode(mail)) ? "111111" : "000000");
+        click("bn_os_btn_ok");
+        waitFor("refused", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("code"));
         assertEquals("[]", codes.toString());
-        game.type("bn_os_etx_code", game.backend.lastCode(mail));
-        game.click("bn_os_btn_ok");
-        game.waitFor("bound", () -> !codes.isEmpty());
-        game.settle(1000);
+        type("bn_os_etx_code", backend.lastCode(mail));
+        click("bn_os_btn_ok");
+        waitFor("bound", () -> !codes.isEmpty());
+        settle(1000);
         assertEquals("[9]", codes.toString());
 
         codes.clear();
         BN_Platform.getInstance().isBindEmail(game.activity, false, (code, data) -> codes.add(code));
-        game.waitFor("bound", () -> !codes.isEmpty());
+        waitFor("bound", () -> !codes.isEmpty());
         assertEquals("[9]", codes.toString());
     }
 }

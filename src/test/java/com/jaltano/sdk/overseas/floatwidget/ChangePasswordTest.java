@@ -1,5 +1,6 @@
 package com.jaltano.sdk.overseas.floatwidget;
 
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -41,19 +42,19 @@ public class ChangePasswordTest {
                         other[0] = errMsg;
                     }
                 });
-        game.waitFor("other device", () -> other[0] != null);
+        waitFor("other device", () -> other[0] != null);
 
         FloatWidgetView widget = FloatWidgetView.getInstance();
         widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
         widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
-        game.waitFor("user center", () -> game.view("bn_os_layout_change_pass") != null);
-        game.click("bn_os_layout_change_pass");
-        game.type("bn_os_etx_new_pass", "newpass2");
-        game.type("bn_os_etx_confirm_pass", "newpass2");
-        game.click("bn_os_btn_ok");
-        game.waitFor("refused", () -> "Wrong password.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("user center", () -> view("bn_os_layout_change_pass") != null);
+        click("bn_os_layout_change_pass");
+        type("bn_os_etx_new_pass", "newpass2");
+        type("bn_os_etx_confirm_pass", "newpass2");
+        click("bn_os_btn_ok");
+        waitFor("refused", () -> "Wrong password.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, game.loginResults.size());
         assertEquals(user, UserInfo.getInstance().getUserName());
-        assertNotNull(game.view("bn_os_etx_new_pass"));
+        assertNotNull(view("bn_os_etx_new_pass"));
     }
 }

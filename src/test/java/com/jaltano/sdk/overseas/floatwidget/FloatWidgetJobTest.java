@@ -1,5 +1,6 @@
 package com.jaltano.sdk.overseas.floatwidget;
 
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,70 +46,68 @@ public class FloatWidgetJobTest {
         touch(widget, MotionEvent.ACTION_DOWN, 10, h / 2);
         touch(widget, MotionEvent.ACTION_MOVE, 60, h / 2);
         touch(widget, MotionEvent.ACTION_MOVE, w / 2, h - 5);
-        game.settle(0);
+        settle(0);
         touch(widget, MotionEvent.ACTION_MOVE, w / 2, h - 2);
         touch(widget, MotionEvent.ACTION_UP, w / 2, h - 2);
-        game.settle(0);
+        settle(0);
         assertEquals(View.GONE, widget.getVisibility());
-        assertNotNull(game.viewWithText(UIManager.getText("bn_os_flip_show_or_hide")));
-        game.viewWithText(UIManager.getText("bn_os_btn_cancel")).performClick();
-        game.settle(0);
+        assertNotNull(viewWithText(UIManager.getText("bn_os_flip_show_or_hide")));
+        viewWithText(UIManager.getText("bn_os_btn_cancel")).performClick();
+        settle(0);
         assertEquals(View.VISIBLE, widget.getVisibility());
 
         // a tap opens the panel on the user center with the account
         touch(widget, MotionEvent.ACTION_DOWN, w / 2, h - 2);
         touch(widget, MotionEvent.ACTION_UP, w / 2, h - 2);
-        game.waitFor("user center", () -> game.view("bn_os_tv_user_name") != null);
+        waitFor("user center", () -> view("bn_os_tv_user_name") != null);
         String user = UserInfo.getInstance().getUserName();
-        assertEquals(user, game.text("bn_os_tv_user_name"));
+        assertEquals(user, text("bn_os_tv_user_name"));
 
         // the tabs of INIT's float_setting show their web pages; the account tab comes back
-        tab(game, "bn_os_btn_gift");
-        assertEquals(game.backend.url() + "/index/gift", shadowOf(game.viewOfType(WebView.class)).getLastLoadedUrl());
-        tab(game, "bn_os_btn_customer_service");
-        assertEquals(game.backend.url() + "/index/service", shadowOf(game.viewOfType(WebView.class)).getLastLoadedUrl());
-        tab(game, "bn_os_user_center");
-        assertEquals(user, game.text("bn_os_tv_user_name"));
+        tab("bn_os_btn_gift");
+        assertEquals(backend.url() + "/index/gift", shadowOf(viewOfType(WebView.class)).getLastLoadedUrl());
+        tab("bn_os_btn_customer_service");
+        assertEquals(backend.url() + "/index/service", shadowOf(viewOfType(WebView.class)).getLastLoadedUrl());
+        tab("bn_os_user_center");
+        assertEquals(user, text("bn_os_tv_user_name"));
 
         // link a Facebook account; a linked account counts as bound for isBindEmail
-        game.click("bn_os_layout_bind_account");
-        game.click("bn_os_layout_bind_fb");
-        game.waitFor("facebook linked", () -> UIManager.getText("bn_os_tv_is_bind").equals(game.text("bn_os_tv_fb_text")));
-        game.click("bn_os_btn_back");
+        click("bn_os_layout_bind_account");
+        click("bn_os_layout_bind_fb");
+        waitFor("facebook linked", () -> UIManager.getText("bn_os_tv_is_bind").equals(text("bn_os_tv_fb_text")));
+        click("bn_os_btn_back");
         List<Integer> bound = new ArrayList<>();
         BN_Platform.getInstance().isBindEmail(game.activity, false, (code, data) -> bound.add(code));
-        game.waitFor("isBindEmail", () -> !bound.isEmpty());
+        waitFor("isBindEmail", () -> !bound.isEmpty());
         assertEquals("[9]", bound.toString());
 
         // bind e-mail with the code the server mailed
         String mail = user + "@example.com";
-        game.click("bn_os_layout_bind_email");
-        game.type("bn_os_etx_email", mail);
-        game.click("bn_os_btn_send_code");
-        game.waitFor("mail code", () -> game.backend.lastCode(mail) != null);
-        game.type("bn_os_etx_code", game.backend.lastCode(mail));
-        game.click("bn_os_btn_ok");
-        game.waitFor("back on the user center", () -> game.view("bn_os_tv_email_text") != null);
-        assertEquals(UIManager.getText("bn_os_tv_is_bind"), game.text("bn_os_tv_email_text"));
+        click("bn_os_layout_bind_email");
+        type("bn_os_etx_email", mail);
+        click("bn_os_btn_send_code");
+        type("bn_os_etx_code", newCode(mail, null));
+        click("bn_os_btn_ok");
+        waitFor("back on the user center", () -> view("bn_os_tv_email_text") != null);
+        assertEquals(UIManager.getText("bn_os_tv_is_bind"), text("bn_os_tv_email_text"));
         assertEquals(mail, UserInfo.getInstance().getEmail());
 
         // bind phone (the row is hidden in this Kr build, whose INIT drops phone logins; its click opens the page)
-        clickHidden(game, "bn_os_layout_bind_phone");
-        String area = ((SelectAreaCodeView) game.view("bn_os_tv_tel_area_code")).getCode();
-        game.type("bn_os_etx_tel_num", "5550100");
-        game.click("bn_os_btn_send_code");
-        game.waitFor("sms code", () -> game.backend.lastCode(area + ",5550100") != null);
-        game.type("bn_os_etx_code", game.backend.lastCode(area + ",5550100"));
-        game.click("bn_os_btn_ok");
-        game.waitFor("back on the user center", () -> game.view("bn_os_tv_email_text") != null);
+        clickHidden("bn_os_layout_bind_phone");
+        String area = ((SelectAreaCodeView) view("bn_os_tv_tel_area_code")).getCode();
+        type("bn_os_etx_tel_num", "5550100");
+        click("bn_os_btn_send_code");
+        type("bn_os_etx_code", newCode(area + ",5550100", null));
+        click("bn_os_btn_ok");
+        waitFor("back on the user center", () -> view("bn_os_tv_email_text") != null);
         assertEquals(area + ",5550100", UserInfo.getInstance().getPhone());
 
         // change password: saved, and the player is logged out (6)
-        game.click("bn_os_layout_change_pass");
-        game.type("bn_os_etx_new_pass", "newpass1");
-        game.type("bn_os_etx_confirm_pass", "newpass1");
-        game.click("bn_os_btn_ok");
-        game.waitFor("logout after the change", () -> game.loginResults.size() > 1);
+        click("bn_os_layout_change_pass");
+        type("bn_os_etx_new_pass", "newpass1");
+        type("bn_os_etx_confirm_pass", "newpass1");
+        click("bn_os_btn_ok");
+        waitFor("logout after the change", () -> game.loginResults.size() > 1);
         assertEquals('6', game.loginResults.get(1).charAt(0));
         assertNull(FloatWidgetView.getInstance());
         for (HashMap<String, Object> saved : AccountLoginHelper.getInstance().getAllUsers()) {
@@ -121,17 +120,17 @@ public class FloatWidgetJobTest {
         throw new AssertionError("account not saved");
     }
 
-    private static void tab(FloatGame game, String label) {
-        ((View) game.viewWithText(UIManager.getText(label)).getParent()).performClick();
-        game.settle(0);
+    private static void tab(String label) {
+        ((View) viewWithText(UIManager.getText(label)).getParent()).performClick();
+        settle(0);
     }
 
-    private static void clickHidden(FloatGame game, String idName) {
+    private static void clickHidden(String idName) {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View v = root.findViewById(UIManager.getID(game.activity, idName));
+            View v = root.findViewById(id(idName));
             if (v != null) {
                 v.performClick();
-                game.settle(0);
+                settle(0);
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -25,7 +26,7 @@ public class AccountLoginTest {
         type("bn_os_etx_user_name", "player7");
         type("bn_os_etx_user_pass", "secret77");
         tap("bn_os_btn_ok");
-        verifiedSid(lua(LUA_LOGIN));
+        verified(lua(LUA_LOGIN));
 
         UserSdk.switchAccount();
         lua(LUA_LOGOUT);
@@ -39,10 +40,11 @@ public class AccountLoginTest {
         type("bn_os_etx_user_name", "");
         tap("bn_os_btn_ok");
         waitFor("refusal", () -> toast().equals("Login failed , The account  does not exist."));
-        assertFalse(luaCalled(LUA_LOGIN));
+        settle(500);
+        assertFalse(called(LUA_LOGIN));
         type("bn_os_etx_user_name", "player7");
         type("bn_os_etx_user_pass", "secret77");
         tap("bn_os_btn_ok");
-        verifiedSid(lua(LUA_LOGIN));
+        verified(lua(LUA_LOGIN));
     }
 }

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 
 import com.jaltano.sdk.overseas.entity.UserInfo;
@@ -22,9 +23,9 @@ public class AutoLoginTest {
         signUpByMail("cat@example.com", "secret77");
         Start.controller.pause().stop().destroy();
 
-        game = Start.launch();
+        Start.launch();
         UserSdk.login();
-        verifiedSid(lua(LUA_LOGIN));
+        verified(lua(LUA_LOGIN));
         assertEquals("cat@example.com", UserInfo.getInstance().getEmail());
     }
 }

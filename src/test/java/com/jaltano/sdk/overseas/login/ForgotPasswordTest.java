@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 
 import com.lanvelor.userSdk.UserSdk;
 
@@ -24,14 +25,6 @@ public class ForgotPasswordTest {
         tap("bn_os_btn_select_user");
         tap("bn_os_btn_other_login");
         tap("bn_os_btn_forgetpwd");
-        type("bn_os_etx_user_name", "bob@example.com");
-        String before = backend.lastCode("bob@example.com");
-        tap("bn_os_btn_send_code");
-        type("bn_os_etx_code", newCode("bob@example.com", before));
-        type("bn_os_etx_user_pass", "newpass88");
-        tap("bn_os_btn_ok");
-        waitFor("reset", () -> toast().equals("The password was changed"));
-        tap("bn_os_btn_login");
-        verifiedSid(lua(LUA_LOGIN));
+        resetPassword("bob@example.com", "bob@example.com");
     }
 }

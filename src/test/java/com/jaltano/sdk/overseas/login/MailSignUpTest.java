@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 
 import com.jaltano.sdk.overseas.entity.UserInfo;
@@ -18,7 +19,7 @@ public class MailSignUpTest {
     public void mailSignUpWithItsCodeLogsIn() throws Exception {
         startGame();
         UserSdk.login();
-        verifiedSid(signUpByMail("ann@example.com", "secret77"));
+        verified(signUpByMail("ann@example.com", "secret77"));
         assertEquals("ann@example.com", UserInfo.getInstance().getEmail());
         assertEquals("email", UserInfo.getInstance().getLoginType());
     }

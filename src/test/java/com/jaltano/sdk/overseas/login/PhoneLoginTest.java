@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 
 import com.jaltano.sdk.overseas.entity.UserInfo;
@@ -22,13 +23,13 @@ public class PhoneLoginTest {
         sdkType("HK");
         startGame();
         UserSdk.login();
-        verifiedSid(phoneLogin("+81 , Japan", "81", "9012345678"));
+        verified(phoneLogin("+81 , Japan", "81", "9012345678"));
         UserSdk.switchAccount();
         lua(LUA_LOGOUT);
 
         UserSdk.login();
         tap("bn_os_btn_select_user");
-        verifiedSid(phoneLogin("+81 , Japan", "81", "9012345678"));
+        verified(phoneLogin("+81 , Japan", "81", "9012345678"));
         assertEquals("phone", UserInfo.getInstance().getLoginType());
     }
 }

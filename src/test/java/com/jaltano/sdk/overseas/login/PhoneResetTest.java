@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 
 import com.lanvelor.userSdk.UserSdk;
 
@@ -27,14 +28,6 @@ public class PhoneResetTest {
         tapItem("bn_os_gv_login_list", "Account");
         tap("bn_os_btn_forgetpwd");
         pickArea("+81 , Japan");
-        type("bn_os_etx_user_name", "9012345678");
-        String before = backend.lastCode("81,9012345678");
-        tap("bn_os_btn_send_code");
-        type("bn_os_etx_code", newCode("81,9012345678", before));
-        type("bn_os_etx_user_pass", "newpass88");
-        tap("bn_os_btn_ok");
-        waitFor("reset", () -> toast().equals("The password was changed"));
-        tap("bn_os_btn_login");
-        verifiedSid(lua(LUA_LOGIN));
+        resetPassword("9012345678", "81,9012345678");
     }
 }

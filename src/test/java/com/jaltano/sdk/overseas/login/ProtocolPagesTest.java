@@ -1,10 +1,12 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ public class ProtocolPagesTest {
 
     @Test
     public void agreementLinkShowsBothPagesThenBack() throws Exception {
-        startGame();
+        Activity game = startGame();
         UserSdk.login();
         tap("bn_os_btn_other_login");
         tap("bn_os_btn_user_protocol");

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,9 +27,10 @@ public class QuickRegistrationTest {
         String account = ((TextView) await("bn_os_tv_user_name")).getText().toString();
         assertTrue(account, account.matches("Account : guest\\d+"));
         tap("bn_os_btn_start_game");
-        JSONObject login = lua(LUA_LOGIN);
-        assertEquals("bn", login.getString("extra"));
-        assertEquals("2001", login.getString("gameID"));
-        verifiedSid(login);
+        String login = lua(LUA_LOGIN);
+        JSONObject value = new JSONObject(login);
+        assertEquals("bn", value.getString("extra"));
+        assertEquals("2001", value.getString("gameID"));
+        verified(login);
     }
 }

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,11 +23,12 @@ public class SecondVerificationTest {
     public void gameServerAnswerKeepsTheSessionElseLuaLogsOut() throws Exception {
         startGame();
         UserSdk.login();
-        signUpByMail("dan@example.com", "secret77");
+        String login = signUpByMail("dan@example.com", "secret77");
         // signUpByMail checked nothing of the sid: the game server does that here
-        String answer = backend.verify(lastSid);
+        String answer = verify(new JSONObject(login).getString("sid"));
         UserSdk.initUserInfo(answer);
-        assertFalse(luaCalled(LUA_LOGOUT));
+        settle(500);
+        assertFalse(called(LUA_LOGOUT));
         String token = new JSONObject(answer).getJSONObject("content").getJSONObject("data").getString("accessToken");
         assertEquals(token, AccountLoginHelper.getInstance().queryUsers("userName", "dan@example.com").get(0).get("token"));
         assertNotNull(FloatWidgetView.getInstance());

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -30,6 +31,6 @@ public class SelectSavedUserTest {
         UserSdk.login();
         assertEquals(guest, ((TextView) await("bn_os_tv_user_name")).getText().toString());
         tap("bn_os_btn_login");
-        verifiedSid(lua(LUA_LOGIN));
+        verified(lua(LUA_LOGIN));
     }
 }

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class SignInRefusedTest {
 
     @Test
     public void cancelledOrFailedSignInsStayOnTheLoginScreen() throws Exception {
-        startGame();
+        Activity game = startGame();
         UserSdk.login();
         GoogleSignIn.answerStatusCode = GoogleSignInStatusCodes.SIGN_IN_CANCELLED;
         tap("bn_os_btn_google_login_square");
@@ -43,7 +44,8 @@ public class SignInRefusedTest {
         tapItem("bn_os_gv_login_list", "Naver");
         waitFor("naver cancel", () -> toast().equals("Login cancelled"));
 
-        assertFalse(luaCalled(LUA_LOGIN));
+        settle(500);
+        assertFalse(called(LUA_LOGIN));
         await("bn_os_btn_google_login_square");
     }
 }

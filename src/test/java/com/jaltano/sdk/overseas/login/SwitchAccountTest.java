@@ -1,12 +1,14 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 
 import com.jaltano.sdk.overseas.entity.UserInfo;
 import com.jaltano.sdk.overseas.login.model.AccountLoginHelper;
 import com.lanvelor.userSdk.UserSdk;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +23,7 @@ public class SwitchAccountTest {
         UserSdk.login();
         signUpByMail("eve@example.com", "secret77");
         UserSdk.switchAccount();
-        assertEquals(0, lua(LUA_LOGOUT).getInt("status"));
+        assertEquals(0, new JSONObject(lua(LUA_LOGOUT)).getInt("status"));
         assertEquals("", UserInfo.getInstance().getUserName());
         assertEquals("", AccountLoginHelper.getAutoLoginInfo("type"));
         UserSdk.login();

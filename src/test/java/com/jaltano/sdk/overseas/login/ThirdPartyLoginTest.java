@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.login;
 
 import static com.jaltano.sdk.overseas.login.Player.*;
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,13 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void googleFacebookAndNaverLogIn() throws Exception {
-        startGame();
+        Activity game = startGame();
         UserSdk.login();
         tap("bn_os_btn_google_login_square");
         ShadowActivity.IntentForResult signIn = shadowOf(game).getNextStartedActivityForResult();
         shadowOf(game).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
         tap("bn_os_btn_agree");
-        verifiedSid(lua(LUA_LOGIN));
+        verified(lua(LUA_LOGIN));
         assertEquals("google", UserInfo.getInstance().getLoginType());
 
         for (String provider : new String[]{"Facebook", "Naver"}) {
@@ -36,7 +37,7 @@ public class ThirdPartyLoginTest {
             UserSdk.login();
             tapItem("bn_os_gv_login_list", provider);
             tap("bn_os_btn_agree");
-            verifiedSid(lua(LUA_LOGIN));
+            verified(lua(LUA_LOGIN));
             assertEquals(provider.toLowerCase(), UserInfo.getInstance().getLoginType());
         }
     }

@@ -1,5 +1,7 @@
 package com.jaltano.sdk.overseas.manager;
 
+import static com.lanvelor.Start.waitFor;
+import static com.lanvelor.Start.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,40 +57,12 @@ public class InitJobTest {
         }
     }
 
-    /** Runs the main looper until done holds (the HTTP answers arrive on OkHttp's threads). */
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The SDK is a process-wide singleton: starts it again as a fresh process would. */
     public static void freshSdk() throws Exception {
         Field initActivity = OverseasSDK.class.getDeclaredField("initActivity");
         initActivity.setAccessible(true);
         initActivity.set(OverseasSDK.getInstance(), null);
         OverseasSDK.getInstance().initialized = false;
-    }
-
-    public static Button button(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     @BeforeClass
@@ -126,11 +100,11 @@ public class InitJobTest {
         Result during = new Result();
         BN_Platform.getInstance().init(game, 6, true, during);
         assertEquals(List.of(65), during.codes);
-        waitFor(() -> game.getFragmentManager().findFragmentByTag("loginView") != null);
+        waitFor("privacy prompt", () -> game.getFragmentManager().findFragmentByTag("loginView") != null);
         Dialog prompt = ((DialogFragment) game.getFragmentManager().findFragmentByTag("loginView")).getDialog();
         prompt.findViewById(UIManager.getID(game, "bn_os_btn_user_protocol")).performClick();
         prompt.findViewById(UIManager.getID(game, "bn_os_btn_start_game")).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
+        waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != prompt);
 
         // The update dialog stays on Back; "Later" goes on; the prompt, accepted once, is not shown again.
         Dialog update = ShadowDialog.getLatestDialog();
@@ -138,8 +112,8 @@ public class InitJobTest {
         assertEquals(List.of(), init.codes);
         update.onBackPressed();
         assertTrue(update.isShowing());
-        button(update.getWindow().getDecorView(), UIManager.getText("bn_os_btn_later")).performClick();
-        waitFor(() -> !init.codes.isEmpty());
+        withText(update.getWindow().getDecorView(), UIManager.getText("bn_os_btn_later")).performClick();
+        waitFor("init", () -> !init.codes.isEmpty());
         assertEquals(List.of(64), init.codes);
         assertEquals(update, ShadowDialog.getLatestDialog());
 

@@ -1,5 +1,6 @@
 package com.jaltano.sdk.overseas.share;
 
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class ShareJobTest {
     private String share(FloatGame game, ShareEntity entity) {
         results.clear();
         BN_Platform.getInstance().onBnShareApi(game.activity, entity, (code, data) -> results.add(code + " " + data.optString("share_type")));
-        game.waitFor("share answer", () -> !results.isEmpty());
+        waitFor("share answer", () -> !results.isEmpty());
         return results.get(0);
     }
 

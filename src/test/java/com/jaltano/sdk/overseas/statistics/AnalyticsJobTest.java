@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
@@ -24,8 +20,6 @@ import com.lanvelor.AppActivity;
 import com.lanvelor.Start;
 import com.lanvelor.userSdk.UserSdk;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,47 +76,6 @@ public class AnalyticsJobTest {
         throw new AssertionError("no Facebook event " + name + " in " + AppEventsLogger.events);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(AppActivity game, String id) {
-        Start.waitFor(() -> {
-            try {
-                return Start.view(game, id).isShown();
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
-        Start.click(game, id);
-    }
-
-    /** The player starts a guest account from the login screen ("Quick start"); returns the login's sid. */
-    static String quickStart(AppActivity game) throws Exception {
-        UserSdk.registerLuaFunc(1, 2, 3, 4);
-        UserSdk.login();
-        Start.waitFor(() -> Start.screen(game).contains("SelectLoginFragment"));
-        AdapterView<?> methods = (AdapterView<?>) Start.view(game, "bn_os_gv_login_list");
-        View quick = find(methods, "Quick start");
-        while (quick.getParent() != methods) {
-            quick = (View) quick.getParent();
-        }
-        methods.performItemClick(quick, methods.indexOfChild(quick), 0);
-        tap(game, "bn_os_btn_agree");
-        tap(game, "bn_os_btn_start_game");
-        Start.waitFor(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
-        return new JSONObject(Cocos2dxLuaJavaBridge.calls.get(0).value).getString("sid");
-    }
-
     @Test
     public void eventsMappedPerChannelRemoteConfigAndSecondDay() throws Exception {
         // A device whose shared storage is mounted (the SDK keeps its counters there too).
@@ -143,7 +96,8 @@ public class AnalyticsJobTest {
         assertFalse(firebase().contains("prediction_payer_75"));
 
         // A player signs up as a guest and logs in.
-        String sid = quickStart(game);
+        UserSdk.registerLuaFunc(Start.LUA_LOGIN, Start.LUA_SWITCH, Start.LUA_PAY, Start.LUA_LOGOUT);
+        String login = Start.quickStart();
         assertTrue(af().contains("af_login"));
         String way = firebase("login").getString("method");
         assertFalse(way.isEmpty());
@@ -154,7 +108,7 @@ public class AnalyticsJobTest {
         // The account was activated yesterday (as yesterday's session stored it): when the game
         // server has verified this login, it counts as a second-day retention, sent once.
         SdCardDataManager.getInstance().saveOnlineData("Activation", TimeUtil.getRetentedUserDay(-1));
-        String rsp = TestBackend.start().verify(sid);
+        String rsp = Start.verified(login);
         UserSdk.initUserInfo(rsp);
         Start.waitFor(() -> firebase().contains("retented_user_2nd_day"));
         UserSdk.initUserInfo(rsp);

@@ -80,7 +80,8 @@ public class StatisticsUploadJobTest {
         assertEquals(SDKManager.getInstance().getDeviceId(), open.getDi().getDid());
 
         // The player logs in (quick start) and the game server verifies it.
-        UserSdk.initUserInfo(backend.verify(AnalyticsJobTest.quickStart(game)));
+        UserSdk.registerLuaFunc(Start.LUA_LOGIN, Start.LUA_SWITCH, Start.LUA_PAY, Start.LUA_LOGOUT);
+        UserSdk.initUserInfo(Start.verified(Start.quickStart()));
 
         // Lua reports the role: created (creat_role through AppsFlyer), logged in, levelled up.
         UserSdk.notifyRoleInfo(role(1, 10));

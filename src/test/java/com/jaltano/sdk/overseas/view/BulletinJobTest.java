@@ -1,5 +1,6 @@
 package com.jaltano.sdk.overseas.view;
 
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ public class BulletinJobTest {
         com.jaltano.sdk.overseas.TestBackend.start().setInit("board.status", "1");
         try {
             game = FloatGame.start();
-            game.waitFor("bulletin", () -> game.viewWithText(UIManager.getText("bn_os_tv_bulletin_title_text")) != null);
+            waitFor("bulletin", () -> viewWithText(UIManager.getText("bn_os_tv_bulletin_title_text")) != null);
         } finally {
             com.jaltano.sdk.overseas.TestBackend.start().setInit("board.status", "0");
         }
@@ -41,20 +42,20 @@ public class BulletinJobTest {
 
         Dialog bulletin = ShadowDialog.getLatestDialog();
         bulletin.onBackPressed();
-        game.settle(0);
+        settle(0);
         assertTrue("Back does not skip the bulletin", bulletin.isShowing());
 
-        WebView text = game.viewOfType(WebView.class);
+        WebView text = viewOfType(WebView.class);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Maintenance"));
-        shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, game.backend.url() + "/index/event");
-        game.settle(0);
-        WebView page = game.viewOfType(WebView.class);
-        assertEquals(game.backend.url() + "/index/event", shadowOf(page).getLastLoadedUrl());
-        game.click("bn_os_btn_close");
+        shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, backend.url() + "/index/event");
+        settle(0);
+        WebView page = viewOfType(WebView.class);
+        assertEquals(backend.url() + "/index/event", shadowOf(page).getLastLoadedUrl());
+        click("bn_os_btn_close");
 
         // the bulletin's own close button: init goes on and finishes
-        game.viewOfType(Button.class).performClick();
-        game.settle(0);
+        viewOfType(Button.class).performClick();
+        settle(0);
         assertFalse(bulletin.isShowing());
         init.clear();
         BN_Platform.getInstance().init(game.activity, 6, true, (code, data) -> init.add(code));

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.overseas.view;
 
-import static com.jaltano.sdk.overseas.manager.InitJobTest.waitFor;
+import static com.lanvelor.Start.viewOfType;
+import static com.lanvelor.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,23 +79,8 @@ public class DeepLinkActivityTest {
 
     private static String eventPage(Activity link) {
         DialogFragment page = (DialogFragment) link.getFragmentManager().findFragmentByTag("fsWebView");
-        WebView web = findWebView(page.getDialog().getWindow().getDecorView());
+        WebView web = viewOfType(page.getDialog().getWindow().getDecorView(), WebView.class);
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 
     private static void closePage(Activity link) {
@@ -112,7 +98,7 @@ public class DeepLinkActivityTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(link.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitFor(() -> TestBackend.start().uploads("/bna2/dlopen").size() > reports);
+        waitFor("dlopen report", () -> TestBackend.start().uploads("/bna2/dlopen").size() > reports);
         List<byte[]> sent = TestBackend.start().uploads("/bna2/dlopen");
         HwSdkPushLog.SDKPushLogDlopen dlopen = HwSdkPushLog.SDKPushLogDlopen.parseFrom(sent.get(sent.size() - 1));
         assertEquals("jzzx", dlopen.getScheme());
@@ -138,7 +124,7 @@ public class DeepLinkActivityTest {
         String event = InitData.getInitData().getContent().getDl_url()[1];
         assertTrue(eventPage(running), eventPage(running).startsWith(event + "&role_id=r7&"));
         assertFalse(SDKManager.getInstance().isDeeplinkGame());
-        waitFor(() -> TestBackend.start().uploads("/bna2/dlact").size() > reports);
+        waitFor("dlact report", () -> TestBackend.start().uploads("/bna2/dlact").size() > reports);
 
         Activity login = open("jzzx://deeplink/login?actid=0");
         assertEquals(GAME, nextStarted().getComponent().getClassName());
@@ -151,7 +137,7 @@ public class DeepLinkActivityTest {
     public void gameLinkWhileTheGameRunsShowsTheEventPage() throws Exception {
         Result init = new Result();
         InitManager.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), init);
-        waitFor(() -> !init.codes.isEmpty());
+        waitFor("init", () -> !init.codes.isEmpty());
         gameIsRunning();
         int reports = TestBackend.start().uploads("/bna2/dlact").size();
 
@@ -161,7 +147,7 @@ public class DeepLinkActivityTest {
         assertTrue(eventPage(link), eventPage(link).startsWith(event + "&role_id="));
         assertNull(nextStarted());
         assertFalse(link.isFinishing());
-        waitFor(() -> TestBackend.start().uploads("/bna2/dlact").size() > reports);
+        waitFor("dlact report", () -> TestBackend.start().uploads("/bna2/dlact").size() > reports);
         List<byte[]> sent = TestBackend.start().uploads("/bna2/dlact");
         assertEquals(event, HwSdkPushLog.SDKPushLogDlact.parseFrom(sent.get(sent.size() - 1)).getAct());
 
@@ -173,7 +159,7 @@ public class DeepLinkActivityTest {
     @Test
     public void openLinkFetchesInitShowsThePageThenLaunchesTheGame() throws Exception {
         Activity link = open("jzzx://deeplink/open?actid=0");
-        waitFor(() -> link.getFragmentManager().findFragmentByTag("fsWebView") != null);
+        waitFor("event page", () -> link.getFragmentManager().findFragmentByTag("fsWebView") != null);
 
         assertTrue(eventPage(link), eventPage(link).startsWith(TestBackend.start().url() + "/index/event?act=0&role_id="));
         assertNull(nextStarted());

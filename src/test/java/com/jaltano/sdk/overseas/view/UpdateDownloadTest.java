@@ -1,7 +1,7 @@
 package com.jaltano.sdk.overseas.view;
 
-import static com.jaltano.sdk.overseas.manager.InitJobTest.button;
-import static com.jaltano.sdk.overseas.manager.InitJobTest.waitFor;
+import static com.lanvelor.Start.waitFor;
+import static com.lanvelor.Start.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +70,7 @@ public class UpdateDownloadTest {
         TestBackend.start().setInit("update.status", "1");
         Result init = new Result();
         InitManager.getInstance().init(game, init);
-        waitFor(() -> !init.codes.isEmpty());
+        waitFor("init", () -> !init.codes.isEmpty());
         assertEquals(List.of(2), init.codes);
         link = InitData.getInitData().getContent().getUpdate().getLink();
         apk = new File(game.getExternalFilesDir("download"), Cryptography.md5(link) + ".apk");
@@ -87,13 +87,13 @@ public class UpdateDownloadTest {
     private void tapDownload() {
         new UpdateView(game).showDialog(new Result());
         Dialog update = ShadowDialog.getLatestDialog();
-        button(update.getWindow().getDecorView(), UIManager.getText("bn_os_btn_download")).performClick();
+        withText(update.getWindow().getDecorView(), UIManager.getText("bn_os_btn_download")).performClick();
     }
 
     @Test
     public void downloadIsSavedAndHandedToTheInstaller() throws Exception {
         tapDownload();
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        waitFor("the installer", () -> shadowOf(game).peekNextStartedActivity() != null);
 
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(game).getNextStartedActivity();
@@ -114,7 +114,7 @@ public class UpdateDownloadTest {
         Files.write(new File(apk.getParent(), apk.getName() + ".tmp").toPath(), partial);
 
         tapDownload();
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        waitFor("the installer", () -> shadowOf(game).peekNextStartedActivity() != null);
 
         byte[] saved = Files.readAllBytes(apk.toPath());
         assertEquals(served.length, saved.length);
@@ -129,7 +129,7 @@ public class UpdateDownloadTest {
 
         tapDownload();
         String failed = UIManager.getText("bn_os_download_error");
-        waitFor(() -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        waitFor("the browser offer", () -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(failed, shadowOf(offer).getTitle().toString());

@@ -1,5 +1,6 @@
 package com.jaltano.sdk.overseas.view;
 
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,47 +25,47 @@ import java.net.URLEncoder;
 public class WebPagesJobTest {
 
     /** The page navigates to a link, as a tap or its script would. */
-    private static void navigate(FloatGame game, WebView page, String url) {
+    private static void navigate(WebView page, String url) {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.shouldOverrideUrlLoading(page, url);
-        game.settle(0);
+        settle(0);
     }
 
     @Test
     public void gameSpiritAndShareActivityPages() throws Exception {
         FloatGame game = FloatGame.start();
         UserSdk.showGameSpirit();
-        game.waitFor("game spirit page", () -> game.viewOfType(WebView.class) != null);
-        WebView spirit = game.viewOfType(WebView.class);
-        assertEquals(game.backend.url() + "/index/spirit", shadowOf(spirit).getLastLoadedUrl());
+        waitFor("game spirit page", () -> viewOfType(WebView.class) != null);
+        WebView spirit = viewOfType(WebView.class);
+        assertEquals(backend.url() + "/index/spirit", shadowOf(spirit).getLastLoadedUrl());
 
         // a tap on an input of the page: the native input box, its text goes back into the page
-        navigate(game, spirit, "f23ed13e://itext/hello");
-        EditText input = game.viewOfType(EditText.class);
+        navigate(spirit, "f23ed13e://itext/hello");
+        EditText input = viewOfType(EditText.class);
         assertEquals("hello", input.getText().toString());
         input.setText("world");
-        game.viewWithText(game.activity.getString(android.R.string.ok)).performClick();
-        game.settle(0);
+        viewWithText(game.activity.getString(android.R.string.ok)).performClick();
+        settle(0);
         assertEquals("javascript:setInputValue(\"world\");", shadowOf(spirit).getLastLoadedUrl());
 
         // a plain link opens in a full-screen page with a nav bar; its close button closes it
-        navigate(game, spirit, game.backend.url() + "/index/event");
-        WebView full = game.viewOfType(WebView.class);
-        assertEquals(game.backend.url() + "/index/event", shadowOf(full).getLastLoadedUrl());
-        game.click("bn_os_btn_close");
-        assertEquals(spirit, game.viewOfType(WebView.class));
+        navigate(spirit, backend.url() + "/index/event");
+        WebView full = viewOfType(WebView.class);
+        assertEquals(backend.url() + "/index/event", shadowOf(full).getLastLoadedUrl());
+        click("bn_os_btn_close");
+        assertEquals(spirit, viewOfType(WebView.class));
         // the page closes itself
-        navigate(game, spirit, "f23ed13e://pclose");
-        assertNull(game.viewOfType(WebView.class));
+        navigate(spirit, "f23ed13e://pclose");
+        assertNull(viewOfType(WebView.class));
 
         // share activities page: its Kakao share is answered through window.shareCallback
         UserSdk.showGameActDialog();
-        game.waitFor("share activities page", () -> game.viewOfType(WebView.class) != null);
-        WebView act = game.viewOfType(WebView.class);
-        assertTrue(shadowOf(act).getLastLoadedUrl().startsWith(game.backend.url() + "/index/share"));
-        navigate(game, act, "f23ed13e://share_kakao/" + URLEncoder.encode(game.backend.url() + "/img/a.png", "UTF-8")
-                + "/" + URLEncoder.encode(game.backend.url() + "/store", "UTF-8"));
-        game.waitFor("share answer", () -> shadowOf(act).getLastEvaluatedJavascript() != null);
+        waitFor("share activities page", () -> viewOfType(WebView.class) != null);
+        WebView act = viewOfType(WebView.class);
+        assertTrue(shadowOf(act).getLastLoadedUrl().startsWith(backend.url() + "/index/share"));
+        navigate(act, "f23ed13e://share_kakao/" + URLEncoder.encode(backend.url() + "/img/a.png", "UTF-8")
+                + "/" + URLEncoder.encode(backend.url() + "/store", "UTF-8"));
+        waitFor("share answer", () -> shadowOf(act).getLastEvaluatedJavascript() != null);
         assertEquals("javascript:window.shareCallback({\"msg\":\"" + UIManager.getText("bn_os_share_success")
                 + "\",\"share_type\":\"kakaoShareLink\"})", shadowOf(act).getLastEvaluatedJavascript());
     }

@@ -1,5 +1,6 @@
 package com.jaltano.sdk.overseas.floatwidget.model;
 
+import static com.lanvelor.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,24 +28,24 @@ public class NaverJobTest {
         FloatGame game = FloatGame.start();
         int before = NNGLink.calls.size();
         UserSdk.showCafePlug();
-        game.settle(0);
+        settle(0);
         assertEquals("startHome", NNGLink.calls.get(NNGLink.calls.size() - 1));
         assertTrue(NNGLink.calls.size() > before);
 
         UserSdk.jumpAppGame();
-        game.settle(0);
+        settle(0);
         Intent lounge = shadowOf(game.activity).getNextStartedActivity();
-        assertEquals(game.backend.url() + "/index/cafe", lounge.getDataString());
+        assertEquals(backend.url() + "/index/cafe", lounge.getDataString());
 
         // the cafe opens in the Naver cafe app
         UserSdk.jumpAppCafe();
-        game.settle(0);
+        settle(0);
         Intent cafe = shadowOf(game.activity).getNextStartedActivity();
-        assertEquals("navercafe://cafe?cafeUrl=" + game.backend.url() + "/index/cafe&appId=com.synevia.jzzx", cafe.getDataString());
+        assertEquals("navercafe://cafe?cafeUrl=" + backend.url() + "/index/cafe&appId=com.synevia.jzzx", cafe.getDataString());
 
         List<String> results = new ArrayList<>();
         BN_Platform.getInstance().getCafeMemberCount((code, data) -> results.add(code + " " + data));
-        game.waitFor("cafe members", () -> !results.isEmpty());
+        waitFor("cafe members", () -> !results.isEmpty());
         assertEquals("1 {\"cafe_member_count\":\"1280\"}", results.get(0));
     }
 }
