@@ -11,11 +11,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+
+import okio.Okio;
 
 /**
  * 媒体库存储工具：图片存到 DCIM/<subDir>/，文本和APK存到 Download/<subDir>/。
@@ -146,13 +147,7 @@ public class MediaStoreUtils {
             if (in == null) {
                 return "";
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
+            return Okio.buffer(Okio.source(in)).readUtf8();
         } catch (Throwable e) {
             e.printStackTrace();
             return "";

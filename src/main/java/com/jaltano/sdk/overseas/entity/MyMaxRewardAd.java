@@ -20,10 +20,6 @@ public class MyMaxRewardAd implements MaxRewardedAdListener {
     private ICallback showCallback;
     private boolean rewarded = false;
 
-    public String getUnitId() {
-        return unitId;
-    }
-
     public void setUnitId(String unitId) {
         this.unitId = unitId;
     }

@@ -31,11 +31,7 @@ public class SdkFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        Fragment parent = getParentFragment();
-        while (parent != null && !(parent instanceof BaseDialogFragment)) {
-            parent = parent.getParentFragment();
-        }
-        dialogFragment = (BaseDialogFragment) parent;
+        dialogFragment = findParent(BaseDialogFragment.class);
     }
 
     /**

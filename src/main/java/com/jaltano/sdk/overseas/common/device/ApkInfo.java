@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 
 import java.util.List;
 
@@ -37,17 +34,7 @@ public class ApkInfo {
     //应用图标位图
     public static Bitmap getAppIconBitmap(Context context) {
         try {
-            Drawable drawable = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
-            if (drawable instanceof BitmapDrawable) {
-                return ((BitmapDrawable) drawable).getBitmap();
-            }
-            int w = Math.max(drawable.getIntrinsicWidth(), 1);
-            int h = Math.max(drawable.getIntrinsicHeight(), 1);
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(canvas);
-            return bitmap;
+            return ScreenUtils.toBitmap(context.getPackageManager().getApplicationIcon(context.getApplicationInfo()));
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

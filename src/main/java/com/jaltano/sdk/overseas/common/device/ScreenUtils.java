@@ -63,21 +63,25 @@ public class ScreenUtils {
      */
     public static Drawable getRotationImage(Context context, int resId, Bitmap bitmap, int degrees) {
         if (bitmap == null) {
-            Drawable drawable = context.getResources().getDrawable(resId, context.getTheme());
-            if (drawable instanceof BitmapDrawable) {
-                bitmap = ((BitmapDrawable) drawable).getBitmap();
-            } else {
-                int w = Math.max(drawable.getIntrinsicWidth(), 1);
-                int h = Math.max(drawable.getIntrinsicHeight(), 1);
-                bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                drawable.setBounds(0, 0, w, h);
-                drawable.draw(new Canvas(bitmap));
-            }
+            bitmap = toBitmap(context.getResources().getDrawable(resId, context.getTheme()));
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return new BitmapDrawable(context.getResources(), rotated);
+    }
+
+    //图片的位图 (a BitmapDrawable's own, else drawn at its intrinsic size)
+    static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     //显示加载框

@@ -8,9 +8,8 @@ import com.jaltano.sdk.overseas.common.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * assets 目录下的配置文件读取（game_config.json、def_event.json 等放在 assets 根目录）
@@ -41,14 +40,8 @@ public class AssetsUtils {
             Log.d("AssetsUtils not init");
             return "";
         }
-        try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString(StandardCharsets.UTF_8.name()).trim();
+        try (BufferedSource in = Okio.buffer(Okio.source(context.getAssets().open(fileName)))) {
+            return in.readUtf8().trim();
         } catch (Throwable e) {
             Log.d("AssetsUtils read " + fileName + " fail : " + e.getMessage());
             return "";

@@ -1,7 +1,6 @@
 package com.jaltano.sdk.overseas.common.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import okio.ByteString;
 
 /**
  * 加密工具
@@ -12,21 +11,6 @@ public class Cryptography {
      * md5, as 32 lowercase hex digits of the UTF-8 bytes. A null input gives "".
      */
     public static String md5(String str) {
-        if (str == null) {
-            return "";
-        }
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(str.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16));
-                sb.append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
-        } catch (Throwable e) {
-            e.printStackTrace();
-            return "";
-        }
+        return str == null ? "" : ByteString.encodeUtf8(str).md5().hex();
     }
 }
