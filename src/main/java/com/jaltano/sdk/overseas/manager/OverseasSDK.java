@@ -153,6 +153,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			WebFileType.getInstance().init();
 			StatisticsReporter.getInstance();
 			StatisticsReporter.recordStartTime();
+			StatisticsReporter.getInstance().uploadOpenedGame(activity);
 
 			// 数数统计初始化
 			BN_AnalyticsSDK.getInstance().init(activity);
@@ -221,6 +222,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 									});
 								}
 
+								BuyManager.getInstance().checkAppointmentUser(activity);
 								StatisticsReporter.getInstance().setLifecycle2("init_start_2");
 								// 64 is the success code. A repeated init after success also
 								// reports it.

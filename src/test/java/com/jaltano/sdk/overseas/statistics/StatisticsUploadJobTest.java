@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.jaltano.nativecrashcatching.protobuf.JaltanoProtoFile;
 import com.jaltano.sdk.overseas.BN_Platform;
 import com.jaltano.sdk.overseas.TestBackend;
 import com.jaltano.sdk.overseas.entity.UserInfo;
@@ -78,6 +79,26 @@ public class StatisticsUploadJobTest {
         assertEquals("android", open.getOs());
         assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(game), open.getDi().getAsDid());
         assertEquals(SDKManager.getInstance().getDeviceId(), open.getDi().getDid());
+
+        // The SDK's start (OPEN, before any device id is known) and init's success (START).
+        HwSdkPushLog.SDKPushLogOpen opened = HwSdkPushLog.SDKPushLogOpen.parseFrom(await(EVENTS + "/open", 1).get(0));
+        assertEquals(appId, opened.getAppid());
+        assertEquals(SDKManager.getInstance().getAndroidID(), opened.getDi().getAndId());
+        assertEquals("", opened.getDi().getDid());
+        HwSdkPushLog.SDKPushLogStart started = HwSdkPushLog.SDKPushLogStart.parseFrom(await(EVENTS + "/start", 1).get(0));
+        assertEquals(appId, started.getAppid());
+        assertEquals(SDKManager.getInstance().getDeviceId(), started.getDi().getDid());
+        assertEquals(0, started.getAppointment());
+        // From START on, the crash library's records carry the SDK's device id.
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash after start");
+        });
+        crash.start();
+        crash.join();
+        ProtobufUploadData.getInstance().uploadStack(appId);
+        JaltanoProtoFile.SDK3PushlogErr record = JaltanoProtoFile.SDK3PushlogErr.parseFrom(await("/bna1/err", 1).get(0));
+        assertTrue(record.getMsg().contains("crash after start"));
+        assertEquals(SDKManager.getInstance().getDeviceId(), record.getDid());
 
         // The player logs in (quick start) and the game server verifies it.
         UserSdk.registerLuaFunc(Start.LUA_LOGIN, Start.LUA_SWITCH, Start.LUA_PAY, Start.LUA_LOGOUT);
