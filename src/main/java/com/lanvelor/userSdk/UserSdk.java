@@ -26,10 +26,12 @@ public class UserSdk{
 	
 	public static void onCreate(Bundle bundle)
 	{
-		// Platform lifecycle only: the permission-and-init chain starts from the engine's
-		// onGLCreated (AppActivity.onGLCreated), once.
+		// Platform lifecycle first, then the permission-and-init chain.
 		BN_Platform.getInstance().onCreate(Cocos2dxHelper.getActivity());
 		Log.d(TAG, "onCreate========");
+	    // Must come after the platform's onCreate, since the permission request goes through the
+	    // same instance.
+	    onGLCreated();
 	}
 	public static void onGLCreated(){
 			Log.d(TAG, "tgh onGLCreated========");

@@ -211,8 +211,7 @@ public class BulletinView extends LinearLayout implements BaseWebView.OnBnInterc
             }
             dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             dialog.setOnKeyListener(keylistener);
-            // Back does not dismiss it either: only the close (or, when forced, the quit) button
-            // leaves, so init goes on through callBackInit.
+            dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
             // The size and content view are set after show() because the AlertDialog builds its

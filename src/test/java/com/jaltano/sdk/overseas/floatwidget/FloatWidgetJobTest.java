@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.jaltano.sdk.overseas.BN_Platform;
 import com.jaltano.sdk.overseas.common.device.ScreenUtils;
@@ -62,6 +63,9 @@ public class FloatWidgetJobTest {
         waitFor("user center", () -> view("bn_os_tv_user_name") != null);
         String user = UserInfo.getInstance().getUserName();
         assertEquals(user, text("bn_os_tv_user_name"));
+        assertEquals(UIManager.getText("bn_os_tv_no_bind"), text("bn_os_tv_email_text"));
+        // (the phone row is hidden in this Kr build)
+        assertEquals(UIManager.getText("bn_os_tv_no_bind"), ((TextView) hidden("bn_os_tv_phone_text")).getText().toString());
 
         // the tabs of INIT's float_setting show their web pages; the account tab comes back
         tab("bn_os_btn_gift");
@@ -125,15 +129,19 @@ public class FloatWidgetJobTest {
         settle(0);
     }
 
-    private static void clickHidden(String idName) {
+    /** A view on a window, shown or not. */
+    private static View hidden(String idName) {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             View v = root.findViewById(id(idName));
             if (v != null) {
-                v.performClick();
-                settle(0);
-                return;
+                return v;
             }
         }
         throw new AssertionError(idName);
+    }
+
+    private static void clickHidden(String idName) {
+        hidden(idName).performClick();
+        settle(0);
     }
 }

@@ -160,7 +160,7 @@ public final class SelectLoginFragment extends SdkFragment implements View.OnCli
 
                 // UI type 3: when Google is among the listed types, it gets its own styled button
                 // and is taken out of the grid. Otherwise this falls back to the plain list.
-                if (SDKManager.getInstance().getSdkUiType() == 3 && !isPhoneMode()) {//google原生
+                if (SDKManager.getInstance().getSdkUiType() == 3) {//google原生
                     loginTypes = InitManager.getInstance().getLoginListRange(0, 3);
                     if (hasLoginType("google")){
                         //如果又google，则移除goole label
