@@ -4,8 +4,8 @@
  * links the Xiaomi GetApps referrer API (com.miui.referrer), which is not served, and its core class
  * loads code at class initialisation that a JVM cannot load, so logEvent never answers; it also
  * sends to AppsFlyer's servers. This one keeps every event logged after start() in `events` (name,
- * values, customer user id) and prints it to the log (tag "AppsFlyerLib"); a test reads or clears
- * `events`. Answers come on the main looper (idle it): logEvent answers onSuccess, or onError when
+ * values) and prints it, and the customer user id it is given, to the log (tag "AppsFlyerLib"); a
+ * test reads or clears `events`. Answers come on the main looper (idle it): logEvent answers onSuccess, or onError when
  * start() has not run with a dev key; start() tells the conversion listener onConversionDataFail,
  * as there is no attribution server. getAppsFlyerUID answers an id made once per process.
  */
@@ -34,17 +34,15 @@ public class AppsFlyerLib {
     public static final class LoggedEvent {
         public final String name;
         public final Map<String, Object> values;
-        public final String customerUserId;
 
-        LoggedEvent(String name, Map<String, Object> values, String customerUserId) {
+        LoggedEvent(String name, Map<String, Object> values) {
             this.name = name;
             this.values = values == null ? new HashMap<String, Object>() : new HashMap<>(values);
-            this.customerUserId = customerUserId;
         }
 
         @Override
         public String toString() {
-            return name + " " + values + " cuid=" + customerUserId;
+            return name + " " + values;
         }
     }
 
@@ -56,7 +54,6 @@ public class AppsFlyerLib {
     private volatile String devKey;
     private volatile AppsFlyerConversionListener conversionListener;
     private volatile boolean started;
-    private volatile String customerUserId;
 
     private AppsFlyerLib() {
     }
@@ -97,14 +94,14 @@ public class AppsFlyerLib {
     }
 
     public void setCustomerUserId(String customerUserId) {
-        this.customerUserId = customerUserId;
+        Log.i(TAG, "customer user id " + customerUserId);
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues,
                          final AppsFlyerRequestListener listener) {
         final boolean accepted = started;
         if (accepted) {
-            LoggedEvent event = new LoggedEvent(eventName, eventValues, customerUserId);
+            LoggedEvent event = new LoggedEvent(eventName, eventValues);
             events.add(event);
             Log.i(TAG, "logEvent " + event);
         } else {

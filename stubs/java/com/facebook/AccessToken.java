@@ -14,13 +14,11 @@ public final class AccessToken {
     private static volatile AccessToken currentAccessToken;
 
     private final String token;
-    private final String applicationId;
     private final String userId;
     private final Set<String> permissions;
 
     public AccessToken(String token, String applicationId, String userId, Collection<String> permissions) {
         this.token = token;
-        this.applicationId = applicationId;
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(
                 permissions == null ? new HashSet<String>() : new HashSet<String>(permissions));
@@ -36,10 +34,6 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

@@ -1,10 +1,10 @@
 /*
  * Stand-in for com.facebook.appevents.AppEventsLogger (Facebook Android SDK, facebook-core). The
  * real logger sends the events to Facebook's servers for an app registered with Facebook (see
- * com.facebook.FacebookSdk). This one keeps every event in `events` (name, parameters, value to
- * sum) and prints it to the log (tag "AppEventsLogger"); a test reads or clears `events`.
- * logPurchase logs the SDK's purchase event: EVENT_NAME_PURCHASED with the amount as value and the
- * currency code as EVENT_PARAM_CURRENCY.
+ * com.facebook.FacebookSdk). This one keeps every event in `events` (name, parameters) and prints
+ * it to the log (tag "AppEventsLogger"); a test reads or clears `events`.
+ * logPurchase logs the amount and the SDK's purchase event: EVENT_NAME_PURCHASED with the currency
+ * code as EVENT_PARAM_CURRENCY.
  */
 package com.facebook.appevents;
 
@@ -25,17 +25,15 @@ public class AppEventsLogger {
     public static final class LoggedEvent {
         public final String name;
         public final Bundle parameters;
-        public final Double valueToSum;
 
-        LoggedEvent(String name, Bundle parameters, Double valueToSum) {
+        LoggedEvent(String name, Bundle parameters) {
             this.name = name;
             this.parameters = parameters == null ? new Bundle() : new Bundle(parameters);
-            this.valueToSum = valueToSum;
         }
 
         @Override
         public String toString() {
-            return name + " " + parameters + (valueToSum != null ? " value=" + valueToSum : "");
+            return name + " " + parameters;
         }
     }
 
@@ -50,11 +48,11 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName) {
-        log(new LoggedEvent(eventName, null, null));
+        log(new LoggedEvent(eventName, null));
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        log(new LoggedEvent(eventName, parameters, null));
+        log(new LoggedEvent(eventName, parameters));
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
@@ -64,7 +62,8 @@ public class AppEventsLogger {
         }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency.getCurrencyCode());
-        log(new LoggedEvent(AppEventsConstants.EVENT_NAME_PURCHASED, parameters, purchaseAmount.doubleValue()));
+        Log.i(TAG, "logPurchase (stand-in): " + purchaseAmount);
+        log(new LoggedEvent(AppEventsConstants.EVENT_NAME_PURCHASED, parameters));
     }
 
     private static void log(LoggedEvent event) {

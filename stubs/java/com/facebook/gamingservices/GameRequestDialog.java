@@ -2,11 +2,10 @@
  * Stand-in for com.facebook.gamingservices.GameRequestDialog (Facebook Android SDK,
  * facebook-gamingservices). Inviting friends needs Facebook's request dialog, which this host does
  * not have. canShow() is true; show() records the content in `shown` and answers the callback given
- * to registerCallback on the main looper: success with a request id it makes and `recipients` as
- * the invited friends.
+ * to registerCallback on the main looper: success with a request id it makes and two test friends
+ * (RECIPIENTS) as the invited ones.
  * Test switches (static, kept until changed): error != null answers onError(new
- * FacebookException(error)); else cancel answers onCancel(); `recipients` may be set (e.g. empty).
- * Default: success with two test friends.
+ * FacebookException(error)); else cancel answers onCancel(). Default: success.
  */
 package com.facebook.gamingservices;
 
@@ -35,7 +34,7 @@ public final class GameRequestDialog {
     /** Test switch: when true (and error is null), the next requests answer onCancel. */
     public static volatile boolean cancel = false;
     /** The friends a successful request reports as invited. */
-    public static volatile List<String> recipients = Arrays.asList("100000000000002", "100000000000003");
+    private static final List<String> RECIPIENTS = Arrays.asList("100000000000002", "100000000000003");
     /** Everything show() was asked to send, in order. */
     public static final List<GameRequestContent> shown =
             Collections.synchronizedList(new ArrayList<GameRequestContent>());
@@ -99,7 +98,7 @@ public final class GameRequestDialog {
                     }
                 } else {
                     Result result = new Result("stand-in-request-" + requestCount.incrementAndGet(),
-                            new ArrayList<String>(recipients));
+                            new ArrayList<String>(RECIPIENTS));
                     Log.d(TAG, "request success (stand-in): " + result);
                     if (cb != null) {
                         cb.onSuccess(result);

@@ -43,7 +43,6 @@ public class BillingClient {
 
     public interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     public interface FeatureType {

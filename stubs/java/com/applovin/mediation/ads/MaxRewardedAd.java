@@ -2,8 +2,8 @@
  * Stand-in for AppLovin MAX's rewarded ad (an ad service, not on Maven Central). It shows no ad:
  * loadAd() makes the unit ready, showAd() plays it to the end, so the listener gets
  * onUserRewarded then onAdHidden and the unit is no longer ready. Answers come on the main looper.
- * Test switches (static, kept until changed): loadError != 0 makes loads fail with that code;
- * skip = true closes the ad before the end (onAdHidden without a reward).
+ * Test switch (static, kept until changed): skip = true closes the ad before the end (onAdHidden
+ * without a reward).
  */
 package com.applovin.mediation.ads;
 
@@ -21,8 +21,6 @@ public final class MaxRewardedAd {
     private static final String TAG = "MaxRewardedAd";
     private static final Map<String, MaxRewardedAd> units = new HashMap<>();
 
-    /** Test switch: error code of the next loads (0 = they load). */
-    public static volatile int loadError = 0;
     /** Test switch: the player closes the ad before it ends, so no reward. */
     public static volatile boolean skip = false;
 
@@ -54,18 +52,13 @@ public final class MaxRewardedAd {
     }
 
     public void loadAd() {
-        final int error = loadError;
         post(new Runnable() {
             @Override
             public void run() {
-                ready = error == 0;
-                Log.d(TAG, "loadAd (stand-in) " + adUnitId + ": " + (ready ? "loaded" : "error " + error));
+                ready = true;
+                Log.d(TAG, "loadAd (stand-in) " + adUnitId + ": loaded");
                 if (listener != null) {
-                    if (ready) {
-                        listener.onAdLoaded(adUnitId);
-                    } else {
-                        listener.onAdLoadFailed(adUnitId, error);
-                    }
+                    listener.onAdLoaded(adUnitId);
                 }
             }
         });

@@ -11,10 +11,6 @@ public final class GameRequestContent {
         this.message = builder.message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "GameRequestContent{" + message + "}";

@@ -13,10 +13,6 @@ public final class ShareLinkContent extends ShareContent {
         this.contentUrl = builder.contentUrl;
     }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     @Override
     public String toString() {
         return "ShareLinkContent{" + contentUrl + "}";

@@ -13,14 +13,6 @@ public class KakaoLinkResponse {
         this.templateArgs = templateArgs;
     }
 
-    public String getTemplateId() {
-        return templateId;
-    }
-
-    public String getTemplateArgs() {
-        return templateArgs;
-    }
-
     @Override
     public String toString() {
         return "KakaoLinkResponse{templateId=" + templateId + ", templateArgs=" + templateArgs + "}";

@@ -8,9 +8,8 @@
  *   ERROR_INVALID_ARGUMENT for an empty URL;
  * - sendDefault: records the template in `sent` and answers success (a KakaoLinkResponse with the
  *   template's JSON), or failure ERROR_INVALID_ARGUMENT for a null template.
- * Test switches (static, kept until changed): uploadError != null fails uploadImage and scrapImage
- * with ERROR_SERVER and that message; sendError != null fails sendDefault with ERROR_SERVER and that
- * message; else cancel fails sendDefault with ERROR_CANCELED. Default: success. Every answer is
+ * Test switches (static, kept until changed): sendError != null fails sendDefault with ERROR_SERVER
+ * and that message; else cancel fails sendDefault with ERROR_CANCELED. Default: success. Every answer is
  * printed to the log (tag "KakaoLinkService"); a test reads or clears `sent`.
  */
 package com.kakao.kakaolink.v2;
@@ -41,8 +40,6 @@ public class KakaoLinkService {
     public static final int ERROR_SERVER = -500;
     public static final int ERROR_CANCELED = -777;
 
-    /** Test switch: when set, uploadImage and scrapImage fail with this message. */
-    public static volatile String uploadError = null;
     /** Test switch: when set, sendDefault fails with this message. */
     public static volatile String sendError = null;
     /** Test switch: when true (and sendError is null), sendDefault fails as canceled. */
@@ -60,8 +57,6 @@ public class KakaoLinkService {
                             ResponseCallback<ImageUploadResponse> callback) {
         if (imageFile == null || !imageFile.isFile()) {
             fail(callback, ERROR_INVALID_ARGUMENT, "image file does not exist: " + imageFile);
-        } else if (uploadError != null) {
-            fail(callback, ERROR_SERVER, uploadError);
         } else {
             succeed(callback, new ImageUploadResponse(new ImageInfo(IMAGE_BASE_URL + imageFile.getName())));
         }
@@ -72,8 +67,6 @@ public class KakaoLinkService {
         String name = TextUtils.isEmpty(imageUrl) ? null : Uri.parse(imageUrl).getLastPathSegment();
         if (TextUtils.isEmpty(name)) {
             fail(callback, ERROR_INVALID_ARGUMENT, "no image at url: " + imageUrl);
-        } else if (uploadError != null) {
-            fail(callback, ERROR_SERVER, uploadError);
         } else {
             succeed(callback, new ImageUploadResponse(new ImageInfo(IMAGE_BASE_URL + name)));
         }

@@ -28,10 +28,6 @@ public class ContentObject {
         return title;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public LinkObject getLink() {
         return link;
     }

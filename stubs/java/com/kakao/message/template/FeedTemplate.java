@@ -18,10 +18,6 @@ public class FeedTemplate extends TemplateParams {
         return new Builder(contentObject);
     }
 
-    public ContentObject getContentObject() {
-        return contentObject;
-    }
-
     @Override
     public JSONObject toJSONObject() throws JSONException {
         JSONObject json = new JSONObject();

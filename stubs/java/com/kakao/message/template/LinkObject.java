@@ -20,14 +20,6 @@ public class LinkObject {
         return new Builder();
     }
 
-    public String getWebUrl() {
-        return webUrl;
-    }
-
-    public String getMobileWebUrl() {
-        return mobileWebUrl;
-    }
-
     JSONObject toJSONObject() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("web_url", webUrl);

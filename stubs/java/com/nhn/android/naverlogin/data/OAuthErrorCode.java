@@ -8,8 +8,7 @@ package com.nhn.android.naverlogin.data;
 public enum OAuthErrorCode {
     NONE("", "no error"),
     CLIENT_USER_CANCEL("user_cancel", "the user canceled the login"),
-    CLIENT_ERROR_NO_CLIENTID("no_client_id", "OAuthLogin.init was not called with a client id"),
-    SERVER_ERROR_SERVER_ERROR("server_error", "the login server could not answer");
+    CLIENT_ERROR_NO_CLIENTID("no_client_id", "OAuthLogin.init was not called with a client id");
 
     private final String code;
     private final String desc;

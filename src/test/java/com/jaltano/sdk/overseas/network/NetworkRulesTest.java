@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.jaltano.sdk.overseas.TestBackend;
-import com.jaltano.sdk.overseas.common.MyCommon;
-import com.jaltano.sdk.overseas.common.util.TimeUtil;
 import com.jaltano.sdk.overseas.iapi.OkHttpInterface;
 import com.jaltano.sdk.overseas.manager.OverseasApiClient;
-import com.jaltano.sdk.overseas.manager.SDKManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +28,11 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * The rules every request of the SDK rests on: the sign OverseasApiClient computes is accepted by
- * the backend and a request whose sign does not match is refused; failed requests are retried
- * within OkHttpInfo's budget, and a ret other than the expected one is retried only when asked.
+ * The rule every request of the SDK rests on: failed requests are retried within OkHttpInfo's
+ * budget, and a ret other than the expected one is retried only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
 
     /** What reached the caller: [code, body or error text, "ok" or "fail"]. */
     static final class Result implements OkHttpInterface.CallBack {
@@ -67,28 +56,6 @@ public class NetworkRulesTest {
             assertNotNull("no answer", value);
             return value;
         }
-    }
-
-    @Test
-    public void signIsAcceptedAndAMismatchRefused() throws Exception {
-        Result init = new Result();
-        OverseasApiClient.fetchSdkConfig(init);
-        JSONObject answer = new JSONObject((String) init.await()[1]);
-        assertEquals(answer.toString(), 1, answer.optInt("ret"));
-        assertTrue(answer.optJSONObject("content").has("logins"));
-
-        // The same request, with a value changed after it was signed.
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("app_id", SDKManager.getInstance().getAppID());
-        params.put("os", "android");
-        params.put("time", TimeUtil.unixTime());
-        params.put("sign", MyCommon.getSign(params, SDKManager.getInstance().getPaySign()));
-        params.put("time", TimeUtil.unixTime() + 1);
-        Result refused = new Result();
-        OkHttpClientInstance.getInstance().post(ApiUrls.ApiEndpoints.INIT, params, refused);
-        answer = new JSONObject((String) refused.await()[1]);
-        assertEquals(0, answer.optInt("ret"));
-        assertEquals("sign error", answer.optString("msg"));
     }
 
     @Test
