@@ -5,9 +5,9 @@
  * loads code at class initialisation that a JVM cannot load, so logEvent never answers; it also
  * sends to AppsFlyer's servers. This one keeps every event logged after start() in `events` (name,
  * values) and prints it, and the customer user id it is given, to the log (tag "AppsFlyerLib"); a
- * test reads or clears `events`. Answers come on the main looper (idle it): logEvent answers onSuccess, or onError when
- * start() has not run with a dev key; start() tells the conversion listener onConversionDataFail,
- * as there is no attribution server. getAppsFlyerUID answers an id made once per process.
+ * test reads or clears `events`. Answers come on the main looper (idle it): logEvent answers
+ * onSuccess, or onError when start() has not run with a dev key; start() tells the conversion
+ * listener onConversionDataFail, as there is no attribution server. getAppsFlyerUID answers an id made once per process.
  */
 package com.appsflyer;
 
