@@ -31,13 +31,21 @@ public abstract class OkHttpInterface implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Exceptions thrown here, including from onSuccess, are printed and swallowed, so they
-        // never reach onFailure.
+        // A failed body read goes to onFailure; other exceptions, including from onSuccess, are
+        // printed and swallowed.
         try {
             if (response.isSuccessful()) {
-                onSuccess(response.code(), call, response, response.body().string());
+                String data;
+                try {
+                    data = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                onSuccess(response.code(), call, response, data);
             } else {
                 String msg = "服务器异常 , " + response.message();
+                response.close();
                 onFailure(response.code(), call, msg);
             }
         } catch (Throwable throwable) {

@@ -21,8 +21,8 @@ public abstract class OkHttpInterface implements Callback {
 
     /**
      * "img" makes the body be decoded as a Bitmap; any other value, including the default "",
-     * reads it as text. Must not be null: equals would throw inside the try and no callback would
-     * run.
+     * reads it as text. Must not be null: equals would throw inside the try and the request would
+     * end in onFailure.
      */
     private String type = "";
 
