@@ -53,9 +53,9 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             cCallback.onFinished(0, "初始化失败");
             return;
         }
-        // Only the first call with a non-null context gets past this point. Later calls are
-        // rejected even when the first one stopped at the checks below.
-        if (initContext == null) {
+        // Calls after a successful init are rejected; a call that stopped at the checks below
+        // can be retried.
+        if (!isInit) {
             initContext = context;
         } else {
             LogUtil.d(TAG + "请勿重复初始化");
@@ -144,7 +144,7 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
      * @param cCallback 回调
      */
     @Override
-    public void doErrUploadEvent(String event, String msg, String uid, String cls, String ch, final CCallback cCallback) {
+    public synchronized void doErrUploadEvent(String event, String msg, String uid, String cls, String ch, final CCallback cCallback) {
         if (!isInit) {
             LogUtil.d(TAG + "is not init");
             cCallback.onFinished(0, "未进行初始化");
@@ -440,8 +440,8 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
                             starToUpLoadStack(protobufErrList, true, cCallback);
                         }
                     }
-                    // Runs after every successful record, once the next upload has started, and
-                    // deletes both log files for appId whatever the record type.
+                    // Runs after every successful record, once the next upload has started. Both
+                    // log files for appId are passed on, and delSDCard removes each only once empty.
                     JavaCrashCatching.getInstance().delJavaCrashFile(appId);
                     NativeCrashCatching.getInstance().delNativeCrashFile(appId);
                 }
