@@ -173,7 +173,12 @@ public class OkHttpClientInstance {
 		public void onSuccess(final int code, final Call call, final Response response, final String data) {
 			try {
 				if(!TextUtils.isEmpty(data)){
-					int ret = new JSONObject(data).optInt("ret",-1);
+					int ret = -1;
+					try {
+						ret = new JSONObject(data).optInt("ret",-1);
+					}catch (Throwable t){
+						t.printStackTrace();
+					}
 					// -999 switches off the ret check. Otherwise a reply whose "ret" (default -1)
 					// differs from the expected value is retried.
 					if(info.getRet()!=-999){

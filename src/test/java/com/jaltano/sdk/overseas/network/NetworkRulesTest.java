@@ -77,6 +77,13 @@ public class NetworkRulesTest {
             ex.sendResponseHeaders(503, -1);
             ex.close();
         });
+        server.createContext("/page", ex -> {
+            byte[] body = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -101,6 +108,13 @@ public class NetworkRulesTest {
             OkHttpClientInstance.getInstance().post(url + "/down", new HashMap<>(), once);
             assertEquals(503, once.await()[0]);
             assertEquals(1, down.get());
+
+            // A page that is not JSON ends in onFailure with its HTTP code.
+            Result page = new Result();
+            OkHttpClientInstance.getInstance().post(url + "/page", new HashMap<>(), page);
+            v = page.await();
+            assertEquals("fail", v[2]);
+            assertEquals(200, v[0]);
         } finally {
             server.stop(0);
         }
