@@ -38,8 +38,7 @@ public class SDCardUtil {
             LogUtil.d(TAG + "getSDCardCrashContent " + file + " not exists");
             return "";
         }
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             // The buffer is sized by available() and filled with a single read(); the bytes are
             // decoded as UTF-8.
             int length = fin.available();
@@ -68,9 +67,10 @@ public class SDCardUtil {
             LogUtil.d(TAG + "writerVrashContent:" + getAppPath(context) + "/" + fileName);
             // With append false the file is created or truncated; with true the content goes at
             // the end. Errors are only printed, never reported to the caller.
-            FileWriter fileWriter = new FileWriter(file, append);
-            fileWriter.write(crashContent);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file, append)) {
+                fileWriter.write(crashContent);
+                fileWriter.close();
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -88,8 +88,7 @@ public class SDCardUtil {
         if (!file.exists()) {
             LogUtil.d(TAG + "writerCrashContent,file not exists");
         }
-        try {
-            FileWriter fileWriter = new FileWriter(file, append);
+        try (FileWriter fileWriter = new FileWriter(file, append)) {
             fileWriter.write(crashContent);
             fileWriter.close();
         } catch (Throwable t) {
