@@ -50,6 +50,9 @@ final class InAppProductCallback implements ProductCallBack {
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
+            if (parent.callback != null) {
+                parent.callback.onFail(1005, UIManager.getText("bn_os_data_parsing_error"));
+            }
         }
     }
 
