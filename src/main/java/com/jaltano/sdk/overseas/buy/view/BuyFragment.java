@@ -107,9 +107,12 @@ public final class BuyFragment extends BaseDialogFragment implements View.OnClic
     public final void onStart() {
         super.onStart();
         try {
-            setProgressVisible(View.VISIBLE);
             String orderInfo = getBundleInfo().getString("orderInfo");
             BuyManager.getInstance().setResultInterface(this);
+            if (baseWebView != null) {
+                return;
+            }
+            setProgressVisible(View.VISIBLE);
             try {
                 JSONObject order_Info = new JSONObject(orderInfo);
                 this.amount = order_Info.optString("amount");
@@ -279,6 +282,9 @@ public final class BuyFragment extends BaseDialogFragment implements View.OnClic
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(timeoutSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -367,6 +373,9 @@ public final class BuyFragment extends BaseDialogFragment implements View.OnClic
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             if (this.webView == null) {
                 // do nothing
