@@ -20,9 +20,10 @@ public class InputUtils {
 		}
 		// 显示输入法
 		View view = activity.getCurrentFocus();
-		// With nothing focused, a new View gives the request a target.
+		// With nothing focused, no view can take the request, so the keyboard is toggled instead.
 		if (view == null) {
-			view = new View(activity);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			return;
 		}
 		// A forced show keeps the keyboard open until it is hidden explicitly.
 		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
