@@ -333,7 +333,7 @@ public class MediaStoreManager {
         ContentResolver contentResolver = context.getContentResolver();
 
         // MediaStore.Downloads exists only from API 29.
-        Uri downloads = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+        Uri downloads = MY_VERSION > 28 ? MediaStore.Downloads.EXTERNAL_CONTENT_URI : MediaStoreUtils.getInstance().getDownloadsUri();
         String str[] = new String[2];
         str[0] = BaseColumns._ID;
         str[1] = MediaStore.Files.FileColumns.TITLE;
