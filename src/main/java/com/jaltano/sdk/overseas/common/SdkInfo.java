@@ -442,6 +442,14 @@ public class SdkInfo {
 			sb.delete(0, sb.length());
 
 			return "";
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString().trim();
 	}
