@@ -308,8 +308,8 @@ public final class LocalDataStore {
     }
 
     private void updateSwitchAccountRoleInfo(String channel, HashMap<String, Object> extra){
-        final String serverName = "" + extra.get("sn");
-        final String roleName = "" +extra.get("rn");
+        final String serverName = extra.get("sn") == null ? "" : "" + extra.get("sn");
+        final String roleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
         if (TextUtils.isEmpty(serverName) || TextUtils.isEmpty(roleName)){
             Log.d("serverName and roleName is empty");
             return;
@@ -359,8 +359,8 @@ public final class LocalDataStore {
     public final void saveRoleInfo(String channel, HashMap<String, Object> extra){
         try{
             //更新sd卡里的角色信息
-            final String serverName = "" + extra.get("sn");
-            final String roleName = "" +extra.get("rn");
+            final String serverName = extra.get("sn") == null ? "" : "" + extra.get("sn");
+            final String roleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
             if (TextUtils.isEmpty(serverName) || TextUtils.isEmpty(roleName)){
                 Log.d("serverName and roleName is empty");
             } else {
@@ -406,8 +406,8 @@ public final class LocalDataStore {
             }
 
             //更新SharePreferences里的角色信息
-            final String prefsServerName = "" + extra.get("sn");
-            final String prefsRoleName = "" +extra.get("rn");
+            final String prefsServerName = extra.get("sn") == null ? "" : "" + extra.get("sn");
+            final String prefsRoleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
             if (TextUtils.isEmpty(prefsServerName) || TextUtils.isEmpty(prefsRoleName)){
                 Log.d("serverName and roleName is empty");
                 return;
@@ -563,8 +563,8 @@ public final class LocalDataStore {
 
     //存角色信息到prefs
     private void saveRoleInfoToPrefs(String channel, HashMap<String, Object> extra){
-        final String serverName = "" + extra.get("sn");
-        final String roleName = "" +extra.get("rn");
+        final String serverName = extra.get("sn") == null ? "" : "" + extra.get("sn");
+        final String roleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
         if (TextUtils.isEmpty(serverName) || TextUtils.isEmpty(roleName)){
             Log.d("serverName and roleName is empty");
             return;
@@ -801,6 +801,12 @@ public final class LocalDataStore {
                 String jsData = jsPrefsData;
                 if (!TextUtils.isEmpty(jsData)) {
                     try {
+                        JSONObject sdCardObj = readSdCardThirdAccountFile();
+                        if (sdCardObj != null) {
+                            String appKey = SDKManager.getInstance().getAppID();
+                            sdCardObj.putOpt(appKey, new JSONObject(jsData).opt(appKey));
+                            jsData = sdCardObj.toString();
+                        }
                         String path = Environment.getExternalStorageDirectory() + "/jaltano/os";
                         File folder = new File(path);
                         if (!folder.exists()) {

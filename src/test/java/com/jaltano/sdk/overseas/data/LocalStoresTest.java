@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import com.jaltano.sdk.overseas.BN_Platform;
 import com.jaltano.sdk.overseas.TestBackend;
+import com.jaltano.sdk.overseas.common.util.Cryptography;
 import com.jaltano.sdk.overseas.database.user.UserDao;
 import com.jaltano.sdk.overseas.entity.LoginInfo;
 import com.jaltano.sdk.overseas.entity.UserInfo;
@@ -30,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 
@@ -139,7 +144,13 @@ public class LocalStoresTest {
         assertEquals("S1", u9.getString("servername"));
         assertEquals("g_user2", google.getJSONObject("u10").getString("username"));
         assertFalse(google.getJSONObject("u10").has("rolename"));
+        // another game's accounts in the shared file stay when this app's are written back to it
+        Path shared = Paths.get(Environment.getExternalStorageDirectory() + "/jaltano/os", Cryptography.md5("switchAccount"));
+        JSONObject all = new JSONObject(new String(Files.readAllBytes(shared), StandardCharsets.UTF_8));
+        all.put("2002", new JSONObject().put("google", new JSONObject().put("u1", new JSONObject().put("username", "other"))));
+        Files.write(shared, all.toString().getBytes(StandardCharsets.UTF_8));
         assertEquals(null, store.getThirdAccount("facebook"));
+        assertTrue(new String(Files.readAllBytes(shared), StandardCharsets.UTF_8).contains("\"2002\""));
 
         SharedPreferences sp = OverseasSDK.getInstance().getInitActivity().getSharedPreferences("third_account", Context.MODE_PRIVATE);
         sp.edit().clear().commit();
