@@ -125,9 +125,12 @@ public final class SdCardDataManager {
                         }
                         File roleFile = new File(sdCardDir + "/" + Cryptography.md5(customEvenMarkKey));
                         FileWriter fileWriter = new FileWriter(roleFile);
-                        fileWriter.flush();
-                        fileWriter.write(custom_event);
-                        fileWriter.close();
+                        try {
+                            fileWriter.flush();
+                            fileWriter.write(custom_event);
+                        } finally {
+                            fileWriter.close();
+                        }
                     }catch (Throwable e){
                         e.printStackTrace();
                         Log.d("getCustomEvenMarkData 保存一份到sd卡 异常msg:"+e.getMessage());
@@ -181,10 +184,13 @@ public final class SdCardDataManager {
             file = new File(path + "/" + Cryptography.md5("customEvenMark"));
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
             Log.d("[SD Card] : get "+id+" Data Success");
             JSONObject data = new JSONObject(builder.toString());
 
@@ -215,10 +221,13 @@ public final class SdCardDataManager {
             file = new File(path + "/" + Cryptography.md5("customEvenMark"));
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
             Log.d("[SD Card] : get "+key+" Data Success");
             JSONObject data = new JSONObject(builder.toString());
 
@@ -271,10 +280,13 @@ public final class SdCardDataManager {
             file = new File(path + "/" + Cryptography.md5(key));
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
             Log.d("[SD Card] : get  Data Success");
             ao_info = new JSONObject(builder.toString());
         } catch (Throwable e) {
@@ -382,10 +394,12 @@ public final class SdCardDataManager {
 
             file = new File(path + "/" + Cryptography.md5("startLogIsAppointment"));
             fileWriter = new FileWriter(file);
-            fileWriter.flush();
-
-            fileWriter.write(old.toString());
-            fileWriter.close();
+            try {
+                fileWriter.flush();
+                fileWriter.write(old.toString());
+            } finally {
+                fileWriter.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             Log.d("[SD Card] : saveSdCardStartLogData 异常 ：" + e.getMessage());
@@ -426,9 +440,12 @@ public final class SdCardDataManager {
             }
             file = new File(path + "/" + Cryptography.md5("customEvenMark"));
             fileWriter = new FileWriter(file);
-            fileWriter.flush();
-            fileWriter.write(old.toString());
-            fileWriter.close();
+            try {
+                fileWriter.flush();
+                fileWriter.write(old.toString());
+            } finally {
+                fileWriter.close();
+            }
 
             Log.d("[SD Card] : "+eventName+" Data Sava SD Card Success");
         } catch (Throwable e) {
@@ -478,9 +495,12 @@ public final class SdCardDataManager {
                 }
                 File file = new File(path + "/" + Cryptography.md5("customEvenMark"));
                 FileWriter fileWriter = new FileWriter(file);
-                fileWriter.flush();
-                fileWriter.write(old.toString());
-                fileWriter.close();
+                try {
+                    fileWriter.flush();
+                    fileWriter.write(old.toString());
+                } finally {
+                    fileWriter.close();
+                }
             } else {
                 Log.d("[SD Card] : No Permission Read SD Card Sava eventName:"+uid + " Data Fail");
             }
@@ -580,9 +600,12 @@ public final class SdCardDataManager {
             }
             file = new File(path + "/" + Cryptography.md5("customEvenMark"));
             fileWriter = new FileWriter(file);
-            fileWriter.flush();
-            fileWriter.write(old.toString());
-            fileWriter.close();
+            try {
+                fileWriter.flush();
+                fileWriter.write(old.toString());
+            } finally {
+                fileWriter.close();
+            }
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -626,9 +649,12 @@ public final class SdCardDataManager {
                                     }
                                     File roleFile = new File(sdCardDir + "/" + Cryptography.md5(onlineTimeKey));
                                     FileWriter fileWriter = new FileWriter(roleFile);
-                                    fileWriter.flush();
-                                    fileWriter.write(custom_event);
-                                    fileWriter.close();
+                                    try {
+                                        fileWriter.flush();
+                                        fileWriter.write(custom_event);
+                                    } finally {
+                                        fileWriter.close();
+                                    }
                                 }catch (Throwable e){
                                     e.printStackTrace();
                                     Log.d("getOnlineTimeData 保存到sd卡异常 msg："+e.getMessage());
@@ -689,10 +715,13 @@ public final class SdCardDataManager {
             file = new File(path + "/" + Cryptography.md5(onlineTimeKey));
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
             Log.d("[SD Card] : get "+key+" Data Success");
             JSONObject data = new JSONObject(builder.toString());
             JSONObject jaInfo = new JSONObject(data.optString(SDKManager.getInstance().getAppID()));
@@ -726,10 +755,13 @@ public final class SdCardDataManager {
             file = new File(path + "/" + Cryptography.md5(onlineTimeKey));
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
 
             res = new JSONObject(builder.toString());
 
@@ -767,10 +799,13 @@ public final class SdCardDataManager {
             file = new File(path + "/" + Cryptography.md5(customEvenMarkKey));
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
 
             res = new JSONObject(builder.toString());
 
@@ -799,14 +834,23 @@ public final class SdCardDataManager {
             if (!destDir.exists()) {
                 destDir.mkdirs();
             }
-            JSONObject cacheTypeJson = new JSONObject();
-            JSONObject roleInfoObject = new JSONObject();
+            JSONObject cacheTypeJson = readSdCardJson("thirdType");
+            if (cacheTypeJson == null) {
+                cacheTypeJson = new JSONObject();
+            }
+            JSONObject roleInfoObject = cacheTypeJson.optJSONObject(SDKManager.getInstance().getAppID());
+            if (roleInfoObject == null) {
+                roleInfoObject = new JSONObject();
+            }
             roleInfoObject.put(UserInfo.getInstance().getUserName(),jsonArray);
             cacheTypeJson.put(SDKManager.getInstance().getAppID(),roleInfoObject);
             FileWriter writer = new FileWriter(sdPath + File.separator + Cryptography.md5("thirdType"), false);
-            writer.flush();
-            writer.write(cacheTypeJson.toString());
-            writer.close();
+            try {
+                writer.flush();
+                writer.write(cacheTypeJson.toString());
+            } finally {
+                writer.close();
+            }
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -869,10 +913,13 @@ public final class SdCardDataManager {
             file = new File(path + File.separator + Cryptography.md5("thirdType"));
             fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader);
-            while ((line = bufferedReader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
             thirdType = new JSONObject(builder.toString());
             return thirdType.getJSONObject(SDKManager.getInstance().getAppID()).optJSONArray(UserInfo.getInstance().getUserName());
         }catch (Throwable e){
@@ -918,9 +965,12 @@ public final class SdCardDataManager {
             }
             File file = new File(path + "/" + Cryptography.md5("OnlineTime"));
             FileWriter fileWriter = new FileWriter(file);
-            fileWriter.flush();
-            fileWriter.write(old.toString());
-            fileWriter.close();
+            try {
+                fileWriter.flush();
+                fileWriter.write(old.toString());
+            } finally {
+                fileWriter.close();
+            }
             Log.d("[SD Card] : "+key+" Data Sava SD Card Success");
         } catch (Throwable e) {
             e.printStackTrace();
@@ -988,9 +1038,12 @@ public final class SdCardDataManager {
             }
             file = new File(path + "/" + Cryptography.md5("OnlineTime"));
             fileWriter = new FileWriter(file);
-            fileWriter.flush();
-            fileWriter.write(old.toString());
-            fileWriter.close();
+            try {
+                fileWriter.flush();
+                fileWriter.write(old.toString());
+            } finally {
+                fileWriter.close();
+            }
             Log.d("[SD Card] : "+key+" Data Del SD Card Success");
         } catch (Throwable e) {
             e.printStackTrace();
