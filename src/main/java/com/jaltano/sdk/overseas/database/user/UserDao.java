@@ -78,11 +78,13 @@ public final class UserDao {
 
     public final List<HashMap<String, Object>> queryUsers(String tableName, String conditionName, String conditionValue) {
         List<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
+        Cursor cursor = null;
         try {
             HashMap<String, Object> map;
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            Cursor cursor = db.rawQuery("select * from " + tableName + " ORDER by rowid desc", null);
+            cursor = db.rawQuery("select * from " + tableName + " ORDER by rowid desc", null);
             if (!TextUtils.isEmpty(conditionName)) {
+                cursor.close();
                 cursor = db.rawQuery("select * from " + tableName + " WHERE " + conditionName + " = ?", new String[]{String.valueOf(conditionValue)});
             }
             while (cursor.moveToNext()) {
@@ -134,6 +136,10 @@ public final class UserDao {
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
