@@ -112,6 +112,7 @@ public final class FloatHidePanel extends LinearLayout {
         titleText.setText(UIManager.getText("bn_os_flip_show_or_hide"));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
         titleContainer.setGravity(Gravity.CENTER);
+        titleContainer.addView(titleImg);
         titleContainer.addView(titleText);
 
         LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams(dpToPx(context, 250), dpToPx(context, 125));
