@@ -196,6 +196,9 @@ public final class FloatWidgetView extends LinearLayout {
                 // Raw y is shifted by the status bar so it lines up with window y; the height is
                 // re-read on every event.
                 downRawY = event.getRawY() - statusBarHeight;
+                // A tap with no move event is measured against the press itself.
+                currentX = downRawX;
+                currentY = downRawY;
                 // border/delete zone
                 outsideDeleteZone = true;
                 break;
@@ -615,6 +618,9 @@ public final class FloatWidgetView extends LinearLayout {
         try {
             if (instance != null) {
                 idleEnabled = false;
+                if (sensorManager != null) {
+                    sensorManager.unregisterListener(FlipGestureDetector.getInstance(context));
+                }
                 windowManager.removeView(instance);
                 instance = null;
             }

@@ -57,9 +57,9 @@ public class FloatWidgetJobTest {
         settle(0);
         assertEquals(View.VISIBLE, widget.getVisibility());
 
-        // a tap opens the panel on the user center with the account
-        touch(widget, MotionEvent.ACTION_DOWN, w / 2, h - 2);
-        touch(widget, MotionEvent.ACTION_UP, w / 2, h - 2);
+        // a tap, away from where the drag ended, opens the panel on the user center with the account
+        touch(widget, MotionEvent.ACTION_DOWN, w / 2 - 40, h / 2);
+        touch(widget, MotionEvent.ACTION_UP, w / 2 - 40, h / 2);
         waitFor("user center", () -> view("bn_os_tv_user_name") != null);
         String user = UserInfo.getInstance().getUserName();
         assertEquals(user, text("bn_os_tv_user_name"));
