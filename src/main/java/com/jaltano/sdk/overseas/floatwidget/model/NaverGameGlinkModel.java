@@ -28,8 +28,8 @@ public class NaverGameGlinkModel {
         }
         try {
             Log.d(LOG_TAG + "init start");
-            // The activity is stored before initModule runs. If initModule throws, later calls
-            // still pass their activity null check.
+            // The activity is stored before initModule runs. If init throws, the catch below clears
+            // it so later calls fail their activity null check.
             activity = mActivity;
             // The lounge id, client id and client secret come from string resources. A missing
             // resource throws into the catch below.
@@ -40,6 +40,7 @@ public class NaverGameGlinkModel {
             Log.d(LOG_TAG + "init Success");
             setListener();
         } catch (Throwable throwable) {
+            activity = null;
             throwable.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(throwable);
         }
