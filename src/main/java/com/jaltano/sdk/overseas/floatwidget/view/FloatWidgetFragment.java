@@ -405,6 +405,9 @@ public final class FloatWidgetFragment extends SdkFragment implements View.OnCli
             // must be removed first.
             typeLayout.removeAllViews();
             initViews();
+            if (landscape) {
+                contentLayout.getLayoutParams().width = ScreenUtils.getScreenWidth(getActivity()) / 2;
+            }
             // This restores the tab that was selected before the rebuild.
             selectTab(selectedIndex);
             // This reapplies the dialog animation and width for the new orientation.
