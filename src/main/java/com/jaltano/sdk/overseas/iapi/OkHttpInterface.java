@@ -58,6 +58,9 @@ public abstract class OkHttpInterface implements Callback {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
+        } finally {
+            response.close();
         }
     }
 
