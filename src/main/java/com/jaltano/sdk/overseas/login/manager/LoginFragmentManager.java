@@ -340,7 +340,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
             msg = msg + " , " + errorMsg;
         }
         //包含 ret=2| 的错误不做提示
-        if(!errorMsg.contains("ret=2|")) {
+        if(errorMsg == null || !errorMsg.contains("ret=2|")) {
             MyCommon.showText(activity, msg);
         }
         if (currentTag.equals("autoLogin")) {
