@@ -515,7 +515,7 @@ public final class AccountLoginHelper {
     public static void setPrivacyPromptShown(String userName, boolean isShown) {
         SharedPreferences sp = OverseasSDK.getInstance().getInitActivity().getSharedPreferences("privacyPromptInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(userName, false);
+        editor.putBoolean(userName, isShown);
         editor.apply();
     }
 
