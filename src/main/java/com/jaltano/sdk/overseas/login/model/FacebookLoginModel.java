@@ -615,6 +615,9 @@ public final class FacebookLoginModel {
             BN_AnalyticsSDK.getInstance().startShare("fbShare");
         } catch (Throwable e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFinished(18, MyCommon.jsonMsg(UIManager.getText("bn_os_share_fail")));
+            }
             StatisticsReporter.getInstance().uploadErrorInfo(e);
         }
     }
@@ -689,6 +692,9 @@ public final class FacebookLoginModel {
             BN_AnalyticsSDK.getInstance().startShare("fbShare");
         } catch (Throwable e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFinished(18, MyCommon.jsonMsg(UIManager.getText("bn_os_share_fail")));
+            }
             StatisticsReporter.getInstance().uploadErrorInfo(e);
         }
     }
