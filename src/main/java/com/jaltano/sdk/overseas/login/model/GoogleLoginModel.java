@@ -56,7 +56,7 @@ final public class GoogleLoginModel {
                     .requestProfile()
                     .build();
             // If anything above throws, signInClient stays null. signIn then fails inside its own
-            // try, and its listener is never called.
+            // try and reports the failure to its listener.
             signInClient = GoogleSignIn.getClient(activity, gso);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -78,6 +78,9 @@ final public class GoogleLoginModel {
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
+            if (callback != null) {
+                callback.onLoginFail(UIManager.getText("bn_os_data_parsing_error"));
+            }
         }
     }
 
