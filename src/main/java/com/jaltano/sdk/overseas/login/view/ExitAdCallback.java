@@ -45,6 +45,9 @@ final class ExitAdCallback implements Callback {
                         try {
                             // decodeByteArray returns null for data it cannot decode.
                             ExitAdDialog.cachedAdBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                            if (ExitAdDialog.cachedAdBitmap == null) {
+                                return;
+                            }
                             dialog.adImage.setImageBitmap(ExitAdDialog.cachedAdBitmap);
                             dialog.adImage.setVisibility(View.VISIBLE);
                             dialog.quitText.setVisibility(View.GONE);
@@ -59,6 +62,7 @@ final class ExitAdCallback implements Callback {
             }
         } else {
             Log.d("Exit_AD Load Fail , Network Error , Code : " + response.code() + " , Msg : " + response.message());
+            response.body().close();
         }
     }
 }
