@@ -38,8 +38,8 @@ public final class ForgetPasswordView extends SdkFragment implements View.OnClic
     Button sendCodeButton;
     private Button confirmButton;
     /**
-     * Starts in email mode. onClick switches it to phone mode when a send is made with a non-email
-     * area code, and confirm then follows whichever mode is current.
+     * Starts in email mode. In phone view onClick sets it from the selected area code on every
+     * click, so send and confirm follow the current selection.
      */
     private boolean emailMode = true;
     private SelectAreaCodeView areaCodeView;
@@ -169,6 +169,7 @@ public final class ForgetPasswordView extends SdkFragment implements View.OnClic
             }
             // areaCodeView is null outside phone view, so its id is compared only here.
             if (SDKManager.getInstance().isPhoneView()) {
+                emailMode = "BN_OS_Email".equals(areaCodeView.getCode());
                 if (id == areaCodeView.getId()) {
                     areaCodeView.showView(null);
                 }
