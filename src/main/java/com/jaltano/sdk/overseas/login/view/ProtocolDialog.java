@@ -62,7 +62,9 @@ public final class ProtocolDialog extends BaseDialogFragment implements View.OnC
                 linearLayout.setMargins(margin, margin, margin, margin);
                 linear.setLayoutParams(linearLayout);
 
-                webView = new BaseWebView(this.getActivity(), "protocol").getWebView();
+                BaseWebView protocolWebView = new BaseWebView(this.getActivity(), "protocol");
+                protocolWebView.setOnBnInterceptListener(this);
+                webView = protocolWebView.getWebView();
                 webView.setLayoutParams(HybirdwebView);
 
                 okButton = new Button(this.getActivity());
