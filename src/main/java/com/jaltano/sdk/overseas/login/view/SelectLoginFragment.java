@@ -514,7 +514,7 @@ public final class SelectLoginFragment extends SdkFragment implements View.OnCli
         } else if (viewId == closeButton.getId()) {
             // Reports cancellation to the caller with code 2.
             onCallback(2, MyCommon.jsonMsg(UIManager.getText("bn_os_login_cancel")));
-        } else if (SDKManager.getInstance().getSdkUiType() == 1 && !isPhoneMode() && viewId == moreLoginButton.getId()) {
+        } else if ((SDKManager.getInstance().getSdkUiType() == 1 || SDKManager.getInstance().getSdkUiType() == 3) && !isPhoneMode() && loginLayoutType == 1 && viewId == moreLoginButton.getId()) {
             // A Kr SDK with at most 4 shown types and no "username" goes straight to the login
             // page instead of the full list.
             if (SdkInfo.getInstance().getSdkType(activity).equals("Kr") && loginTypes.size() <= 4 && !hasLoginType("username")) {
@@ -528,9 +528,9 @@ public final class SelectLoginFragment extends SdkFragment implements View.OnCli
             loginByType("facebook");
         } else if (SDKManager.getInstance().getSdkUiType() == 2 && viewId == moreLoginLayout.getId()) {
             showFragment(getActivity(),"moreLogin",null);
-        } else if ((SDKManager.getInstance().getSdkUiType() == 2 || isPhoneMode()) && viewId == areaCodeView.getId()) {
+        } else if ((SDKManager.getInstance().getSdkUiType() == 2 || isPhoneMode() || loginLayoutType == 2) && viewId == areaCodeView.getId()) {
             areaCodeView.showView(null);
-        } else if ((SDKManager.getInstance().getSdkUiType() == 2 || isPhoneMode()) && viewId == nextButton.getId()) {
+        } else if ((SDKManager.getInstance().getSdkUiType() == 2 || isPhoneMode() || loginLayoutType == 2) && viewId == nextButton.getId()) {
             final String phone = phoneEditText.getText().toString();
             final String code = areaCodeView.getCode();
             // An empty phone number or area code shows a message and stops before any request is
@@ -621,7 +621,7 @@ public final class SelectLoginFragment extends SdkFragment implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        if (SDKManager.getInstance().getSdkUiType() == 2 || isPhoneMode()) {//新h5UI
+        if (SDKManager.getInstance().getSdkUiType() == 2 || isPhoneMode() || loginLayoutType == 2) {//新h5UI
             // Closes the area-code popup so it does not stay open after the view is gone.
             if (areaCodeView != null && areaCodeView.isShown()) {
                 areaCodeView.closePopupWindow();
