@@ -41,6 +41,8 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
                 }
                 c();
                 d();
+            } else if (countdownTask != null && countdown > 0) {
+                handler.postDelayed(countdownTask, 1000);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -55,6 +57,7 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
 
     @Override
     public final void onDestroyView() {
+        handler.removeCallbacks(countdownTask);
         super.onDestroyView();
     }
 
