@@ -36,10 +36,12 @@ public class VerifyView extends LinearLayout {
 
     public VerifyView(Context context) {
         super(context);
+        init();
     }
 
     public VerifyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private void init() {
@@ -156,7 +158,7 @@ public class VerifyView extends LinearLayout {
      * 获取输入的内容
      */
     public String getContent(){
-        // edtSoftInput is null when the view was built by a constructor that skips init(); callers
+        // edtSoftInput is null when init() stopped before creating it; callers
         // then get an empty string.
         if (edtSoftInput!=null){
             return edtSoftInput.getText().toString();
