@@ -53,7 +53,7 @@ public final class InitManager {
                     String boardStatus;
                     if (json.optInt("ret", 0) != 1) {
                         com.jaltano.sdk.overseas.common.Log.d("Server init fail , Use default data");
-                        cb.onFinished(0, null);
+                        applyDefaultInitData(cb);
                         return;
                     }
                     String type = SdkInfo.getInstance().getSdkType(act);
@@ -99,7 +99,7 @@ public final class InitManager {
             @Override
             public final void onFailure(int code, Call call, String msg) {
                 com.jaltano.sdk.overseas.common.Log.d("Server init fail , Use default data , msg : " + msg);
-                cb.onFinished(0, null);
+                applyDefaultInitData(cb);
             }
         });
     }
