@@ -26,6 +26,7 @@ import com.jaltano.sdk.overseas.statistics.OsAppsFlyer;
 import com.jaltano.sdk.overseas.statistics.ProtobufUploadData;
 import com.jaltano.sdk.overseas.statistics.StatisticsReporter;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -531,11 +532,20 @@ public final class OverseasApiClient {
         }
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(totalFee) && !TextUtils.isEmpty(product)
                 && !TextUtils.isEmpty(roleId) && !TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(notifyUrl) && !TextUtils.isEmpty(cpTradeNo)) {
-            return baseUrl + "/index/web?total_fee=" + totalFee + "&currency=" + currency + "&server_id=" + serverId + "&product=" + product
-                    + "&product_id=" + productId + "&app_role_name=" + roleName + "&app_role_id=" + roleId + "&cp_trade_no=" + cpTradeNo
-                    + "&notify_url=" + notifyUrl + "&user_id=" + uid + "&app_id=" + appId + "&os=android&time=" + time;
+            return baseUrl + "/index/web?total_fee=" + encodeQueryValue(totalFee) + "&currency=" + encodeQueryValue(currency) + "&server_id=" + encodeQueryValue(serverId) + "&product=" + encodeQueryValue(product)
+                    + "&product_id=" + encodeQueryValue(productId) + "&app_role_name=" + encodeQueryValue(roleName) + "&app_role_id=" + encodeQueryValue(roleId) + "&cp_trade_no=" + encodeQueryValue(cpTradeNo)
+                    + "&notify_url=" + encodeQueryValue(notifyUrl) + "&user_id=" + encodeQueryValue(uid) + "&app_id=" + encodeQueryValue(appId) + "&os=android&time=" + time;
         }
         return "";
+    }
+
+    private static String encodeQueryValue(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
 

@@ -36,7 +36,7 @@ public class PayWebPageTest {
             WebView page = viewOfType(game.getFragmentManager().findFragmentByTag("buyView").getView(), WebView.class);
             ShadowWebView shadow = shadowOf(page);
             String url = shadow.getLastLoadedUrl();
-            assertTrue(url, url.startsWith(backend.url() + "/index/web?total_fee=1&currency=USD&server_id=1001&product=60 Gold"));
+            assertTrue(url, url.startsWith(backend.url() + "/index/web?total_fee=1&currency=USD&server_id=1001&product=60+Gold"));
 
             // the page asks for the order through its JS bridge and gets it back in its callback
             ((BuyInterface) shadow.getJavascriptInterface(BuyInterface.INTERFACE_NAME))
