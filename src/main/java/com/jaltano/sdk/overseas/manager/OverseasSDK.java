@@ -235,11 +235,10 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 								view.setCallBack(initStepCallback);
 								view.showDialog();
 							} else if (code == 65) {
-								// The failure message comes from the privacy prompt's result, not
-								// from the server init data.
+								// The failure message comes from the server init data.
 								callback.onFinished(
 										65,
-										MyCommon.jsonMsg(privacyData.optString("msg")));
+										MyCommon.jsonMsg(data.optString("msg")));
 							}
 						}
 					});
@@ -1003,7 +1002,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
     	//分享类型
     	if (shareEntityInfo == null) {
     		callback.onFinished(18,
-					MyCommon.jsonMsg("bn_os_share_text_not_exist"));
+					MyCommon.jsonMsg(UIManager.getText("bn_os_share_text_not_exist")));
     		return;
 		}
 		if (!initialized) {
@@ -1159,7 +1158,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 		if(roleInfo.containsKey("rl") && roleInfo.get("rl")!=null){
 			// "vl" is read only when "rl" is present and non-null.
 			String roleLevel=roleInfo.get("rl").toString();
-			String roleVip = roleInfo.get("vl").toString();
+			String roleVip = roleInfo.get("vl") != null ? roleInfo.get("vl").toString() : "";
 			AnalyticsInfo roleInfoData = new AnalyticsInfo();
 			roleInfoData.role.roleLevel = roleLevel;
 			roleInfoData.role.vipLevel = roleVip;
@@ -1472,7 +1471,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 	public void onStop(Activity activity) {
 		Log.d("onStop Start");
 		try {
-			if (!MyCommon.isAppOnForeground(activity) || !MyCommon.isAppOnForeground(activity)) {
+			if (!MyCommon.isAppOnForeground(activity) || !MyCommon.isAppOnForeground2(activity)) {
 				Log.i("冰鸟SDK , 应用进入 后台");
 				appInBackground = true;
 
