@@ -112,7 +112,7 @@ public class Start {
         AppActivity game = controller.get();
         idle();
         Intent next = shadowOf(game).getNextStartedActivity();
-        if (next != null && PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
+        if (next != null && next.getComponent() != null && PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
             PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, next).setup().get();
             screen.findViewById(id("bn_os_next_text")).performClick();
             String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;

@@ -109,6 +109,7 @@ public class PermissionManager {
             Log.d("PermissionManager onRequestRunPermission , requesPermissionLists : " + this.requesPermissionLists.toString());
 
 
+            permissionLists.clear();
             for (String permission : permissions) {
                 int result = ContextCompat.checkSelfPermission(activity, permission);
                 if (result != PackageManager.PERMISSION_GRANTED) {

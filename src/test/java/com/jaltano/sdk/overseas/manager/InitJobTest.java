@@ -3,6 +3,7 @@ package com.jaltano.sdk.overseas.manager;
 import static com.lanvelor.Start.waitFor;
 import static com.lanvelor.Start.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,12 @@ public class InitJobTest {
         screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
         assertEquals(List.of(66), permission.codes);
+        // Asked again once granted: 66 with no permission screen.
+        shadowOf(game).clearNextStartedActivities();
+        Result granted = new Result();
+        BN_Platform.getInstance().onRequestRunPermission(game, null, granted);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(List.of(66), granted.codes);
 
         // Init: INIT asks for an update; the privacy prompt comes first.
         TestBackend.start().setInit("update.status", "1");
