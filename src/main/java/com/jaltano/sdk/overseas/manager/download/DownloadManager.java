@@ -116,7 +116,7 @@ public class DownloadManager {
         for (String key : args) {
             if (taskMap.containsKey(key)) {
                 DownloadTask task = taskMap.get(key);
-                isRun = task.isDownloading();
+                isRun = isRun || task.isDownloading();
             }
         }
         return isRun;
