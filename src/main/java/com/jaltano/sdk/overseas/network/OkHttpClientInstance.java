@@ -292,6 +292,19 @@ public class OkHttpClientInstance {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (callback != null) {
+                                callback.onFailure(code, call, UIManager.getText("bn_os_network_request_error"));
+                            }
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                            StatisticsReporter.getInstance().uploadErrorInfo(t);
+                        }
+                    }
+                });
             }
         }
 
