@@ -112,27 +112,32 @@ public final class StatisticsReporter {
         Log.d("[UploadData]: uploadStartGame isAppointment: " + isAppointment);
         // Device and emulator info are read now, so the delayed send carries values from the time
         // of the call.
-        final HwSdkPushLog.SDKPushLogStart.Builder builder = HwSdkPushLog.SDKPushLogStart.newBuilder().setDi(buildDeviceInfo(context, true))
-                .setAppid(SDKManager.getInstance().getAppID()).setOs(osName)
-                .setTime(TimeUtil.unixTimeString()).setAppointment(isAppointment);
         try {
-            HashMap<String, String> emulatorInfo = EmulatorManager.getInstance().getEmulatorInfo(context);
-            if (emulatorInfo != null && emulatorInfo.size() > 0) {
-                builder.putAllEinfo(emulatorInfo);
+            final HwSdkPushLog.SDKPushLogStart.Builder builder = HwSdkPushLog.SDKPushLogStart.newBuilder().setDi(buildDeviceInfo(context, true))
+                    .setAppid(SDKManager.getInstance().getAppID()).setOs(osName)
+                    .setTime(TimeUtil.unixTimeString()).setAppointment(isAppointment);
+            try {
+                HashMap<String, String> emulatorInfo = EmulatorManager.getInstance().getEmulatorInfo(context);
+                if (emulatorInfo != null && emulatorInfo.size() > 0) {
+                    builder.putAllEinfo(emulatorInfo);
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
+            // The request is sent 300 ms later on the main looper. The builder is captured and
+            // serialized only when the Runnable runs.
+            Handler start = new Handler(Looper.getMainLooper());
+            start.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    OverseasApiClient.getInstance().uploadProtobufWithRetry("START", "/start",
+                            builder.build().toByteArray(), 5);
+                }
+            }, 300);
         } catch (Throwable e) {
             e.printStackTrace();
+            INSTANCE.uploadErrorInfo(e);
         }
-        // The request is sent 300 ms later on the main looper. The builder is captured and
-        // serialized only when the Runnable runs.
-        Handler start = new Handler(Looper.getMainLooper());
-        start.postDelayed(new Runnable() {
-            @Override
-            public final void run() {
-                OverseasApiClient.getInstance().uploadProtobufWithRetry("START", "/start",
-                        builder.build().toByteArray(), 5);
-            }
-        }, 300);
     }
 
     public final void uploadLoginInfo(Activity activity, HashMap<String, Object> hashMap) {
@@ -460,6 +465,8 @@ public final class StatisticsReporter {
         } catch (Throwable e) {
             // Any failure while gathering device fields gives null rather than an exception.
             // Callers pass the result straight to setDi.
+            e.printStackTrace();
+            INSTANCE.uploadErrorInfo(e);
             return null;
         }
     }
@@ -517,7 +524,8 @@ public final class StatisticsReporter {
             // breaks.
             postDuration(1, new String(Base64.encode(builder.build().toByteArray(), Base64.NO_WRAP)));
         } catch (Throwable e) {
-            // do nothing
+            e.printStackTrace();
+            INSTANCE.uploadErrorInfo(e);
         }
 
     }
