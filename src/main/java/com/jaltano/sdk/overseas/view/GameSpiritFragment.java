@@ -213,7 +213,7 @@ public class GameSpiritFragment extends BaseDialogFragment implements BaseWebVie
         // 直接调用js
         try{
             if(null != webView){
-                webView.loadUrl("javascript:" + param);
+                webView.loadUrl("javascript:" + param.replace("%", "%25"));
             }
         }catch(Throwable e){
             e.printStackTrace();
@@ -391,6 +391,9 @@ public class GameSpiritFragment extends BaseDialogFragment implements BaseWebVie
     public void onDestroy() {
         super.onDestroy();
         try{
+            if (null != handler) {
+                handler.removeCallbacks(run);
+            }
             // webView is null if initView never ran. destroy runs after super.onDestroy.
             if (null != webView) {
                 webView.removeAllViews();
