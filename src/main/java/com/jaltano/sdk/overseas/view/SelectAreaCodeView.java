@@ -61,6 +61,7 @@ public class SelectAreaCodeView extends AppCompatTextView {
     private String[] areaList = {"中國香港","中國澳門","中國臺灣"};
     /** 是否正在显示PopupWindow */
     private boolean isShowPopupWindow = false;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public SelectAreaCodeView(Context context, AttributeSet attrs) {
         super(context,attrs);
@@ -118,6 +119,12 @@ public class SelectAreaCodeView extends AppCompatTextView {
             // runs next.
             if(areaCodeList != null && areaCodeList.size() > 0 && areaCodeList.get(0).getCode().equals("BN_OS_Email")){
                 areaCodeList.remove(0);
+                if(position > 0){
+                    position--;
+                }
+                if(lv_area_list != null && adapter != null){
+                    lv_area_list.setAdapter(adapter);
+                }
             }
         }
     }
@@ -255,7 +262,10 @@ public class SelectAreaCodeView extends AppCompatTextView {
             if(fragment != null) {
                 // Re-anchors the open popup whenever the fragment layout changes, for example when
                 // the keyboard resizes it. The same offset and size are used as in showAsDropDown.
-                fragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                if(layoutListener != null){
+                    fragment.getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                }
+                layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         try{
@@ -267,7 +277,8 @@ public class SelectAreaCodeView extends AppCompatTextView {
                             StatisticsReporter.getInstance().uploadErrorInfo(e);
                         }
                     }
-                });
+                };
+                fragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             }
             // Guards against showing the popup twice while it is open or just closed.
             if(!isShowPopupWindow) {
