@@ -310,6 +310,9 @@ public class ShareActivitiesFragment extends BaseDialogFragment implements BaseW
     public void onDestroy() {
         super.onDestroy();
         try {
+            if (handler != null && run != null) {
+                handler.removeCallbacks(run);
+            }
             if (webView != null) {
                 // Child views are removed before destroy so the WebView has no attached children
                 // when it is torn down.
