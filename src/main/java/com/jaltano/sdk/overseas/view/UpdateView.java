@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ public class UpdateView extends LinearLayout implements
     private String updateUrl;
     private String updateText;
     private DownloadTask downloadTask;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private String appName;
     private String sdCard;
     private String isForce = "2"; //1 is force update ,2 is normal
@@ -122,6 +123,9 @@ public class UpdateView extends LinearLayout implements
         webView.loadDataWithBaseURL(null, updateText, "text/html", "UTF-8", null);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
+        if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         l_text.addView(webView);
 
         LinearLayout.LayoutParams layoutParamButtons = new LinearLayout.LayoutParams(UIManager.dip2px(mContext, 300), UIManager.dip2px(mContext, 40));
@@ -165,6 +169,7 @@ public class UpdateView extends LinearLayout implements
         view.setLayoutParams(layoutParams);
         view.setGravity(Gravity.CENTER);
         view.setOrientation(LinearLayout.VERTICAL);
+        view.removeAllViews();
         view.addView(l_header);
         view.addView(l_text);
         view.addView(l_button);
@@ -174,7 +179,11 @@ public class UpdateView extends LinearLayout implements
             public void onClick(View v) {
                 try {
                     startDown();
-                } catch (Throwable ignored) {
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    closeUpdateDialog();
+                    MyCommon.showText(mContext, UIManager.getText("bn_os_download_fail"));
+                    showUpdateFailText();
                 }
             }
         });
@@ -344,7 +353,7 @@ public class UpdateView extends LinearLayout implements
     
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (mContext.getApplicationInfo().targetSdkVersion >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.w("Android版本大于 N(7.0) ，开始使用 fileProvider 进行安装");
                 String packageName = SDKManager.getInstance().getApkPackageName();
                 Uri contentUri = FileProvider.getUriForFile(mContext, packageName + ".fileprovider", file);
