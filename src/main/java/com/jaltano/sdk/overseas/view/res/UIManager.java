@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import java.io.InputStream;
+
 import com.jaltano.sdk.overseas.BN_Application;
 import com.jaltano.sdk.overseas.common.MediaStoreManager;
 import com.jaltano.sdk.overseas.manager.OverseasSDK;
@@ -138,8 +140,8 @@ public class UIManager {
      * @param imgName 图片名
      */
     public static Drawable getDrawableImg(Context context, String imgName) {
-        try {
-            return Drawable.createFromStream(context.getAssets().open("yhsdk/config/img/" + imgName), null);
+        try (InputStream in = context.getAssets().open("yhsdk/config/img/" + imgName)) {
+            return Drawable.createFromStream(in, null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
