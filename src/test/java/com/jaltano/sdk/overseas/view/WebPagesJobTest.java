@@ -68,5 +68,8 @@ public class WebPagesJobTest {
         waitFor("share answer", () -> shadowOf(act).getLastEvaluatedJavascript() != null);
         assertEquals("javascript:window.shareCallback({\"msg\":\"" + UIManager.getText("bn_os_share_success")
                 + "\",\"share_type\":\"kakaoShareLink\"})", shadowOf(act).getLastEvaluatedJavascript());
+        // the page closes itself with close type 0
+        navigate(act, "f23ed13e://pclose/0");
+        assertNull(viewOfType(WebView.class));
     }
 }

@@ -297,6 +297,8 @@ public class BaseWebView implements BnOnProgressListener, BnWebExternalIntercept
             onBnInterceptListener.interceptClos(1);
         } else if (result[2].equals("2")) {
             onBnInterceptListener.interceptClos(2);
+        } else {
+            onBnInterceptListener.interceptClos(0);
         }
     }
 
