@@ -136,7 +136,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     public static void deleteDir(File dir) {
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteDir(files[i]);
             }
         }
@@ -248,7 +248,11 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     }
 
     private void setBoolean(String systemSettingKey, boolean enabled) {
-        Settings.System.putInt(mContentResolver, systemSettingKey, enabled ? 1 : 0);
+        try {
+            Settings.System.putInt(mContentResolver, systemSettingKey, enabled ? 1 : 0);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "setBoolean: cannot write " + systemSettingKey, e);
+        }
     }
 
     @Override
