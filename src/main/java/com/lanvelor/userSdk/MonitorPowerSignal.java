@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -83,7 +84,13 @@ public class MonitorPowerSignal {
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 super.onSignalStrengthsChanged(signalStrength);
                 // Last reported GSM strength in ASU. It stays 0 until the first callback.
-                MonitorPowerSignal.signalStrength = signalStrength.getGsmSignalStrength();
+                int gsmStrength = signalStrength.getGsmSignalStrength();
+                // 99 means the GSM strength is unknown (for example on LTE or CDMA). The overall
+                // level (0..4) then stands in, scaled to the same 0..31 range.
+                if (gsmStrength == 99) {
+                    gsmStrength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? signalStrength.getLevel() * 31 / 4 : 0;
+                }
+                MonitorPowerSignal.signalStrength = gsmStrength;
             }
         };
         telephoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
