@@ -303,6 +303,7 @@ public class UserSdk{
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			UserSdkHelper.onPay(UserSdkHelper.PAY_RESULT_FAIL, "");
 		}
 	}
 	

@@ -24,9 +24,9 @@ public class PayRefusedTest {
         Game.readyToBuy("1");
         int toasts = ShadowToast.shownToastCount();
         UserSdk.payGold(order("cp-r1").replace("\"goodNum\":\"1\",", ""));
+        assertEquals("{\"status\":1}", lua(LUA_PAY));
         Game.settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertFalse(called(LUA_PAY));
 
         UserSdk.payGold(order("cp-r2"));
         UserSdk.payGold(order("cp-r3"));
