@@ -48,8 +48,8 @@ public class CafeGlinkModel {
             return;
         }
         try {
-            // The activity is stored before Glink.init runs. If init then fails, later calls still
-            // pass their activity null check.
+            // The activity is stored before Glink.init runs. If init then fails, the catch below
+            // clears it so later calls fail their activity null check.
             activity = mActivity;
             String cafe_id = activity.getString(UIManager.getString(activity, "bn_os_cafe_id"));
             String client_id = activity.getString(UIManager.getString(activity, "bn_os_naver_login_client_id"));
@@ -61,6 +61,7 @@ public class CafeGlinkModel {
             setGlinkView();
             setListener();
         } catch (Throwable throwable) {
+            activity = null;
             throwable.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(throwable);
         }
