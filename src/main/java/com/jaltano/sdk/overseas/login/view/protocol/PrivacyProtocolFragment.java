@@ -277,6 +277,9 @@ public final class PrivacyProtocolFragment extends SdkFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+        }
         try {
             // webView is null if initialization failed before the WebView was created.
             if (webView != null) {
