@@ -103,7 +103,7 @@ public class ProtobufUploadData {
      * @param msg 错误信息
      * @param isPayment 是否为支付
      */
-    public void uploadErrorInfo(Context con, String cls,String msg, boolean isPayment) {
+    public synchronized void uploadErrorInfo(Context con, String cls,String msg, boolean isPayment) {
         // A null context drops the report after a log line; nothing is queued.
         if (con == null) {
             Log.d(logTag + "context is null");
