@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S13 role reports and S14 exit, started from the game's Lua calls (UserSdk); F5 custom events and
- * F8 game info, which the game calls on BN_Platform. The game is started as a player starts it.
+ * Role reports and exit, started from the game's Lua calls (UserSdk); custom events and
+ * game info, which the game calls on BN_Platform. The game is started as a player starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameReportsJobsTest {
@@ -60,7 +60,7 @@ public class GameReportsJobsTest {
     }
 
     @Test
-    public void s13RoleCreateLoginAndUpdateAreReported() throws Exception {
+    public void roleCreateLoginAndUpdateAreReported() throws Exception {
         Start.launch();
         int games = uploads("/api/response/300/game").size();
         int roleups = uploads("/api/response/300/roleup").size();
@@ -89,7 +89,7 @@ public class GameReportsJobsTest {
     }
 
     @Test
-    public void s14QuitNeedsASecondPressWithinTheDelay() {
+    public void quitNeedsASecondPressWithinTheDelay() {
         AppActivity game = Start.launch();
         int durs = uploads("/bna2/dur").size();
 
@@ -111,7 +111,7 @@ public class GameReportsJobsTest {
     }
 
     @Test
-    public void f5CustomEventsFollowGameConfigRulesAndCounters() throws Exception {
+    public void customEventsFollowGameConfigRulesAndCounters() throws Exception {
         // A phone's shared storage, where the counters are kept, is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppActivity game = Start.launch();
@@ -141,7 +141,7 @@ public class GameReportsJobsTest {
     }
 
     @Test
-    public void f8GameInfoComesFromTheManifestAndInit() {
+    public void gameInfoComesFromTheManifestAndInit() {
         Start.launch();
         assertEquals("2001", BN_Platform.getInstance().getGameID());
         assertEquals("3001", BN_Platform.getInstance().getChannelID());

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** The game shell's jobs S1-S8, run from AppActivity as the game starts them. */
+/** The game shell's jobs, run from AppActivity as the game starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShellJobsTest.ProcessMemory.class)
 public class ShellJobsTest {
@@ -77,7 +77,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s1StartAsksPermissionThenInitReports64() {
+    public void startAsksPermissionThenInitReports64() {
         AppActivity game = Start.launch();
         assertEquals("64", Start.initCode());
         assertEquals(PackageManager.PERMISSION_GRANTED,
@@ -87,7 +87,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s2LifecycleReachesThePlatform() {
+    public void lifecycleReachesThePlatform() {
         Start.launch();
         int before = TestBackend.start().uploads("/bna2/dur").size();
         Start.controller.pause();
@@ -108,7 +108,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s3OrientationReachesLuaOnceLuaIsInitialised() {
+    public void orientationReachesLuaOnceLuaIsInitialised() {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 1);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
@@ -139,7 +139,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s4InfoComesFromTheManifest() throws Exception {
+    public void infoComesFromTheManifest() throws Exception {
         game();
         JSONObject info = new JSONObject(UserSdk.getInfo());
         assertEquals("google", info.getString("channel"));
@@ -148,7 +148,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s5UtilitiesAnswerLua() throws Exception {
+    public void utilitiesAnswerLua() throws Exception {
         AppActivity game = game();
         JSONObject device = new JSONObject(UtilSdk.getDeviceInfo());
         assertEquals("1.5", device.getString("versionName"));
@@ -173,7 +173,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s6PowerFollowsTheBatteryBroadcast() {
+    public void powerFollowsTheBatteryBroadcast() {
         AppActivity game = game();
         game.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37).putExtra("scale", 100));
         Start.idle();
@@ -183,7 +183,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s7LuaDeletesADirectoryTree() throws Exception {
+    public void luaDeletesADirectoryTree() throws Exception {
         AppActivity game = game();
         File dir = new File(game.getFilesDir(), "update/res");
         assertTrue(dir.mkdirs());
@@ -193,7 +193,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void s8BuglyKeepsTheUserId() {
+    public void buglyKeepsTheUserId() {
         game();
         BuglySdk.setUserId("player-7");
         assertEquals("player-7", CrashReport.getUserId());

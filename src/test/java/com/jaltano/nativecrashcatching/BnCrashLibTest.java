@@ -29,7 +29,7 @@ import java.util.List;
 import backend.Backend;
 
 /**
- * Job B3: the app's start (BN_Application → ProtobufUploadData.initProtobuf) sets up the crash
+ * The app's start (BN_Application → ProtobufUploadData.initProtobuf) sets up the crash
  * library; a Java crash is kept by its handler in the native record format; 300 ms after the start
  * the Java records and the native half's records go to the backend stand-in (/bna1/err) and are
  * removed.

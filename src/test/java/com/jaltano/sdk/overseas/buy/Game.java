@@ -85,7 +85,7 @@ final class Game {
     }
 
     /**
-     * S12 through the store of the payment type the game started with: the store answers unpaid as
+     * A buy through the store of the payment type the game started with: the store answers unpaid as
      * the program runs; set to paid (paid: the stand-in's test hook), the purchase is verified with
      * the server and only then consumed (held: what the store's account still holds).
      */

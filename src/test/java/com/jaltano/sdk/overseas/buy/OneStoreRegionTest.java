@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** F2 payment region with ONE store (payment type "2"): fixed to the Korean won. */
+/** The payment region with ONE store (payment type "2"): fixed to the Korean won. */
 @RunWith(RobolectricTestRunner.class)
 public class OneStoreRegionTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S12 through Google Play (BN_SDK_PLAYMENT_TYPE "1").
+ * A buy through Google Play (BN_SDK_PLAYMENT_TYPE "1").
  * The game's Lua pays through UserSdk.payGold; the server's store-or-web check sends the order to
  * the store of the payment type, which answers unpaid as the program runs. Set to paid (the
  * stand-ins' test hook), the purchase is verified with the server and only then consumed.

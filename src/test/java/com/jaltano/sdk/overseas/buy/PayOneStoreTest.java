@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S12 through ONE store (payment type "2").
+ * A buy through ONE store (payment type "2").
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayOneStoreTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S12 refusals: a payGold with a missing field, and a second buy while one runs.
+ * Refused buys: a payGold with a missing field, and a second buy while one runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayRefusedTest {

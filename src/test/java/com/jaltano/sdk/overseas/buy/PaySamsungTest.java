@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S12 through Samsung IAP (payment type "3").
+ * A buy through Samsung IAP (payment type "3").
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaySamsungTest {

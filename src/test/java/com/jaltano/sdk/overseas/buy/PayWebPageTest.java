@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * S12 when the server's store-or-web check answers web: the payment page (BuyFragment).
+ * A buy when the server's store-or-web check answers web: the payment page (BuyFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayWebPageTest {

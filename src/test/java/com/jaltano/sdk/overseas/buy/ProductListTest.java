@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F1 product list and F2 payment region, as a game asks BN_Platform after init (Google Play). */
+/** The product list and the payment region, as a game asks BN_Platform after init (Google Play). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 

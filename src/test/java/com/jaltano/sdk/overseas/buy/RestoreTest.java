@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B4: a purchase paid at the store but not verified with the server is kept and verified on the next login. */
+/** A purchase paid at the store but not verified with the server is kept and verified on the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
 

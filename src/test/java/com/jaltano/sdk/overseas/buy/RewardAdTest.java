@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 
-/** F7: BN_Platform.preLoadRewardAd / showRewardAd with the ad service's stand-in. */
+/** BN_Platform.preLoadRewardAd / showRewardAd with the ad service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTest {
 

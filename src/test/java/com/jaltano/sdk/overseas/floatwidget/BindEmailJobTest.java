@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F3: BN_Platform.isBindEmail answers 16 while no e-mail is bound; forced, it opens the bind screen and answers 9 once. */
+/** BN_Platform.isBindEmail answers 16 while no e-mail is bound; forced, it opens the bind screen and answers 9 once. */
 @RunWith(RobolectricTestRunner.class)
 public class BindEmailJobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.Call;
 import okhttp3.Response;
 
-/** U1, change password: an old password the server no longer takes is refused; the player stays logged in. */
+/** Change password from the user center: an old password the server no longer takes is refused; the player stays logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** U1: the float widget after login → user center and the web tabs → link a third account, bind e-mail and phone, change password. */
+/** The float widget after login → user center and the web tabs → link a third account, bind e-mail and phone, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWidgetJobTest {
 

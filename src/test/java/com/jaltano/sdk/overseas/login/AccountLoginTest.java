@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 login by account and password: a wrong password and an empty field are refused, the right one logs in. */
+/** Login by account and password: a wrong password and an empty field are refused, the right one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 auto login: on the next start the last account logs in without a screen. */
+/** Auto login: on the next start the last account logs in without a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

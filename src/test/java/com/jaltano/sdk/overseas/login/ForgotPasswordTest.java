@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 forgot password by e-mail: a code by mail sets a new password, then the saved account logs in with it. */
+/** Forgot password by e-mail: a code by mail sets a new password, then the saved account logs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

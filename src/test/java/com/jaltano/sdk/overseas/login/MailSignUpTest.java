@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 e-mail sign-up with the code sent by mail. */
+/** E-mail sign-up with the code sent by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailSignUpTest {
 

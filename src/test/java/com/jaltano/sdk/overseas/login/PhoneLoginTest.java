@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S9 phone code login with the area code picker (a build outside Kr, which leaves phone out): a new
+ * Phone code login with the area code picker (a build outside Kr, which leaves phone out): a new
  * number is registered by its SMS code, a known one logs in by its code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 forgot password by phone (a build outside Kr): the area code picker, a code by SMS, then the saved account logs in. */
+/** Forgot password by phone (a build outside Kr): the area code picker, a code by SMS, then the saved account logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneResetTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S9 protocol pages: the login page's agreement link opens the user agreement and privacy policy tabs, loaded from the server. */
+/** Protocol pages: the login page's agreement link opens the user agreement and privacy policy tabs, loaded from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolPagesTest {
 

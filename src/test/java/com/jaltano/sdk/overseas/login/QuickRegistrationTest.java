@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 quick (guest) registration: the new account is shown, the privacy prompt agreed, and Lua gets the login. */
+/** Quick (guest) registration: the new account is shown, the privacy prompt agreed, and Lua gets the login. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickRegistrationTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S10 UserSdk.initUserInfo: the game server's answer (7) keeps the session; bad JSON or an empty token log out. */
+/** UserSdk.initUserInfo: the game server's answer (7) keeps the session; bad JSON or an empty token log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondVerificationTest {
 

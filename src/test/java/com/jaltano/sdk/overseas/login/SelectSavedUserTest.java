@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 select saved user: after a logout the saved account is offered and logs in with one tap. */
+/** Select saved user: after a logout the saved account is offered and logs in with one tap. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSavedUserTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S11 UserSdk.switchAccount: the SDK logs out (21) and Lua's logout function is called; no auto login follows. */
+/** UserSdk.switchAccount: the SDK logs out (21) and Lua's logout function is called; no auto login follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S9 third-party login: Google (its own button), Facebook and Naver (grid) sign in, the server logs the account in. */
+/** Third-party login: Google (its own button), Facebook and Naver (grid) sign in, the server logs the account in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * S1, the SDK's part, started as the shell starts it (UserSdk.onGLCreated): the permission
+ * The start, the SDK's part, started as the shell starts it (UserSdk.onGLCreated): the permission
  * request, then init against the backend stand-in with its privacy prompt and update dialog.
  */
 @RunWith(RobolectricTestRunner.class)

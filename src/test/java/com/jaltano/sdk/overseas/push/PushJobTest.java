@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.List;
 
 /**
- * A3: Firebase Cloud Messaging hands a push to BN_FirebaseMessagingService (the manifest's
+ * Firebase Cloud Messaging hands a push to BN_FirebaseMessagingService (the manifest's
  * MESSAGING_EVENT service); it becomes a notification on channel bn_game that opens the launcher
  * activity. A new token reaches the service and is kept for the statistics events.
  */

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F4: BN_Platform.onBnShareApi to Facebook (like page, link, photo) and Kakao, answered 17 / 18. */
+/** BN_Platform.onBnShareApi to Facebook (like page, link, photo) and Kakao, answered 17 / 18. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B2: the SDK's analytics events reach AppsFlyer, Firebase and Facebook under the names that
+ * The SDK's analytics events reach AppsFlyer, Firebase and Facebook under the names that
  * def_event.json gives each of them: at the first start, for Firebase remote config's payer
  * prediction, at sign-up and login, and on the second day after activation (once).
  */

@@ -40,7 +40,7 @@ import java.util.List;
 import backend.Backend;
 
 /**
- * B1: the statistics events of a game session reach the backend stand-in as protobuf in the query
+ * The statistics events of a game session reach the backend stand-in as protobuf in the query
  * of a GET and decode there with HwSdkPushLog.
  */
 @RunWith(RobolectricTestRunner.class)

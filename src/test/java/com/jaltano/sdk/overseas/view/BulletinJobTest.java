@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W1: the bulletin INIT asks for is shown at start; Back keeps it, its links open full screen, closing it lets init finish. */
+/** The bulletin INIT asks for is shown at start; Back keeps it, its links open full screen, closing it lets init finish. */
 @RunWith(RobolectricTestRunner.class)
 public class BulletinJobTest {
 

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * A1: a VIEW link jzzx://deeplink/{start,game,login,open}?actid=N opens DeepLinkActivity, which
+ * A VIEW link jzzx://deeplink/{start,game,login,open}?actid=N opens DeepLinkActivity, which
  * starts the game or shows the event page dl_url[actid] (from INIT), reports DLOPEN / DLACT to the
  * backend stand-in, and finishes.
  */

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * W1: the update dialog's Download button fetches the APK from the backend stand-in with
+ * The update dialog's Download button fetches the APK from the backend stand-in with
  * DownloadTask (a full GET for the size, then a ranged GET from the saved offset) into the download
  * folder and hands it to the installer through common.FileProvider.
  */

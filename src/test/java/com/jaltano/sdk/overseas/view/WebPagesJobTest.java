@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 
-/** S15: UserSdk.showGameSpirit and showGameActDialog open their full-screen web pages, which talk back to the SDK. */
+/** UserSdk.showGameSpirit and showGameActDialog open their full-screen web pages, which talk back to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S16: showCafePlug, jumpAppGame, jumpAppCafe; F6: getCafeMemberCount. */
+/** showCafePlug, jumpAppGame, jumpAppCafe and getCafeMemberCount. */
 @RunWith(RobolectricTestRunner.class)
 public class NaverJobTest {
 

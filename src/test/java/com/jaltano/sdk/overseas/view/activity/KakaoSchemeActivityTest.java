@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * A2: a Kakao link back into the app opens the game's launcher activity and closes itself.
+ * A Kakao link back into the app opens the game's launcher activity and closes itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
