@@ -66,12 +66,12 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Package-private because GooglePlayManager$2$1 launches the billing flow through
+     * Package-private because BillingFlowLauncher launches the billing flow through
      * parent.manager.billingClient.
      */
     BillingClient billingClient;
     /**
-     * Static so the listener classes GooglePlayManager$2 and GooglePlayManager$2$1 can prefix
+     * Static so the listener classes BuySkuDetailsListener and BillingFlowLauncher can prefix
      * their logs with it.
      */
     static String logTag = "[Google Play]:";
@@ -174,7 +174,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
 
     /**
      * Callback codes used here: 1005 when billing is not ready or there is no activity. 33 for
-     * later failures reported by GooglePlayManager$2.
+     * later failures reported by BuySkuDetailsListener.
      */
     public void buy(final Activity activity, final String bnOrderId, final String skuId, String notifyUrl, final ICallback callback) {
         if (!initialized) {
@@ -199,7 +199,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
         this.notifyUrl = notifyUrl;
         this.buyCallback = callback;
 
-        // Queries exactly one in-app SKU. GooglePlayManager$2 launches the flow only if that SKU
+        // Queries exactly one in-app SKU. BuySkuDetailsListener launches the flow only if that SKU
         // comes back.
         List<String> skuList = new ArrayList<>();
         skuList.add(skuId);
@@ -207,7 +207,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         try {
             billingClient.querySkuDetailsAsync(params.build(),
-                    new GooglePlayManager$2(this, skuId, activity, bnOrderId, callback));
+                    new BuySkuDetailsListener(this, skuId, activity, bnOrderId, callback));
         } catch (Throwable e) {
             e.printStackTrace();
             ProtobufUploadData.getInstance().uploadPaymentErrInfo("谷歌支付时querySkuDetailsAsync方法异常", e);

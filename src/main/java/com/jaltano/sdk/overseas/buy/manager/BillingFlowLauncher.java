@@ -11,17 +11,17 @@ import com.jaltano.sdk.overseas.statistics.ProtobufUploadData;
 import com.jaltano.sdk.overseas.statistics.StatisticsReporter;
 import com.jaltano.sdk.overseas.view.res.UIManager;
 
-class GooglePlayManager$2$1 implements Runnable {
-        private GooglePlayManager$2 parent;
+class BillingFlowLauncher implements Runnable {
+        private BuySkuDetailsListener parent;
         private SkuDetails details;
 
-        GooglePlayManager$2$1(GooglePlayManager$2 parent, SkuDetails details) {
+        BillingFlowLauncher(BuySkuDetailsListener parent, SkuDetails details) {
             this.parent = parent;
             this.details = details;
         }
 
         /**
-         * Posted to the UI thread by GooglePlayManager$2, because launchBillingFlow must be called
+         * Posted to the UI thread by BuySkuDetailsListener, because launchBillingFlow must be called
          * from the main thread.
          */
         @Override

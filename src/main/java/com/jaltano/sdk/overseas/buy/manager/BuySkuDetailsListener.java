@@ -19,14 +19,14 @@ import java.util.List;
  * received, so the launch uses this call's bnOrderId even if a later buy overwrites the manager's
  * fields.
  */
-class GooglePlayManager$2 implements SkuDetailsResponseListener {
+class BuySkuDetailsListener implements SkuDetailsResponseListener {
             final GooglePlayManager manager;
             final String skuId;
             final Activity activity;
             final String bnOrderId;
             final ICallback callback;
 
-            GooglePlayManager$2(GooglePlayManager manager, String skuId, Activity activity, String bnOrderId, ICallback callback) {
+            BuySkuDetailsListener(GooglePlayManager manager, String skuId, Activity activity, String bnOrderId, ICallback callback) {
                 this.manager = manager;
                 this.skuId = skuId;
                 this.activity = activity;
@@ -42,7 +42,7 @@ class GooglePlayManager$2 implements SkuDetailsResponseListener {
                     // launch the billing flow only for the first matching product
                     for (final SkuDetails skuDetails : skuDetailsList) {
                         if (skuDetails.getSku().equals(skuId)) {
-                            activity.runOnUiThread(new GooglePlayManager$2$1(this, skuDetails));
+                            activity.runOnUiThread(new BillingFlowLauncher(this, skuDetails));
                             return;
                         }
                     }
