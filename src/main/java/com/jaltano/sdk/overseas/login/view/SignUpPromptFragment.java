@@ -39,8 +39,8 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
                 } else {
                     rootView = layoutInflater.inflate(UIManager.getLayout(activity, "bn_os_fragment_sign_up_prompt"), null);
                 }
-                c();
-                d();
+                initViews();
+                showAccount();
             } else if (countdownTask != null && countdown > 0) {
                 handler.postDelayed(countdownTask, 1000);
             }
@@ -73,7 +73,7 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
         }
     }
 
-    private void c() {
+    private void initViews() {
         startButton = (Button) rootView.findViewById(UIManager.getID(activity, "bn_os_btn_start_game"));
         userNameText = (TextView) rootView.findViewById(UIManager.getID(activity, "bn_os_tv_user_name"));
         passwordText = (TextView) rootView.findViewById(UIManager.getID(activity, "bn_os_tv_password"));
@@ -81,7 +81,7 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
         startButton.setOnClickListener(this);
     }
 
-    private void d() {
+    private void showAccount() {
         if (getFragmentBundle() != null) {
             userName = getFragmentBundle().getString("userName");
             password = getFragmentBundle().getString("pass");
@@ -100,7 +100,7 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
                     fragment.autoLoginDone = true;
                     boolean loaded = UIManager.savePhone(fragment.getActivity(), fragment.rootView, "bn_" + fragment.userName);
                     if (loaded) {
-                        a();
+                        startCountdown();
                     } else {
                         String sid = fragment.getFragmentBundle().getString("sid");
                         String msg = fragment.getFragmentBundle().getString("msg");
@@ -113,7 +113,7 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
         });
     }
 
-    public final void a() {
+    public final void startCountdown() {
         countdownTask = new Runnable() {
             SignUpPromptFragment fragment = SignUpPromptFragment.this;
             @Override
@@ -128,7 +128,7 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
                         fragment.onCallback(0, AccountLoginHelper.buildLoginResult("bn", sid, msg));
                     } else {
                         fragment.startButton.setText(UIManager.getText("bn_os_start_game") + " ( " + fragment.countdown + " )");
-                        fragment.a();
+                        fragment.startCountdown();
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();

@@ -37,7 +37,7 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
     private View accountLine;
     private Button sendCodeButton;
 
-    private int a() {
+    private int getLayoutId() {
         uiType = SDKManager.getInstance().getSdkUiType();
 
         if (uiType == 4) {
@@ -47,7 +47,7 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
         }
     }
 
-    private void b() {
+    private void initViews() {
         userNameInput = (EditText) rootView.findViewById(UIManager.getID(activity, "bn_os_etx_user_name"));
         passwordInput = (EditText) rootView.findViewById(UIManager.getID(activity, "bn_os_etx_user_pass"));
         codeInput = (EditText) rootView.findViewById(UIManager.getID(activity, "bn_os_etx_code"));
@@ -56,8 +56,8 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
         sendCodeButton = (Button) rootView.findViewById(UIManager.getID(activity, "bn_os_btn_send_code"));
 
         if (uiType == 4) {
-            accountLabel = (TextView) rootView.findViewById(UIManager.getID(activity, "bn_os_tv_user_login_pwd"));
-            passwordLabel = (TextView) rootView.findViewById(UIManager.getID(activity, "bn_os_tv_user_login_account"));
+            passwordLabel = (TextView) rootView.findViewById(UIManager.getID(activity, "bn_os_tv_user_login_pwd"));
+            accountLabel = (TextView) rootView.findViewById(UIManager.getID(activity, "bn_os_tv_user_login_account"));
             passwordLine = rootView.findViewById(UIManager.getID(activity, "bn_os_view_user_login_content_line1"));
             accountLine = rootView.findViewById(UIManager.getID(activity, "bn_os_view_user_login_content_line2"));
 
@@ -70,7 +70,7 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
         loginButton.setOnClickListener(this);
     }
 
-    private void c() {
+    private void loadSavedUser() {
         codeInput.setVisibility(View.GONE);
         sendCodeButton.setVisibility(View.GONE);
 
@@ -88,13 +88,13 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
         }
     }
 
-    private void fillFields(String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            userNameInput.setText(str);
+    private void fillFields(String userName, String password) {
+        if (!TextUtils.isEmpty(userName)) {
+            userNameInput.setText(userName);
         }
 
-        if (!TextUtils.isEmpty(str2)) {
-            passwordInput.setText(str2);
+        if (!TextUtils.isEmpty(password)) {
+            passwordInput.setText(password);
         }
     }
 
@@ -102,9 +102,9 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         try {
             if (rootView == null) {
-                rootView = layoutInflater.inflate(a(), null);
-                b();
-                c();
+                rootView = layoutInflater.inflate(getLayoutId(), null);
+                initViews();
+                loadSavedUser();
             }
         } catch (Throwable th) {
             th.printStackTrace();
