@@ -159,8 +159,6 @@ public class UserSdk{
                     @Override
                     public void onFinished(int code, final JSONObject data) {
                         if (code == 0) {
-                            data.optString("extra");
-                            data.optString("sid");
                             String gameID = BN_Platform.getInstance().getGameID();//gameid
                             String channelID = BN_Platform.getInstance().getChannelID();//渠道号
                             String appID = BN_Platform.getInstance().getAppID();//游戏appid

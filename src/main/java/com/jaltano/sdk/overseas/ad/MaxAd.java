@@ -43,7 +43,6 @@ public class MaxAd {
     }
 
     private MyMaxRewardAd doLoadRewardAd(Activity context, String adId) {
-        StatisticsReporter.getInstance();
         MyMaxRewardAd rewardAd = new MyMaxRewardAd();
         rewardAd.setUnitId(adId);
         rewardAd.load(context);

@@ -523,8 +523,6 @@ public final class OverseasApiClient {
                                         String productId, String roleName, String roleId, String cpTradeNo, String notifyUrl) {
         String baseUrl = ApiUrls.baseUrl;
         String appId = SDKManager.getInstance().getAppID();
-        SDKManager.getInstance().getJHChannel();
-        SDKManager.getInstance().getSDKVersion();
         String userName = UserInfo.getInstance().getUserName();
         String uid = UserInfo.getInstance().getUid();
         if (TextUtils.isEmpty(currency)) {

@@ -151,7 +151,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			}
 
 			WebFileType.getInstance().init();
-			StatisticsReporter.getInstance();
 			StatisticsReporter.recordStartTime();
 			StatisticsReporter.getInstance().uploadOpenedGame(activity);
 
@@ -177,7 +176,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					}
 					// 更新弹窗和公告弹窗结束后回到本回调
 					final ICallback initStepCallback = this;
-					InitManager.getInstance();
 					// The update and bulletin dialogs call this same object again. On each pass
 					// the privacy prompt, order setup, login list and remote config run again.
 					InitManager.showPrivacyPrompt(activity, null, new ICallback() {
@@ -187,7 +185,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 							// 内购初始化
 							BuyOrderManager.getInstance().init(activity);
 							InitManager.getInstance().setLoginList(AccountLoginHelper.getInstance().getLoginButtons(activity));
-							InitManager.getInstance();
 							InitManager.saveAgreeProtocol();
 
 							FirebaseRemoteConfigSdk.getInstance().init(activity);
@@ -311,21 +308,17 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			};
 			loginCallBack = loginCallback;
 			// 检测是否存在自动登录数据
-			AccountLoginHelper.getInstance();
 			boolean isAutoLogin = !TextUtils.isEmpty(AccountLoginHelper.getAutoLoginInfo("type"));
 			if (isAutoLogin) {
 				Log.d("[Login] , AutoLogin Start");
-				AccountLoginHelper.getInstance();
 				AccountLoginHelper.autoLogin(activity, null, loginCallback);
 			} else if (AccountLoginHelper.getInstance().getAllUsers().size() > 0) {
-				AccountLoginHelper.getInstance();
 				AccountLoginHelper.startLogin(activity, "selectUser", null, loginCallback);
 			} else {
 				// 如果还不存在自动登录数据 检测在初始化接口返回数据中是否存在自动登录方式
 				if (InitData.getInitData().getContent().getAuto_reg().equals("1")) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("isAutoReg", true);
-					AccountLoginHelper.getInstance();
 					AccountLoginHelper.autoLogin(activity, bundle, loginCallback);
 				} else {
 					Bundle bundle = new Bundle();
@@ -333,10 +326,8 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					// UI type 4 opens the "login" page directly. Every other type opens
 					// "selectLogin".
 					if (SDKManager.getInstance().getSdkUiType() == 4) {
-						AccountLoginHelper.getInstance();
 						AccountLoginHelper.startLogin(activity, "login", bundle, loginCallback);
 					} else {
-						AccountLoginHelper.getInstance();
 						AccountLoginHelper.startLogin(activity, "selectLogin", bundle, loginCallback);
 					}
 				}
@@ -416,7 +407,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					// 上报session事件, 次留上报
 					OsAppsFlyer.getInstance().uploadSecondDay();
 
-					StatisticsReporter.getInstance();
 					StatisticsReporter.recordStartTime();
 
 					// 登陆用户后去获取产品列表
@@ -704,7 +694,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 										// 邮箱没有绑定的情况，由SDK内部弹窗提示绑定，回调绑定结果
 										Bundle bundle = new Bundle();
 										bundle.putString("type", "isBindEmail");
-										AccountLoginHelper.getInstance();
 										AccountLoginHelper.showEmailLogin(activity, bundle, callback);
 									} else {
 										// 邮箱没有绑定的情况，只回调邮箱未绑定
@@ -1444,7 +1433,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					Log.i("冰鸟SDK , 应用回到 前台");
 					appInBackground = false;
 
-					StatisticsReporter.getInstance();
 					StatisticsReporter.recordStartTime();
 				}
 			}
@@ -1462,7 +1450,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 	@Override
 	public void onPause(Activity activity) {
 		Log.d("onPause Start");
-		BuyManager.getInstance();
 		// Pauses the purchase timer on every pause.
 		BuyManager.pauseTimer(activity);
 	}
@@ -1494,7 +1481,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 				// Disconnects only when the ONE store client reports it is initialized.
 				OneStoreManager.getInstance().disconnect();
 			}
-			StatisticsReporter.getInstance();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			StatisticsReporter.getInstance().uploadErrorInfo(e);
@@ -1624,7 +1610,6 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 	@Override
 	public void getPaymentRegion(Context context , final PaymentRegionCallBack callBack) {
 		try {
-			BuyManager.getInstance();
 			BuyManager.queryPaymentRegion(context, callBack);
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -264,7 +264,6 @@ public final class OneStoreManager {
                         if (list != null) {
                             Log.d(TAG + ":queryProductsAsync onSuccess, " + list.toString());
                             for (int i = 0; i < list.size(); i++) {
-                                list.get(i).getTitle();
                                 String price = list.get(i).getPrice();
                                 String productId = list.get(i).getProductId();
                                 currencyCode = "KRW";

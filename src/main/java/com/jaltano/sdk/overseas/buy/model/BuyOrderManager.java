@@ -330,7 +330,6 @@ public final class BuyOrderManager {
      */
     public final void saveCpOrder(final int type, final String cpOrderId,
                                   final String bnOrderId, final String exchangeId, final String sign) {
-        UserInfo.getInstance().getUid();
         orderDb.insertOrder(1, cpOrderId, bnOrderId, exchangeId, sign,
                 TimeUtil.unixTime());
     }

@@ -235,7 +235,6 @@ public class TimeUtil {
      */
     public static boolean isRetentedUserFirstDay() {
         String activationTime = SdCardDataManager.getInstance().getOnlineTimeData("Activation");
-        getRetentedUserDay(-1);
         if (activationTime.equals(getRetentedUserDay(-1))) {
             return true;
         } else {
@@ -248,7 +247,6 @@ public class TimeUtil {
      */
     public static boolean isRetentedUserSecondDay() {
         String activationTime = SdCardDataManager.getInstance().getOnlineTimeData("Activation");
-        getRetentedUserDay(-2);
         if (activationTime.equals(getRetentedUserDay(-2))) {
             return true;
         } else {
@@ -262,7 +260,6 @@ public class TimeUtil {
      */
     public static boolean isRetentedUserSevenDay() {
         String activationTime = SdCardDataManager.getInstance().getOnlineTimeData("Activation");
-        getRetentedUserDay(-6);
         if (activationTime.equals(getRetentedUserDay(-6))) {
             return true;
         } else {

@@ -86,7 +86,6 @@ public final class OneStoreOrderDao {
                 cursor = db.rawQuery("select * from " + tableName + " WHERE " + conditionName + " = ?", new String[]{String.valueOf(conditionValue)});
             }
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
                 map = new HashMap<String, Object>();
                 int statusNum = cursor.getInt(cursor.getColumnIndex(OrderColumns.COLUMN_STATUS));
                 String userId = cursor.getString(cursor.getColumnIndex(OrderColumns.COLUMN_USER_ID));

@@ -117,7 +117,6 @@ public final class OrderDao {
                 cursor = sqLiteDatabase.rawQuery("select * from " + tableName + " WHERE " + whereColumnName + " = ?", new String[]{String.valueOf(whereValue)});
             }
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
 
                 Map<String, Object> map = new HashMap<>();
                 // status, number and time are stored as text and read back through the cursor's
@@ -252,7 +251,6 @@ public final class OrderDao {
                     cursor = sqLiteDatabase.rawQuery("select * from " + tableName + " WHERE " + whereColumnName + " = ?", new String[]{String.valueOf(whereValue)});
                 }
                 while (cursor.moveToNext()) {
-                    cursor.getColumnNames();
 
                     Map<String, Object> map = new HashMap<>();
                     int status = cursor.getInt(cursor.getColumnIndex(OrderInfoDao.statusColumn));

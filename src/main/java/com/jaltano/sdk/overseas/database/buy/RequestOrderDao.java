@@ -111,7 +111,6 @@ public final class RequestOrderDao {
                     new String[]{String.valueOf(skuId), String.valueOf(userId)});
 
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
 
                 Map<String, Object> map = new HashMap<>();
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
@@ -149,7 +148,6 @@ public final class RequestOrderDao {
                 cursor = sqLiteDatabase.rawQuery("select * from " + tableName + " WHERE " + whereColumnName + " = ?", new String[]{String.valueOf(whereValue)});
             }
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
 
                 Map<String, Object> map = new HashMap<>();
                 int status = cursor.getInt(cursor.getColumnIndex("status"));

@@ -104,7 +104,6 @@ public final class SamsungOrderDao {
                 cursor = db.rawQuery("select * from " + tableName + " WHERE " + conditionName + " = ?", new String[]{String.valueOf(conditionValue)});
             }
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
                 map = new HashMap<String, Object>();
                 int statusNum = cursor.getInt(cursor.getColumnIndex("status"));
                 String userId = cursor.getString(cursor.getColumnIndex("user_id"));

@@ -53,7 +53,6 @@ public final class UserDbHelper extends SQLiteOpenHelper {
 
                     Log.d("The Database Updated Version : 2");
                 } catch (Throwable e) {
-                    e.getStackTrace();
                     StatisticsReporter.getInstance().uploadErrorInfo(e);
                 }
             }

@@ -146,7 +146,6 @@ public class CafeGlinkModel {
         }
         try {
             Log.d(LOG_TAG + "getCafeMemberCount start");
-            OverseasApiClient.getInstance();
             OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int what, Call call, Response response, Object obj) {

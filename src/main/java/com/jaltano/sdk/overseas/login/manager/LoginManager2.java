@@ -193,7 +193,6 @@ public final class LoginManager2
     /// </summary>
     public final void signUpAuto(boolean autoLogin)
     {
-        OverseasApiClient.getInstance();
         OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int requestCode, Call call, Response response, Object data) {
@@ -253,7 +252,6 @@ public final class LoginManager2
     public final void signUp(final SignInfo signInfo)
     {
         signInfo.setMd5Pass(AccountLoginHelper.getInstance().md5Password(signInfo.getPassword()));
-        OverseasApiClient.getInstance();
         OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack()
         {
             @Override

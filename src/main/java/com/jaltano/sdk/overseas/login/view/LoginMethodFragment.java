@@ -255,7 +255,6 @@ public final class LoginMethodFragment extends SdkFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            LoginManager2.getInstance();
             LoginManager2.onActivityResult(requestCode, resultCode, data);
         } catch (Throwable ex) {
             ex.printStackTrace();

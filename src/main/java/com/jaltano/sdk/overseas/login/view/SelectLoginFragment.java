@@ -658,7 +658,6 @@ public final class SelectLoginFragment extends SdkFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // All activity results go to LoginManager2. Failures are reported rather than thrown.
         try {
-            LoginManager2.getInstance();
             LoginManager2.onActivityResult(requestCode, resultCode, data);
         } catch (Throwable localThrowable) {
             localThrowable.printStackTrace();

@@ -326,7 +326,6 @@ public final class SelectUserFragment extends SdkFragment implements View.OnClic
 			}
 		} catch(Throwable e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 	}
 

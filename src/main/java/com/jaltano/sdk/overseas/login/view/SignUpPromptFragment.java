@@ -68,7 +68,6 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
             String sid = getFragmentBundle().getString("sid");
             String msg = getFragmentBundle().getString("msg");
 
-            AccountLoginHelper.getInstance();
             onCallback(0, AccountLoginHelper.buildLoginResult("bn", sid, msg));
         }
     }
@@ -105,7 +104,6 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
                         String sid = fragment.getFragmentBundle().getString("sid");
                         String msg = fragment.getFragmentBundle().getString("msg");
 
-                        AccountLoginHelper.getInstance();
                         fragment.onCallback(0, AccountLoginHelper.buildLoginResult("bn", sid, msg));
                     }
                 }
@@ -124,7 +122,6 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
                         String sid = fragment.getFragmentBundle().getString("sid");
                         String msg = fragment.getFragmentBundle().getString("msg");
 
-                        AccountLoginHelper.getInstance();
                         fragment.onCallback(0, AccountLoginHelper.buildLoginResult("bn", sid, msg));
                     } else {
                         fragment.startButton.setText(UIManager.getText("bn_os_start_game") + " ( " + fragment.countdown + " )");

@@ -140,7 +140,6 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
                     userInfo.setLoginType(0);
                 }
                 userInfo.setPassword(str2);
-                AccountLoginHelper.getInstance();
                 userInfo.setMd5Pass(AccountLoginHelper.md5Password(str2));
                 LoginManager2.getInstance().login2(userInfo);
 

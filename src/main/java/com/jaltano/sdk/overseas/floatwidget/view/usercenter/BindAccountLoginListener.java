@@ -24,7 +24,6 @@ final class BindAccountLoginListener implements LoginListener {
         // Read now and handed to the result callback, which saves the third account only when this
         // value is non-empty.
         String special = UserInfo.getInstance().getNormalPass() ;
-        OverseasApiClient.getInstance();
         OverseasApiClient.bindThirdParty(UserInfo.getInstance().getUserName() , UserInfo.getInstance().getToken() ,
                 String.valueOf(fragment.loginType), accountId, passwd , new BindResultCallback(this, special));
     }

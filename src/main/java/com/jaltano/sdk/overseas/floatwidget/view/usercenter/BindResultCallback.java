@@ -38,8 +38,6 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
             String ret = json.optString("ret");
             JSONObject content = json.optJSONObject("content") ;
             String msg = json.optString("msg");
-            UserInfo.getInstance().getUserName();
-            UserInfo.getInstance().getEmail() ;
             // On success, bindType is added to the reply and the third account is saved when
             // normalPass is non-empty. Then 30 is reported and the dialog is dismissed.
             if (ret.equals("1")) {
@@ -57,7 +55,6 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
                     }
                 }else if(parent.fragment.loginType == 3){
                     String email2 = content.optString("email") ;
-                    content.optString("uid") ;
                     if (TextUtils.isEmpty(email2)){
                         Log.d(BindAccountFragment.TAG + ":绑定Naver成功,此处没有email有id");
                     }else {
@@ -75,7 +72,6 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
                 // used is signed out.
                 parent.fragment.dialogFragment.getCallBack().onFinished(31, json);
                 if(parent.fragment.loginType ==  1){
-                    FacebookLoginModel.getInstance();
                     FacebookLoginModel.logOut2();
                 }else if(parent.fragment.loginType == 2){
                     GoogleLoginModel.getInstance().signOut();
@@ -87,7 +83,6 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
         } catch (Throwable e) {
             e.printStackTrace();
             if(parent.fragment.loginType ==  1){
-                FacebookLoginModel.getInstance();
                 FacebookLoginModel.logOut2();
             }else if(parent.fragment.loginType == 2){
                 GoogleLoginModel.getInstance().signOut();
@@ -103,7 +98,6 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
     public final void onFailure(int a, Call call, String msg) {
         Toast.makeText(parent.fragment.activity, "fail", Toast.LENGTH_SHORT).show();
         if(parent.fragment.loginType ==  1){
-            FacebookLoginModel.getInstance();
             FacebookLoginModel.logOut2();
         }else if(parent.fragment.loginType == 2){
             GoogleLoginModel.getInstance().signOut();

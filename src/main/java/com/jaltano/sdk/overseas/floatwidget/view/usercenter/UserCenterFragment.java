@@ -453,15 +453,12 @@ public final class UserCenterFragment extends SdkFragment implements View.OnClic
         try {
             if (!TextUtils.isEmpty(email)) {
                 emailText.setText(UIManager.getText("bn_os_tv_is_bind"));
-                SdkInfo.getInstance().getSdkType(activity).equals("Kr");
             } else {
                 emailText.setText(UIManager.getText("bn_os_tv_no_bind"));
-                SdkInfo.getInstance().getSdkType(activity).equals("Kr");
             }
             if (SDKManager.getInstance().isPhoneView()) {
                 if (!TextUtils.isEmpty(phone)) {
                     phoneText.setText(UIManager.getText("bn_os_tv_is_bind"));
-                    SdkInfo.getInstance().getSdkType(activity).equals("Kr");
                 } else {
                     phoneText.setText(UIManager.getText("bn_os_tv_no_bind"));
                 }
