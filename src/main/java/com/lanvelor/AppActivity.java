@@ -74,7 +74,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 int currentOrientation = AppActivity.this.getRequestedOrientation();
                 if(orientation > 225 && orientation < 315)
                 {
-                    if(currentOrientation != SCREEN_ORIENTATION_PORTRAIT){
+                    if(currentOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                         setOrientation(SCREEN_ORIENTATION_LANDSCAPE);
                     }
                 }
@@ -129,7 +129,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 
     public void setFullScreen() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.systemUiVisibility =  1;
+        params.systemUiVisibility =  View.SYSTEM_UI_FLAG_LOW_PROFILE;
         getWindow().setAttributes(params);
     }
 

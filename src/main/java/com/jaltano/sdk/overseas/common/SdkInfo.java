@@ -63,7 +63,7 @@ public class SdkInfo {
 	private static String jh_channel;
 
 	// 游戏横竖屏动态配置 默认 横屏
-	private static int SCREEN_ORIENTATION = 6;
+	private static int SCREEN_ORIENTATION = LANDSCAPE;
 
 	/**
 	 * All state is static, so the singleton and any other instance share one cache per process.

@@ -18,6 +18,7 @@ import com.jaltano.sdk.overseas.buy.manager.GooglePlayManager;
 import com.jaltano.sdk.overseas.buy.manager.OneStoreManager;
 import com.jaltano.sdk.overseas.buy.manager.SamsungPayManager;
 import com.jaltano.sdk.overseas.buy.model.BuyOrderManager;
+import com.jaltano.sdk.overseas.common.ConstantValue;
 import com.jaltano.sdk.overseas.common.Log;
 import com.jaltano.sdk.overseas.common.MyCommon;
 import com.jaltano.sdk.overseas.common.SdkInfo;
@@ -963,11 +964,11 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			return;
 		}
 
-		if(type == 1){
+		if(type == BN_Platform.FB_SHARE_LINK){
 			onFacebookShare(activity,callback);
-		}else if (type == 0){
+		}else if (type == BN_Platform.FB_LIKE){
 			onFacebookShareLike(activity, callback);
-		}else if (type == 2){
+		}else if (type == BN_Platform.FB_SHARE_IMG){
 			onFacebookShareApi(activity,data,callback);
 		}
 	}
@@ -1287,7 +1288,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			// The second also reports b and stores 2. The third also reports c and stores 3. From
 			// the fourth call on, only eventName is reported while the stored count keeps rising.
 			switch (type) {
-				case "isDel":
+				case ConstantValue.CustomEventType.IS_DEL:
 					// A role is required only when count is non-zero.
 					if (count != 0 && TextUtils.isEmpty(role)) {
 						Log.d("role is null Pls create role");
@@ -1296,10 +1297,10 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					// 本地保存的该事件上报日期，同一天内累加次数，否则重置
 					String dateString = SdCardDataManager.getInstance().getCustomEvent(eventName, "date", role.toString());
 					HashMap<String, Object> dateMap;
-					Log.d("[OverseasSDK]customEventForConfig time:" + dateString + "/ todayTime:" + TimeUtil.getTimeZoomTime("GMT+09"));
+					Log.d("[OverseasSDK]customEventForConfig time:" + dateString + "/ todayTime:" + TimeUtil.getTimeZoomTime(ConstantValue.TimeZoom.KR_TIME_ZOOM));
 					// The stored day is compared with today in GMT+09. On a new day the counter
 					// restarts at 0 instead of continuing.
-					if (dateString.equals(TimeUtil.getTimeZoomTime("GMT+09"))) {
+					if (dateString.equals(TimeUtil.getTimeZoomTime(ConstantValue.TimeZoom.KR_TIME_ZOOM))) {
 						// 同一天内，次数未到上限时额外上报event_ary中对应的事件
 						if (expandSize > 0 && expandSize < count && eventAryJsonArray != null) {
 							BN_AnalyticsSDK.getInstance().customEvent(eventAryJsonArray.get(expandSize).toString(), eventValues);
@@ -1309,7 +1310,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 
 						}
 					} else {
-						Log.d("[OverseasSDK]:本地保存时间不一致 需要重置  本地保存时间：" + dateString + "当前时间：" + TimeUtil.getTimeZoomTime("GMT+09"));
+						Log.d("[OverseasSDK]:本地保存时间不一致 需要重置  本地保存时间：" + dateString + "当前时间：" + TimeUtil.getTimeZoomTime(ConstantValue.TimeZoom.KR_TIME_ZOOM));
 						expandSize = 0;
 					}
 					// Nothing is saved or reported when event_ary is missing. The saved eventName
@@ -1318,7 +1319,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					if (eventAryJsonArray != null) {
 						dateMap = new HashMap<>();
 						dateMap.put("eventName", eventAryJsonArray.get(re_upload_index));
-						dateMap.put("date", TimeUtil.getTimeZoomTime("GMT+09"));
+						dateMap.put("date", TimeUtil.getTimeZoomTime(ConstantValue.TimeZoom.KR_TIME_ZOOM));
 						dateMap.put("count", expandSize + 1 + "");
 						SdCardDataManager.getInstance().saveCustomEvent(role, eventName, dateMap);
 						//上报到事件名称的打点上
@@ -1328,7 +1329,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 				// Reports event_ary[count] and ext_event[re_upload_index], both with empty
 				// parameter maps. The caller's eventValues and the stored counter are not used
 				// here.
-				case "isExt":
+				case ConstantValue.CustomEventType.IS_EXT:
 					/**
 					 * 额外上报 ext_event 里 re_upload_index 对应的事件
 					 * */
@@ -1347,7 +1348,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 
 				// Reports event_ary[count] with an empty parameter map. Here count is an index,
 				// not a limit.
-				case "simple":
+				case ConstantValue.CustomEventType.IS_SIMPLE:
 					/**
 					 * 普通打点
 					 * */
@@ -1398,7 +1399,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					dateMap.put("eventName", eventName);
 					expandLong += 1;
 					dateMap.put("count", expandLong + "");
-					dateMap.put("date", TimeUtil.getTimeZoomTime("GMT+08"));
+					dateMap.put("date", TimeUtil.getTimeZoomTime(ConstantValue.TimeZoom.CN_TIME_ZOOM));
 					SdCardDataManager.getInstance().saveCustomEvent(role, eventName, dateMap);
 				} else {
 					Log.d("本地记录上传数大于传入上传数,将不再上报");

@@ -263,7 +263,7 @@ public class PermissionManager {
         Log.d("PermissionManager requestFail , permissions : " + permissions.toString());
         try {
             // 通知用户申请权限
-            new AlertDialog.Builder(activity, 3).
+            new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).
                     setCancelable(false).
                     setTitle(activity.getString(UIManager.
                             getString(activity, "bn_os_permission_fail"))).
@@ -307,7 +307,7 @@ public class PermissionManager {
         Log.d("PermissionManager activityRequestFail , permissions : " + permissions.toString());
         try {
             // 通知用户申请权限
-            new AlertDialog.Builder(activity, 5).
+            new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).
                     setCancelable(false).
                     setTitle(activity.getString(UIManager.
                             getString(activity, "bn_os_permission_fail_title"))).
@@ -336,7 +336,7 @@ public class PermissionManager {
         Log.d("PermissionManager activityRequestFail2 , permissions : " + permissions.toString());
         try {
             // 通知用户申请权限
-            new AlertDialog.Builder(activity, 5).
+            new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).
                     setCancelable(false).
                     setTitle(activity.getString(UIManager.
                             getString(activity, "bn_os_permission_fail_title_2"))).

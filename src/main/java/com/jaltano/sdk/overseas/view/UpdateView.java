@@ -212,7 +212,7 @@ public class UpdateView extends LinearLayout implements
                 dialog.show();
                 return;
             }
-            dialog = new AlertDialog.Builder(mContext, 5).create();
+            dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             dialog.setOnKeyListener(keylistener);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -250,7 +250,7 @@ public class UpdateView extends LinearLayout implements
             File file = new File(sdCard);
             file.mkdirs();
 
-            progressDialog = new ProgressDialog(mContext, 3);
+            progressDialog = new ProgressDialog(mContext, AlertDialog.THEME_HOLO_LIGHT);
             progressDialog.setTitle(UIManager.getText("bn_os_tv_game_update"));
             progressDialog.setMessage(UIManager.getText("bn_os_tv_download_in"));
             progressDialog.setIndeterminate(false);
@@ -396,7 +396,7 @@ public class UpdateView extends LinearLayout implements
     }
 
     private void showUpdateFailText() {
-        new AlertDialog.Builder(mContext, 3)
+        new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(UIManager.getText("bn_os_download_error"))
                 .setMessage(UIManager.getText("bn_os_browser_open_download"))
                 .setPositiveButton(UIManager.getText("bn_os_btn_yes"), new DialogInterface.OnClickListener() {

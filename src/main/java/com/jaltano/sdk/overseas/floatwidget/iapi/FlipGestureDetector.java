@@ -80,7 +80,7 @@ public final class FlipGestureDetector implements SensorEventListener {
                     public final void run() {
                         isFaceDown = false;
                     }
-                }, 1500L);
+                }, RESET_DELAY_MS);
                 return;
             }
             return;
