@@ -52,7 +52,7 @@ public class BN_Application extends Application {
         Log.d(TAG + "onCreate start");
 
         // This is set outside the try below, so it happens even when SDK init throws.
-        StatisticsReporter.getInstance().setLifecycle2("application");
+        StatisticsReporter.getInstance().setLifecycle("application");
         // These steps share one try: a throw in any of them skips every step after it. For
         // example, a failing SDKManager.init leaves BuyManager and MediaStoreManager
         // uninitialized.

@@ -78,7 +78,7 @@ public class BN_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
             // reporters. callBack must be non-null, or this catch itself throws.
             callBack.onFinished(65, MyCommon.jsonMsg(UIManager.getText("bn_os_no_init")));
             StatisticsReporter.getInstance().uploadErrorInfo(throwable);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("初始化异常-BN_Platform init", throwable);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("初始化异常-BN_Platform init", throwable);
         }
     }
 
@@ -97,7 +97,7 @@ public class BN_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
             // Login failure is reported as code 1.
             callBack.onFinished(1, MyCommon.jsonMsg(UIManager.getText("bn_os_login_fail")));
             StatisticsReporter.getInstance().uploadErrorInfo(t);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("登陆异常-BN_Platform login", t);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("登陆异常-BN_Platform login", t);
         }
     }
 

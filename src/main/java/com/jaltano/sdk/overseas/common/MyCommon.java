@@ -212,7 +212,7 @@ public class MyCommon {
 		return false;
 	}
 
-	public static boolean isAppOnForeground2(Activity context) {
+	public static boolean isAppTaskOnTop(Activity context) {
 		try {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the topmost task is inspected. Any failure counts as not in the foreground.

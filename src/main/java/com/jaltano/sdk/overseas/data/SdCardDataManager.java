@@ -658,7 +658,7 @@ public final class SdCardDataManager {
                                 }catch (Throwable e){
                                     e.printStackTrace();
                                     Log.d("getOnlineTimeData 保存到sd卡异常 msg："+e.getMessage());
-                                    ProtobufUploadData.getInstance().uploadCustomeErrInfo("getOnlineTimeData 保存到sd卡异常",e);
+                                    ProtobufUploadData.getInstance().uploadCustomErrInfo("getOnlineTimeData 保存到sd卡异常",e);
                                 }
                             }
                         }
@@ -667,7 +667,7 @@ public final class SdCardDataManager {
             }
         }catch (Throwable tr){
             tr.printStackTrace();
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("getOnlineTimeData异常",tr);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("getOnlineTimeData异常",tr);
         }
         //保存在本地的时间戳
         String saveTime = "";

@@ -29,7 +29,7 @@ public class UserInfo {
      * switch further down still reads the logged-out user's type.
      */
     public void onLogout() {
-        StatisticsReporter.getInstance().setLifecycle2("logout");
+        StatisticsReporter.getInstance().setLifecycle("logout");
         instance = new UserInfo();
         //清除自动登录信息
         AccountLoginHelper.clearAutoLoginInfo();
@@ -43,7 +43,7 @@ public class UserInfo {
         // 切换账号 退出第三方登录
         try {
             FacebookLoginModel.prepareLogout();
-            FacebookLoginModel.logOut2();
+            FacebookLoginModel.logOut();
         } catch (Throwable e) {
         }
         try {

@@ -674,7 +674,7 @@ public final class FloatWidgetView extends LinearLayout {
             @Override
             public void onFlip() {
                 // Both foreground checks must pass before a flip acts.
-                if (MyCommon.isAppOnForeground(activity) && MyCommon.isAppOnForeground2(activity)) {// only while the app is in the foreground
+                if (MyCommon.isAppOnForeground(activity) && MyCommon.isAppTaskOnTop(activity)) {// only while the app is in the foreground
                     if (instance != null && shakeDetector != null) {
                         // While the hide panel is up, flips are ignored.
                         if (FloatHidePanel.panelShown) {

@@ -814,7 +814,7 @@ public final class OverseasApiClient {
         } catch (Throwable t) {
             t.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(t);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("上报deepLink异常", t);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("上报deepLink异常", t);
         }
 
     }

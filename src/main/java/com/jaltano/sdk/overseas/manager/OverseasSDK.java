@@ -129,7 +129,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 	@Override
 	public void init(Activity activity, int sdk_game_amount_type, boolean debug, ICallback callback) {
 		if (initActivity == null) {
-			StatisticsReporter.getInstance().setLifecycle2("init_begin");
+			StatisticsReporter.getInstance().setLifecycle("init_begin");
 			Log.d("init Start , Debug : " + debug);
 			// 保存初始化用的activity
 			initActivity = activity;
@@ -148,7 +148,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			} catch (Throwable e) {
 				e.printStackTrace();
 				StatisticsReporter.getInstance().uploadErrorInfo(e);
-				ProtobufUploadData.getInstance().uploadCustomeErrInfo("FB初始化-初始化异常", e);
+				ProtobufUploadData.getInstance().uploadCustomErrInfo("FB初始化-初始化异常", e);
 			}
 
 			WebFileType.getInstance().init();
@@ -169,7 +169,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			ICallback initCallback = new ICallback() {
 				@Override
 				public void onFinished(final int code, final JSONObject data) {
-					StatisticsReporter.getInstance().setLifecycle2("init_start_1");
+					StatisticsReporter.getInstance().setLifecycle("init_start_1");
 					StatisticsReporter.getInstance().restoreOnlineTime(activity);
 					// 判断是否为Samsung支付, 如果是则判断是否为测试环境
 					if (SdkInfo.getInstance().getSdkPaymentType(activity).equals("3")) {
@@ -182,7 +182,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					InitManager.showPrivacyPrompt(activity, null, new ICallback() {
 						@Override
 						public void onFinished(int privacyCode, JSONObject privacyData) {
-							StatisticsReporter.getInstance().setLifecycle2("privacy_end");
+							StatisticsReporter.getInstance().setLifecycle("privacy_end");
 							// 内购初始化
 							BuyOrderManager.getInstance().init(activity);
 							InitManager.getInstance().setLoginList(AccountLoginHelper.getInstance().getLoginButtons(activity));
@@ -221,11 +221,11 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 								}
 
 								BuyManager.getInstance().checkAppointmentUser(activity);
-								StatisticsReporter.getInstance().setLifecycle2("init_start_2");
+								StatisticsReporter.getInstance().setLifecycle("init_start_2");
 								// 64 is the success code. A repeated init after success also
 								// reports it.
 								callback.onFinished(64, MyCommon.jsonMsg(UIManager.getText("bn_os_init_success")));
-								StatisticsReporter.getInstance().setLifecycle2("init_end");
+								StatisticsReporter.getInstance().setLifecycle("init_end");
 							} else if (code == 2) {
 								new UpdateView(activity).showDialog(initStepCallback);
 							} else if (code == 1) {
@@ -285,7 +285,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 
 	@Override
 	public void login(final Activity activity, final ICallback callback) {
-		StatisticsReporter.getInstance().setLifecycle2("login_begin");
+		StatisticsReporter.getInstance().setLifecycle("login_begin");
 		if (initialized) {
 
 			loginActivity = activity;
@@ -295,13 +295,13 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 				public void onFinished(int code, JSONObject data) {
 					switch (code) {
 						case 0:
-							StatisticsReporter.getInstance().setLifecycle2("login_end_success");
+							StatisticsReporter.getInstance().setLifecycle("login_end_success");
 							break;
 						case 2:
-							StatisticsReporter.getInstance().setLifecycle2("login_end_cancel");
+							StatisticsReporter.getInstance().setLifecycle("login_end_cancel");
 							break;
 						default:
-							StatisticsReporter.getInstance().setLifecycle2("login_end_fail");
+							StatisticsReporter.getInstance().setLifecycle("login_end_fail");
 							break;
 					}
 					callback.onFinished(code, data);
@@ -341,7 +341,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 
 	@Override
 	public void onLoginRsp(final String jsonRsp, final ICallback callback) {
-		StatisticsReporter.getInstance().setLifecycle2("rsp_begin");
+		StatisticsReporter.getInstance().setLifecycle("rsp_begin");
 		loginActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -362,7 +362,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					}
 
 					Log.d("onLoginRsp Success");
-					StatisticsReporter.getInstance().setLifecycle2("rsp_end");
+					StatisticsReporter.getInstance().setLifecycle("rsp_end");
 					callback.onFinished(7,
 							MyCommon.jsonMsg(UIManager.getText("bn_os_user_vf_success")));
 					StatisticsReporter.getInstance().checkRetentionEvents();
@@ -472,7 +472,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
-						ProtobufUploadData.getInstance().uploadCustomeErrInfo("onLoginRsp deeplink上报异常", e);
+						ProtobufUploadData.getInstance().uploadCustomErrInfo("onLoginRsp deeplink上报异常", e);
 					}
 
 				} catch (Throwable e) {
@@ -1079,7 +1079,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 	@Override
 	public void onLoginRoleInfo(final Activity activity, final HashMap<String, Object> roleInfo) {
 		Log.d("onLoginRoleInfo Start : " + roleInfo);
-		StatisticsReporter.getInstance().setLifecycle2("game_begin");
+		StatisticsReporter.getInstance().setLifecycle("game_begin");
 		// 角色数据上报
 		StatisticsReporter.getInstance().uploadLoginInfo(activity,roleInfo);
 		// 当前角色数据做持久化存储
@@ -1124,7 +1124,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			ProtobufUploadData.getInstance().uploadCustomeErrInfo("onLoginRoleInfo deeplink 异常", e);
+			ProtobufUploadData.getInstance().uploadCustomErrInfo("onLoginRoleInfo deeplink 异常", e);
 		}
 
 		LocalDataStore.getInstance().saveRoleInfo(UserInfo.getInstance().getLoginType(), roleInfo);
@@ -1430,7 +1430,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 			// The online-time clock restarts only when onStop marked the app as in background and
 			// it is now in the foreground.
 			if (appInBackground) {
-				if (MyCommon.isAppOnForeground(activity) || MyCommon.isAppOnForeground2(activity)) {
+				if (MyCommon.isAppOnForeground(activity) || MyCommon.isAppTaskOnTop(activity)) {
 					Log.i("冰鸟SDK , 应用回到 前台");
 					appInBackground = false;
 
@@ -1459,7 +1459,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 	public void onStop(Activity activity) {
 		Log.d("onStop Start");
 		try {
-			if (!MyCommon.isAppOnForeground(activity) || !MyCommon.isAppOnForeground2(activity)) {
+			if (!MyCommon.isAppOnForeground(activity) || !MyCommon.isAppTaskOnTop(activity)) {
 				Log.i("冰鸟SDK , 应用进入 后台");
 				appInBackground = true;
 
@@ -1626,14 +1626,14 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					new ICallback() {
 						@Override
 						public void onFinished(int code, JSONObject data) {
-							StatisticsReporter.getInstance().setLifecycle2("permissions_end");
+							StatisticsReporter.getInstance().setLifecycle("permissions_end");
 							callback.onFinished(code, data);
 						}
 					}
 			);
 		} catch (Throwable e) {
 			e.printStackTrace();
-			ProtobufUploadData.getInstance().uploadCustomeErrInfo("onRequestRunPermission 方法异常", e);
+			ProtobufUploadData.getInstance().uploadCustomErrInfo("onRequestRunPermission 方法异常", e);
 		}
 	}
 

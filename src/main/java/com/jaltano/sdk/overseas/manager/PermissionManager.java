@@ -62,7 +62,7 @@ public class PermissionManager {
         try {
             Log.d("PermissionManager onRequestRunPermission start , targetSdkVersion = " + activity.getApplicationInfo().targetSdkVersion);
 
-            StatisticsReporter.getInstance().setLifecycle2("permissions_begin");
+            StatisticsReporter.getInstance().setLifecycle("permissions_begin");
             // If getAndroidSDKLevel returns something non-numeric, parseInt throws, the outer
             // catch swallows it, and no callback is made. When both target and device are at 30 or
             // above, success is reported without asking.

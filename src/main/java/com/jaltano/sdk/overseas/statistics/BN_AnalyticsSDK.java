@@ -57,14 +57,14 @@ public class BN_AnalyticsSDK implements IAnalyticsSDK {
         try {
             if (defEventJson == null) {
                 Log.d(TAG + "defEventJson is null");
-                ProtobufUploadData.getInstance().uploadCustomErrrInfo(TAG + "defEventJson is null",
+                ProtobufUploadData.getInstance().uploadCustomErrInfo(TAG + "defEventJson is null",
                         TAG + "defEventJson is null");
                 return;
             }
             // Unknown event names are reported and dropped; no channel is called.
             if (!defEventJson.has(eventName)) {
                 Log.d(TAG + "defEventJson is not have eventName：" + eventName);
-                ProtobufUploadData.getInstance().uploadCustomErrrInfo(TAG + "defEventJson is not have eventName：" + eventName,
+                ProtobufUploadData.getInstance().uploadCustomErrInfo(TAG + "defEventJson is not have eventName：" + eventName,
                         TAG + "defEventJson is not have eventName：" + eventName);
                 return;
             }
@@ -106,7 +106,7 @@ public class BN_AnalyticsSDK implements IAnalyticsSDK {
             // Catches Throwable so a broken config or SDK call never propagates to the game; the
             // trace is reported instead.
             ex.printStackTrace();
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("defEvent异常", ex);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("defEvent异常", ex);
         }
     }
 
@@ -120,11 +120,11 @@ public class BN_AnalyticsSDK implements IAnalyticsSDK {
             if (!TextUtils.isEmpty(sdJson)) {
                 defEventJson = new JSONObject(sdJson);
             } else {
-                ProtobufUploadData.getInstance().uploadCustomErrrInfo("配置文件第三方打点json数据为空", "配置文件第三方打点json数据为空");
+                ProtobufUploadData.getInstance().uploadCustomErrInfo("配置文件第三方打点json数据为空", "配置文件第三方打点json数据为空");
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("设置第三方打点配置文件异常", ex);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("设置第三方打点配置文件异常", ex);
         }
         Log.d("[BN_AnalyticsSDK] Init Start");
         FacebookAppEvents.getInstance().init(activity);

@@ -86,14 +86,14 @@ public class ProtobufUploadData {
     /**
      * 正常流程中,自定义异常节点上传函数
      */
-    public void uploadCustomErrrInfo(String cls,String msg) {
+    public void uploadCustomErrInfo(String cls,String msg) {
         uploadErrorInfo(BN_Application.getContext(), cls,msg, false);
     }
 
     /**
      * 正常流程中,自定义异常节点上传函数
      */
-    public void uploadCustomeErrInfo(String cls,Throwable ex) {
+    public void uploadCustomErrInfo(String cls,Throwable ex) {
         String errMsg = android.util.Log.getStackTraceString(ex);
         uploadErrorInfo(BN_Application.getContext(), cls,errMsg, false);
     }

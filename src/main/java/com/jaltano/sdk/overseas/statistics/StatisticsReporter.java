@@ -65,7 +65,7 @@ public final class StatisticsReporter {
         return lifecycle;
     }
 
-    public final void setLifecycle2(String lifecycle) {
+    public final void setLifecycle(String lifecycle) {
         this.lifecycle = lifecycle;
     }
 
@@ -96,7 +96,7 @@ public final class StatisticsReporter {
             OverseasApiClient.getInstance().uploadProtobufWithRetry("OPEN", "/open", builder.build().toByteArray(), 5);
         } catch (Throwable e) {
             e.printStackTrace();
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("open日志异常 Handler", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("open日志异常 Handler", e);
         }
     }
 
@@ -411,13 +411,13 @@ public final class StatisticsReporter {
                 @Override
                 public final void onFailure(int i, Call call, String str) {
                     Log.d("uploadtDeepLink Fail msg:" + str);
-                    ProtobufUploadData.getInstance().uploadCustomErrrInfo("uploadtDeepLink Fail msg", str);
+                    ProtobufUploadData.getInstance().uploadCustomErrInfo("uploadtDeepLink Fail msg", str);
                 }
             });
         } catch (Throwable e) {
             e.printStackTrace();
             INSTANCE.uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("uploadtDeepLink 异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("uploadtDeepLink 异常", e);
         }
     }
 

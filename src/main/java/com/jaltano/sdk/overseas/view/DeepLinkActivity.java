@@ -314,7 +314,7 @@ public class DeepLinkActivity extends Activity {
         }catch (Throwable err) {
             err.printStackTrace();
             Log.d(TAG+"onCreate err msg:"+err.getMessage());
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo(TAG+"Deeplink异常",err);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo(TAG+"Deeplink异常",err);
             finish();
         }
     }
@@ -338,7 +338,7 @@ public class DeepLinkActivity extends Activity {
         // If no activity name is configured, an error is reported and nothing is launched.
         if (TextUtils.isEmpty(activityName)) {
             Log.d(TAG+"launcherMainActivity activityName is empty");
-            ProtobufUploadData.getInstance().uploadCustomErrrInfo(TAG+"launcherMainActivity","activityName is empty");
+            ProtobufUploadData.getInstance().uploadCustomErrInfo(TAG+"launcherMainActivity","activityName is empty");
             return;
         }
         try{
@@ -354,7 +354,7 @@ public class DeepLinkActivity extends Activity {
         }catch (Throwable err){
             err.printStackTrace();
             Log.d(TAG+"err msg:"+err.getMessage());
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo(TAG+"launcherMainActivity",err);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo(TAG+"launcherMainActivity",err);
         }
 
     }

@@ -70,7 +70,7 @@ public class ProtocolView extends SdkFragment implements View.OnClickListener {
         try {
             // 判断是否需要要生成赋值了。
             if (null == rootView) {
-                StatisticsReporter.getInstance().setLifecycle2("privacy_begin");
+                StatisticsReporter.getInstance().setLifecycle("privacy_begin");
                 rootView = inflater.inflate(getLayoutResId(), null);
                 // 进行相关的初始化
                 initView();

@@ -456,7 +456,7 @@ public final class OneStoreManager {
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("OneStore支付异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("OneStore支付异常", e);
             if (callback != null) {
                 callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_payment_exception")));
 

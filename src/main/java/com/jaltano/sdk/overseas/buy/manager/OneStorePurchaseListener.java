@@ -93,7 +93,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
             // restorePurchases retry the notification.
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("OneStore支付异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("OneStore支付异常", e);
             if (callback != null) {
                 callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_payment_exception")));
             }
@@ -130,7 +130,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
                 manager.reportPayTime(true, payload, 2, iapResult.toString());
                 BuyManager.getInstance().uploadBuyInfo(payload, "One Store 支付失败 失败原因:" + iapResult.toString());
                 AccountLoginHelper.getInstance().showErrorDialog(manager.activity, iapResult.getDescription());
-                ProtobufUploadData.getInstance().uploadCustomErrrInfo("One Store 支付失败", iapResult.toString());
+                ProtobufUploadData.getInstance().uploadCustomErrInfo("One Store 支付失败", iapResult.toString());
                 if (this.callback != null) {
                     this.callback.onFinished(33, MyCommon.jsonMsg(iapResult.toString()));
                 }
@@ -138,7 +138,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("OneStore支付异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("OneStore支付异常", e);
             if (callback != null) {
                 callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_payment_exception")));
             }
@@ -158,7 +158,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("OneStore支付异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("OneStore支付异常", e);
             if (callback != null) {
                 callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_payment_exception")));
             }
@@ -178,7 +178,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("OneStore支付异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("OneStore支付异常", e);
             if (callback != null) {
                 callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_payment_exception")));
             }
@@ -200,7 +200,7 @@ final class OneStorePurchaseListener implements PurchaseClient.PurchaseFlowListe
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("OneStore支付异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("OneStore支付异常", e);
             if (callback != null) {
                 callback.onFinished(33, MyCommon.jsonMsg(UIManager.getText("bn_os_payment_exception")));
             }

@@ -490,13 +490,13 @@ public class SamsungPayManager {
                             } else {
                                 Log.d(LOG_PREFIX + "queryPurchases, errCode:" + errCode + ",errorMsg:" + msg);
 
-                                ProtobufUploadData.getInstance().uploadCustomErrrInfo("三星查询未消耗接口状态码为失败", "errCode:" + errCode + ",errMsg:" + msg);
+                                ProtobufUploadData.getInstance().uploadCustomErrInfo("三星查询未消耗接口状态码为失败", "errCode:" + errCode + ",errMsg:" + msg);
                                 retryQueryRunning = false;
                             }
                         } else {
                             String errMsg = "errorVo is null";
                             Log.d(LOG_PREFIX + "func is queryPurchases," + errMsg);
-                            ProtobufUploadData.getInstance().uploadCustomErrrInfo("三星查询未消耗接口 errorVo为null", errMsg);
+                            ProtobufUploadData.getInstance().uploadCustomErrInfo("三星查询未消耗接口 errorVo为null", errMsg);
                             retryQueryRunning = false;
                         }
                     } catch (Throwable t) {

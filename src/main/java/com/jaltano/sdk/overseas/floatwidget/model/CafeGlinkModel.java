@@ -178,7 +178,7 @@ public class CafeGlinkModel {
                                 }
                             } else {
                                 Log.d("返回content为空");
-                                ProtobufUploadData.getInstance().uploadCustomErrrInfo("Cafe关注数获取失败，返回content为空", "返回content为空");
+                                ProtobufUploadData.getInstance().uploadCustomErrInfo("Cafe关注数获取失败，返回content为空", "返回content为空");
                                 if (listener != null) {
                                     listener.onFinished(0, MyCommon.jsonMsg(UIManager.getText("bn_os_cafe_sever_err")));
                                 }
@@ -197,7 +197,7 @@ public class CafeGlinkModel {
                             listener.onFinished(0, MyCommon.jsonMsg(UIManager.getText("bn_os_cafe_analysis_err")));
                         }
                         // A parse failure is uploaded even when no listener was given.
-                        ProtobufUploadData.getInstance().uploadCustomeErrInfo("Cafe关注数获取失败，数据解析异常", throwable);
+                        ProtobufUploadData.getInstance().uploadCustomErrInfo("Cafe关注数获取失败，数据解析异常", throwable);
                     }
                 }
 
@@ -222,7 +222,7 @@ public class CafeGlinkModel {
             if (listener != null) {
                 listener.onFinished(0, MyCommon.jsonMsg(UIManager.getText("bn_os_cafe_sever_err")));
             }
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("Cafe获取关注数异常", throwable);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("Cafe获取关注数异常", throwable);
         }
     }
 

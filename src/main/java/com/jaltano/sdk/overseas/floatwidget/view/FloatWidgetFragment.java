@@ -291,7 +291,7 @@ public final class FloatWidgetFragment extends SdkFragment implements View.OnCli
                 if (userCenterPage == null) {
                     userCenterPage = new UserCenterFragment();
                 }
-                showFragment2(userCenterPage, FloatWidgetFragment.FloatTabTypes.userCenterType);
+                showChildFragment(userCenterPage, FloatWidgetFragment.FloatTabTypes.userCenterType);
             } else {
                 openChildPage("personal_center", FloatWidgetFragment.FloatTabTypes.userCenterType, urls[0]);
             }
@@ -320,15 +320,15 @@ public final class FloatWidgetFragment extends SdkFragment implements View.OnCli
      * 展示childFragment
      *
      * @param fragment 要展示的页面
-     * @param l        回退栈名称
+     * @param backStackName 回退栈名称
      */
-    public void showFragment2(Fragment fragment, String l) {
+    public void showChildFragment(Fragment fragment, String backStackName) {
         childFragmentManager = getChildFragmentManager();
         fragmentTransaction = childFragmentManager.beginTransaction();
         //将当前的内容填充到id为contentLayout的布局上
         fragmentTransaction.replace(contentLayout.getId(), fragment);
         //将添加到栈中
-        fragmentTransaction.addToBackStack(l);
+        fragmentTransaction.addToBackStack(backStackName);
         // This allows the switch even after the activity state has been saved, at the cost of the
         // change possibly being lost on restore.
         fragmentTransaction.commitAllowingStateLoss();
@@ -337,7 +337,7 @@ public final class FloatWidgetFragment extends SdkFragment implements View.OnCli
     /**
      * 打开FragmentChild
      */
-    private void openChildPage(String type, String l, String url) {
+    private void openChildPage(String type, String backStackName, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         bundle.putString("url", url);
@@ -346,7 +346,7 @@ public final class FloatWidgetFragment extends SdkFragment implements View.OnCli
         if (personalCenterPage == null) {
             personalCenterPage = new ChildFragment();
             personalCenterPage.setChildFragmentBundle(bundle);
-            showFragment2(personalCenterPage, l);
+            showChildFragment(personalCenterPage, backStackName);
         } else {
             personalCenterPage.setChildFragmentBundle(bundle);
             personalCenterPage.refreshPage();

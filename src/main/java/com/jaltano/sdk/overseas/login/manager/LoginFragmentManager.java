@@ -157,7 +157,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
     private void reshowLoginPage(){
         LoginManager2.getInstance().setLoginListener(this);
         LoginManager2.getInstance().setCallback(this);
-        LoginManager2.getInstance().init2(getActivity());
+        LoginManager2.getInstance().init(getActivity());
         showFragment(getActivity(), currentTag, getBundleInfo());
         setFragmentTagCallBack(this);
     }
@@ -298,7 +298,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
         } catch (final Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("登陆模块异常-showFragment", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("登陆模块异常-showFragment", e);
         }
     }
 

@@ -67,7 +67,7 @@ public final class LoginManager2
         this.loginListener = loginListener;
     }
 
-    public final void init2(Activity activity)
+    public final void init(Activity activity)
     {
         if (this.activity == null)
         {
@@ -183,7 +183,7 @@ public final class LoginManager2
             loginInfo.setPhone(tel);
             loginInfo.setArea_code(areaCode);
             loginInfo.setAutoLogin(true);
-            login2(loginInfo);
+            login(loginInfo);
         }
         catch (Throwable e) { }
     }
@@ -350,7 +350,7 @@ public final class LoginManager2
     /// 登录
     /// </summary>
     /// <param name="loginInfo">登录信息</param>
-    public final void login2(LoginInfo loginInfo)
+    public final void login(LoginInfo loginInfo)
     {
         OverseasApiClient.getInstance().login(loginInfo, new OkHttpInterface.CallBack()
         {
@@ -431,7 +431,7 @@ public final class LoginManager2
                     }
                     UserInfo.getInstance().onLogout();
                     StatisticsReporter.getInstance().uploadErrorInfo(e);
-                    ProtobufUploadData.getInstance().uploadCustomeErrInfo("登陆异常-LoginManager Login", e);
+                    ProtobufUploadData.getInstance().uploadCustomErrInfo("登陆异常-LoginManager Login", e);
                 }
             }
 
@@ -467,7 +467,7 @@ public final class LoginManager2
                     info.setThirdName(authorize_code);
                     info.setUserName(authorize_code);
                     info.setLoginType(LoginType.FACEBOOK);
-                    login2(info);
+                    login(info);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     StatisticsReporter.getInstance().uploadErrorInfo(e);
@@ -499,7 +499,7 @@ public final class LoginManager2
                     info.setUserName(authorize_code);
                     info.setG_token(token);
                     info.setLoginType(LoginType.GOOGLE);
-                    login2(info);
+                    login(info);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     StatisticsReporter.getInstance().uploadErrorInfo(e);
@@ -532,7 +532,7 @@ public final class LoginManager2
                     info.setUserName(authorize_code);
                     info.setN_token(token);
                     info.setLoginType(LoginType.NAVER);
-                    login2(info);
+                    login(info);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     StatisticsReporter.getInstance().uploadErrorInfo(e);

@@ -166,7 +166,7 @@ public final class FacebookLoginModel {
         instance.loginCallback = null;
     }
 
-    public static void logOut2() {
+    public static void logOut() {
         try {
             LoginManager.getInstance().logOut();
         } catch (Throwable e) {
@@ -288,7 +288,7 @@ public final class FacebookLoginModel {
                                 listener.onFinished(18, MyCommon.getJSONForMap(gClientParams));
                             }
 
-                            ProtobufUploadData.getInstance().uploadCustomeErrInfo("FB邀请好友-成功回调异常", e);
+                            ProtobufUploadData.getInstance().uploadCustomErrInfo("FB邀请好友-成功回调异常", e);
                         }
                     } else {
                         Log.d(LOG_TAG + "FB邀请好友流程成功，但返回好友列表为空，返回异常 失败");
@@ -317,7 +317,7 @@ public final class FacebookLoginModel {
                     if (listener != null) {
                         listener.onFinished(18, MyCommon.getJSONForMap(gClientParams));
                     }
-                    ProtobufUploadData.getInstance().uploadCustomeErrInfo("FB邀请好友-失败回调异常", e);
+                    ProtobufUploadData.getInstance().uploadCustomErrInfo("FB邀请好友-失败回调异常", e);
                 }
             });
 
@@ -336,7 +336,7 @@ public final class FacebookLoginModel {
         } catch (Throwable e) {
             Log.d(LOG_TAG + "FB邀请好友异常");
             e.printStackTrace();
-            ProtobufUploadData.getInstance().uploadCustomeErrInfo("FB邀请好友异常", e);
+            ProtobufUploadData.getInstance().uploadCustomErrInfo("FB邀请好友异常", e);
             if (listener != null) {
                 listener.onFinished(18, MyCommon.jsonMsg(UIManager.getText("bn_os_share_fail")));
             }

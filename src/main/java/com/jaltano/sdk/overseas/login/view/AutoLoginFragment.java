@@ -79,7 +79,7 @@ public final class AutoLoginFragment extends SdkFragment implements LoginListene
                 this.loginType = AccountLoginHelper.getInstance().getAutoLoginInfo("type");
                 //从数据库中查询最后一次登录的用户
                 List<HashMap<String, Object>> recodes = AccountLoginHelper.getInstance().queryUsers("userName", this.userName);
-                // The dialog stays open for the third-party branches and for login2. It is closed
+                // The dialog stays open for the third-party branches and for login. It is closed
                 // here only when no matching stored user exists.
                 showDialog(UIManager.getText("bn_os_auto_login_in"));
                 // A String switch needs loginType to be non-null. A null value throws, and the
@@ -164,7 +164,7 @@ public final class AutoLoginFragment extends SdkFragment implements LoginListene
                     return;
                 }
 
-                LoginManager2.getInstance().login2(loginInfo);
+                LoginManager2.getInstance().login(loginInfo);
             } catch (Throwable e) {
                 // Exceptions here are only reported, and the listener is not told of any failure.
                 e.printStackTrace();

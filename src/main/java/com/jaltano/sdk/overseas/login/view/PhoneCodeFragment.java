@@ -234,7 +234,7 @@ public final class PhoneCodeFragment extends SdkFragment implements View.OnClick
                     loginInfo.setArea_code(this.areaCode);
                     loginInfo.setPhone(this.telNum);
                     loginInfo.setTelCode(code);
-                    LoginManager2.getInstance().login2(loginInfo);
+                    LoginManager2.getInstance().login(loginInfo);
                 }
             }
 

@@ -141,7 +141,7 @@ public final class UserLoginFragment extends SdkFragment implements View.OnClick
                 }
                 userInfo.setPassword(str2);
                 userInfo.setMd5Pass(AccountLoginHelper.md5Password(str2));
-                LoginManager2.getInstance().login2(userInfo);
+                LoginManager2.getInstance().login(userInfo);
 
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {

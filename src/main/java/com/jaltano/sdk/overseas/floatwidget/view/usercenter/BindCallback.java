@@ -87,7 +87,7 @@ final class BindCallback implements OkHttpInterface.CallBack {
 				String bindTypeName = "";
 				if(listener.fragment.bindType == 1){
 					//绑定失败退出登录facebook
-					FacebookLoginModel.getInstance().logOut2();
+					FacebookLoginModel.getInstance().logOut();
 					bindTypeName = "fb";
 				}else if(listener.fragment.bindType == 2) {
 					GoogleLoginModel.getInstance().signOut();
@@ -105,7 +105,7 @@ final class BindCallback implements OkHttpInterface.CallBack {
 			String bindTypeName = "";
 			if(listener.fragment.bindType == 1){
 				//绑定失败退出登录facebook
-				FacebookLoginModel.getInstance().logOut2();
+				FacebookLoginModel.getInstance().logOut();
 				bindTypeName = "fb";
 			}else if(listener.fragment.bindType == 2) {
 				GoogleLoginModel.getInstance().signOut();
@@ -115,7 +115,7 @@ final class BindCallback implements OkHttpInterface.CallBack {
 				bindTypeName = "naver";
 			}
 			StatisticsReporter.getInstance().uploadErrorInfo(t);
-			ProtobufUploadData.getInstance().uploadCustomeErrInfo(listener.fragment.TAG+bindTypeName+"绑定"+bindTypeName+"异常", t);
+			ProtobufUploadData.getInstance().uploadCustomErrInfo(listener.fragment.TAG+bindTypeName+"绑定"+bindTypeName+"异常", t);
 			Log.d(listener.fragment.TAG + ":绑定失败");
 		}
 		
@@ -131,7 +131,7 @@ final class BindCallback implements OkHttpInterface.CallBack {
 		
 		String bindTypeName = "";
 		if(listener.fragment.bindType == 1){
-			FacebookLoginModel.getInstance().logOut2();
+			FacebookLoginModel.getInstance().logOut();
 			bindTypeName = "fb";
 		}else if(listener.fragment.bindType == 2) {
 			GoogleLoginModel.getInstance().signOut();
@@ -140,7 +140,7 @@ final class BindCallback implements OkHttpInterface.CallBack {
 			NaverLoginModel.getInstance().logout();
 			bindTypeName = "naver";
 		}
-		ProtobufUploadData.getInstance().uploadCustomErrrInfo(listener.fragment.TAG+bindTypeName+"绑定"+bindTypeName+"返回失败", err);
+		ProtobufUploadData.getInstance().uploadCustomErrInfo(listener.fragment.TAG+bindTypeName+"绑定"+bindTypeName+"返回失败", err);
 	}
 
 }

@@ -58,7 +58,7 @@ final class BindLoginListener implements LoginListener {
 		Log.d(BindThirdAccountFragment.TAG+msg);
 		String bindTypeName = "";
 		if(fragment.bindType == 1){
-			FacebookLoginModel.getInstance().logOut2();
+			FacebookLoginModel.getInstance().logOut();
 			bindTypeName = "fb";
 		}else if(fragment.bindType == 2){
 			GoogleLoginModel.getInstance().signOut();
@@ -67,7 +67,7 @@ final class BindLoginListener implements LoginListener {
 			NaverLoginModel.getInstance().logout();
 			bindTypeName = "naver";
 		}
-		ProtobufUploadData.getInstance().uploadCustomErrrInfo(BindThirdAccountFragment.TAG+bindTypeName+"绑定失败", msg);
+		ProtobufUploadData.getInstance().uploadCustomErrInfo(BindThirdAccountFragment.TAG+bindTypeName+"绑定失败", msg);
 	}
 	
 }

@@ -72,7 +72,7 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
                 // used is signed out.
                 parent.fragment.dialogFragment.getCallBack().onFinished(31, json);
                 if(parent.fragment.loginType ==  1){
-                    FacebookLoginModel.logOut2();
+                    FacebookLoginModel.logOut();
                 }else if(parent.fragment.loginType == 2){
                     GoogleLoginModel.getInstance().signOut();
                 }else if(parent.fragment.loginType == 3){
@@ -83,7 +83,7 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
         } catch (Throwable e) {
             e.printStackTrace();
             if(parent.fragment.loginType ==  1){
-                FacebookLoginModel.logOut2();
+                FacebookLoginModel.logOut();
             }else if(parent.fragment.loginType == 2){
                 GoogleLoginModel.getInstance().signOut();
             }else if(parent.fragment.loginType == 3){
@@ -98,7 +98,7 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
     public final void onFailure(int a, Call call, String msg) {
         Toast.makeText(parent.fragment.activity, "fail", Toast.LENGTH_SHORT).show();
         if(parent.fragment.loginType ==  1){
-            FacebookLoginModel.logOut2();
+            FacebookLoginModel.logOut();
         }else if(parent.fragment.loginType == 2){
             GoogleLoginModel.getInstance().signOut();
         }else if(parent.fragment.loginType == 3){

@@ -240,7 +240,7 @@ public final class BindThirdAccountFragment extends SdkFragment implements View.
 		String bindTypeName = "";
 		
 		if(bindType == 1){
-			FacebookLoginModel.getInstance().logOut2();
+			FacebookLoginModel.getInstance().logOut();
 			bindTypeName = "fb";
 		}else if(bindType == 2){
 			GoogleLoginModel.getInstance().signOut();

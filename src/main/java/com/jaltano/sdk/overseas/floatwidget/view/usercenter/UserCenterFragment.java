@@ -358,7 +358,7 @@ public final class UserCenterFragment extends SdkFragment implements View.OnClic
             }
             if (floatWidget != null) {
                 ChangePasswordFragment changePassword = new ChangePasswordFragment();
-                floatWidget.showFragment2(changePassword, "changePwd");
+                floatWidget.showChildFragment(changePassword, "changePwd");
             } else {
                 MyCommon.showText(getActivity(), UIManager.getText("bn_os_open_chg_pwd_error"));
             }
@@ -378,10 +378,10 @@ public final class UserCenterFragment extends SdkFragment implements View.OnClic
                 // second email page when it is set.
                 if (TextUtils.isEmpty(UserInfo.getInstance().getEmail())) {
                     BindEmailFragment bindEmail = new BindEmailFragment();
-                    floatWidget.showFragment2(bindEmail, "bindEmail");
+                    floatWidget.showChildFragment(bindEmail, "bindEmail");
                 } else {
                     BindEmailFragment2 unBindEmail = new BindEmailFragment2();
-                    floatWidget.showFragment2(unBindEmail, "unBindEmail");
+                    floatWidget.showChildFragment(unBindEmail, "unBindEmail");
                 }
             } else {
                 MyCommon.showText(getActivity(), UIManager.getText("bn_os_open_bind_email_error"));
@@ -399,10 +399,10 @@ public final class UserCenterFragment extends SdkFragment implements View.OnClic
                 // in the same way as for email.
                 if (TextUtils.isEmpty(UserInfo.getInstance().getPhone())) {
                     BindPhoneFragment bindPhoneFragment = new BindPhoneFragment();
-                    floatWidget.showFragment2(bindPhoneFragment, "bindPhone");
+                    floatWidget.showChildFragment(bindPhoneFragment, "bindPhone");
                 } else {
                     BindPhoneFragment2 numFragment = new BindPhoneFragment2();
-                    floatWidget.showFragment2(numFragment, "unBindPhone");
+                    floatWidget.showChildFragment(numFragment, "unBindPhone");
                 }
             } else {
                 MyCommon.showText(getActivity(), UIManager.getText("bn_os_open_bind_email_error"));
@@ -412,7 +412,7 @@ public final class UserCenterFragment extends SdkFragment implements View.OnClic
 
         if (id == bindAccountLayout.getId()) {
             BindThirdAccountFragment bindThirdAccountFragment = new BindThirdAccountFragment();
-            floatWidget.showFragment2(bindThirdAccountFragment, "bindThirdAccount");
+            floatWidget.showChildFragment(bindThirdAccountFragment, "bindThirdAccount");
         }
 
         if (id == resumptionLayout.getId()) {

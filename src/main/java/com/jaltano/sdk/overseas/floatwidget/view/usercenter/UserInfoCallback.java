@@ -70,7 +70,7 @@ final class UserInfoCallback implements ICallback {
 		} catch (Throwable t) {
 			t.printStackTrace();
 			StatisticsReporter.getInstance().uploadErrorInfo(t);
-			ProtobufUploadData.getInstance().uploadCustomeErrInfo(BindThirdAccountFragment.TAG + "getUserInfo 方法异常", t);
+			ProtobufUploadData.getInstance().uploadCustomErrInfo(BindThirdAccountFragment.TAG + "getUserInfo 方法异常", t);
 			// The dialog is closed here only on an exception. On the normal path BindCallback has
 			// already closed it.
 			fragment.closeDialog(); 
