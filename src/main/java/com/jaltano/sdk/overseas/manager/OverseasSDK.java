@@ -747,7 +747,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 		fbSharePending = true;
 		FacebookLoginModel.getInstance().loginWithActivity(activity, new LoginListener() {
 			@Override
-			public void onLoginSuccess(String token, String userID, String status, String userName) {
+			public void onLoginSuccess(String token, String name, String userId, String msg) {
 				Log.d("[Facebook] onFacebookShareLink Login Success");
 				FacebookLoginModel.getInstance().shareLinkEntity(activity, share, callback);
 			}
@@ -789,7 +789,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 		// 需要登录
 		FacebookLoginModel.getInstance().loginWithActivity(activity, new LoginListener() {
 			@Override
-			public void onLoginSuccess(String token, String userID, String status, String userName) {
+			public void onLoginSuccess(String token, String name, String userId, String msg) {
 				Log.d("[Facebook] FacebookShare Login Success");
 				FacebookLoginModel.getInstance().shareLinkUrl(activity,shareLink,callback);
 			}
@@ -826,7 +826,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 		// 需要登录
 		FacebookLoginModel.getInstance().loginWithActivity(activity, new LoginListener() {
 			@Override
-			public void onLoginSuccess(String token, String userID, String status, String userName) {
+			public void onLoginSuccess(String token, String name, String userId, String msg) {
 				Log.d("[Facebook] FacebookShare Login Success");
 				FacebookLoginModel.getInstance().sharePhoto(activity,data,callback);
 			}
@@ -866,7 +866,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
         // 需要登录
         FacebookLoginModel.getInstance().loginWithActivity(activity, new LoginListener() {
             @Override
-            public void onLoginSuccess(String token, String userID, String status, String userName) {
+            public void onLoginSuccess(String token, String name, String userId, String msg) {
                 Log.d("[Facebook] FacebookShare Login Success");
                 FacebookLoginModel.getInstance().shareImage(activity,share,callback);
             }

@@ -5,7 +5,7 @@ package com.jaltano.sdk.overseas.login.iapi;
  */
 public interface LoginListener {
 
-    void onLoginSuccess(String userName, String sessionId, String uid, String type);//登录成功
+    void onLoginSuccess(String token, String name, String userId, String msg);//登录成功
 
     void onLoginCancel();//取消登录
 

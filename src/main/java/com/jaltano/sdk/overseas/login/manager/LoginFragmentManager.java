@@ -305,7 +305,7 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
     //LoginListener的回调
     //账号密码登录成功的回调
     @Override
-    public void onLoginSuccess(final String userName, final String sid, String uid, final String pass) {
+    public void onLoginSuccess(final String sid, final String userName, String uid, final String msg) {
         closeDialog();
         try {
             UserInfo.getInstance().setUid(RC4.decodeRC4(uid, SDKManager.getInstance().getPaySign()));
@@ -313,11 +313,11 @@ public final class LoginFragmentManager extends BaseDialogFragment implements Lo
                 @Override
                 public void onFinished(int code, JSONObject data) {
                     AccountLoginHelper.getInstance().showLoginSuccessWindow(activity);
-                    getCallBack().onFinished(0, AccountLoginHelper.getInstance().buildLoginResult("bn", userName, pass));
+                    getCallBack().onFinished(0, AccountLoginHelper.getInstance().buildLoginResult("bn", sid, msg));
                     dismiss();
                 }
             };
-            AccountLoginHelper.getInstance().showPrivacyProtocol(LoginFragmentManager.this, sid, callBack);
+            AccountLoginHelper.getInstance().showPrivacyProtocol(LoginFragmentManager.this, userName, callBack);
         } catch (final Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().uploadErrorInfo(e);

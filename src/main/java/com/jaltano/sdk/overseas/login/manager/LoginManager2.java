@@ -95,11 +95,11 @@ public final class LoginManager2
 
     public final class SignType
     {
-        private static int EMAIL = 1;
-        private static int USER_NAME = 0;
-        private static int PHONE = 2;
-        private static int NONE = -1;
-        private static int THIRD_PARTY = 4;
+        private static int USER_NAME = 1;
+        private static int QUICK_REG = 0;
+        private static int EMAIL = 2;
+        private static int QUICK_REG_AUTO = -1;
+        private static int PHONE = 4;
 
         private SignType() {}
     }
@@ -205,13 +205,13 @@ public final class LoginManager2
                         String password = jobj.optJSONObject("content").optString("password");
                         if (!autoLogin) {
                             SignInfo signInfo = new SignInfo();
-                            signInfo.setSignType(SignType.USER_NAME);
+                            signInfo.setSignType(SignType.QUICK_REG);
                             signInfo.setUserName(userName);
                             signInfo.setPassword(password);
                             signUp(signInfo);
                         } else {
                             SignInfo signInfo = new SignInfo();
-                            signInfo.setSignType(SignType.NONE);
+                            signInfo.setSignType(SignType.QUICK_REG_AUTO);
                             signInfo.setUserName(userName);
                             signInfo.setPassword(password);
                             signUp(signInfo);
@@ -280,15 +280,15 @@ public final class LoginManager2
                         loginInfo.setSignUp(true);
                         loginInfo.setUserName(name);
                         loginInfo.setPassword(signInfo.getPassword());
-                        if (signInfo.getSignType() == SignType.PHONE) {
+                        if (signInfo.getSignType() == SignType.EMAIL) {
                             if (!TextUtils.isEmpty(signInfo.getEmailCode())) {
                                 loginInfo.setEmail(signInfo.getUserName());
                             }
                             loginInfo.setLoginType(LoginType.EMAIL);
-                        } else if (signInfo.getSignType() == SignType.THIRD_PARTY) {
+                        } else if (signInfo.getSignType() == SignType.PHONE) {
                             loginInfo.setLoginType(LoginType.PHONE_CODE);
                             loginInfo.setPassword(RC4.decodeRC4(thirdNativePass, SDKManager.getInstance().getPaySign()));
-                        } else if (signInfo.getSignType() == SignType.USER_NAME || signInfo.getSignType() == SignType.NONE) {
+                        } else if (signInfo.getSignType() == SignType.QUICK_REG || signInfo.getSignType() == SignType.QUICK_REG_AUTO) {
                             loginInfo.setLoginType(LoginType.UNKNOWN);
                         } else {
                             loginInfo.setLoginType(LoginType.USER_NAME);
@@ -316,8 +316,8 @@ public final class LoginManager2
             }
         };
         HashMap<String, Object> param = new HashMap<>();
-        param.put("reg_type", (signInfo.getSignType() == SignType.USER_NAME) || (signInfo.getSignType() == SignType.NONE) ? 1 : signInfo.getSignType());
-        if (signInfo.getSignType() == SignType.THIRD_PARTY) {
+        param.put("reg_type", (signInfo.getSignType() == SignType.QUICK_REG) || (signInfo.getSignType() == SignType.QUICK_REG_AUTO) ? 1 : signInfo.getSignType());
+        if (signInfo.getSignType() == SignType.PHONE) {
             param.put("area_code", signInfo.getArea_code());
             param.put("phone", signInfo.getPhone());
             param.put("code", signInfo.getTelCode());
@@ -325,7 +325,7 @@ public final class LoginManager2
             param.put("name", signInfo.getUserName());
             param.put("password", signInfo.getMd5Pass());
         }
-        if (signInfo.getSignType() == SignType.PHONE) {
+        if (signInfo.getSignType() == SignType.EMAIL) {
             param.put("code", signInfo.getEmailCode());
         }
         param.put("device_id", SDKManager.getInstance().getDeviceId());
@@ -459,13 +459,13 @@ public final class LoginManager2
                     loginListener.onLoginFail(msg);
             }
             @Override
-            public void onLoginSuccess(String token, String authorize_code, String user_id, String msg) {
+            public void onLoginSuccess(String token, String name, String user_id, String msg) {
                 try {
                     LoginInfo info = new LoginInfo();
                     info.setFbID(user_id);
                     info.setFbToken(token);
-                    info.setThirdName(authorize_code);
-                    info.setUserName(authorize_code);
+                    info.setThirdName(name);
+                    info.setUserName(name);
                     info.setLoginType(LoginType.FACEBOOK);
                     login(info);
                 } catch (Throwable e) {
@@ -492,11 +492,11 @@ public final class LoginManager2
                     loginListener.onLoginFail(msg);
             }
             @Override
-            public void onLoginSuccess(String token, String authorize_code, String user_id, String msg) {
+            public void onLoginSuccess(String token, String name, String user_id, String msg) {
                 try {
                     LoginInfo info = new LoginInfo();
-                    info.setThirdName(authorize_code);
-                    info.setUserName(authorize_code);
+                    info.setThirdName(name);
+                    info.setUserName(name);
                     info.setG_token(token);
                     info.setLoginType(LoginType.GOOGLE);
                     login(info);
@@ -525,11 +525,11 @@ public final class LoginManager2
                     loginListener.onLoginFail(msg);
             }
             @Override
-            public void onLoginSuccess(String token, String authorize_code, String user_id, String msg) {
+            public void onLoginSuccess(String token, String name, String user_id, String msg) {
                 try {
                     LoginInfo info = new LoginInfo();
-                    info.setThirdName(authorize_code);
-                    info.setUserName(authorize_code);
+                    info.setThirdName(name);
+                    info.setUserName(name);
                     info.setN_token(token);
                     info.setLoginType(LoginType.NAVER);
                     login(info);

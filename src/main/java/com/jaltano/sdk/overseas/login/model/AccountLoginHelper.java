@@ -143,15 +143,15 @@ public final class AccountLoginHelper {
      *
      *
      * **/
-    public static void showPrivacyProtocol (LoginFragmentManager loginFragmentManager, String uid, ICallback callBack) {
+    public static void showPrivacyProtocol (LoginFragmentManager loginFragmentManager, String userName, ICallback callBack) {
         SharedPreferences sp = OverseasSDK.getInstance().getInitActivity().getSharedPreferences("privacyPromptInfo", Context.MODE_PRIVATE);
-        boolean isPrompt = sp.getBoolean(uid, true);
+        boolean isPrompt = sp.getBoolean(userName, true);
         if (isPrompt) {
-            Bundle userName = new Bundle();
-            userName.putString("userName", uid);
+            Bundle args = new Bundle();
+            args.putString("userName", userName);
             try {
                 if (!loginFragmentManager.getActivity().isDestroyed()) {
-                    loginFragmentManager.showFragment(loginFragmentManager.getActivity(), "privacyProtocol", userName);
+                    loginFragmentManager.showFragment(loginFragmentManager.getActivity(), "privacyProtocol", args);
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -676,13 +676,13 @@ public final class AccountLoginHelper {
     /**
      * 封装登录成功之后的回调通知信息
      * **/
-    public static JSONObject buildLoginResult(String extra, String channel, String tag) {
+    public static JSONObject buildLoginResult(String extra, String sid, String msg) {
         JSONObject result = new JSONObject();
         try {
             result.put("extra", TextUtils.isEmpty(extra) ? "" : extra);
-            result.put("sid", TextUtils.isEmpty(channel)?"":channel);
+            result.put("sid", TextUtils.isEmpty(sid)?"":sid);
 
-            result.put("msg", TextUtils.isEmpty(tag) ? UIManager.getText("bn_os_login_success") : tag);
+            result.put("msg", TextUtils.isEmpty(msg) ? UIManager.getText("bn_os_login_success") : msg);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

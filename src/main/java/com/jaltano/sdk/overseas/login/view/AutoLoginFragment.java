@@ -135,27 +135,26 @@ public final class AutoLoginFragment extends SdkFragment implements LoginListene
     private LoginListener internalLoginCallback = new LoginListener() {
 
         @Override
-        public void onLoginSuccess(String account, String pwd, String thirdUserId, String email) {
+        public void onLoginSuccess(String token, String name, String thirdUserId, String msg) {
             try {
                 LoginInfo loginInfo = new LoginInfo();
-                // The callback parameters are reused by type. account carries the provider token,
-                // and pwd carries the display name, stored as both thirdName and userName. Login
-                // type codes are 3 for facebook, 4 for google and 9 for naver.
+                // The display name is stored as both thirdName and userName. Login type codes are
+                // 3 for facebook, 4 for google and 9 for naver.
                 if (loginType.equals("facebook")) {
                     loginInfo.setFbID(thirdUserId);
-                    loginInfo.setFbToken(account);
-                    loginInfo.setThirdName(pwd);
-                    loginInfo.setUserName(pwd);
+                    loginInfo.setFbToken(token);
+                    loginInfo.setThirdName(name);
+                    loginInfo.setUserName(name);
                     loginInfo.setLoginType(3);
                 } else if (loginType.equals("google")) {
-                    loginInfo.setThirdName(pwd);
-                    loginInfo.setUserName(pwd);
-                    loginInfo.setG_token(account);
+                    loginInfo.setThirdName(name);
+                    loginInfo.setUserName(name);
+                    loginInfo.setG_token(token);
                     loginInfo.setLoginType(4);
                 } else if (loginType.equals("naver")) {
-                    loginInfo.setThirdName(pwd);
-                    loginInfo.setUserName(pwd);
-                    loginInfo.setN_token(account);
+                    loginInfo.setThirdName(name);
+                    loginInfo.setUserName(name);
+                    loginInfo.setN_token(token);
                     loginInfo.setLoginType(9);
                 } else {
                     // Any other loginType counts as a failure. This call resolves to the
@@ -261,9 +260,9 @@ public final class AutoLoginFragment extends SdkFragment implements LoginListene
     }
 
     @Override
-    public void onLoginSuccess(String account, String pwd, String userId, String email) {
+    public void onLoginSuccess(String token, String name, String userId, String msg) {
         if (loginListener != null) {
-            loginListener.onLoginSuccess(account, pwd, userId, email);
+            loginListener.onLoginSuccess(token, name, userId, msg);
         }
     }
 

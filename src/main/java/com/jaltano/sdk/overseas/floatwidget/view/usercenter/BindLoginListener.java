@@ -23,8 +23,8 @@ final class BindLoginListener implements LoginListener {
 	}
 
 	@Override
-	public void onLoginSuccess(String thirdAccount, String nickName, String tswUid, String loginInfo) {
-		Log.d(BindThirdAccountFragment.TAG + loginInfo);
+	public void onLoginSuccess(String thirdAccount, String nickName, String tswUid, String msg) {
+		Log.d(BindThirdAccountFragment.TAG + msg);
 		
 		//Facebook 类型的话，thirdAccount = tswUid + "," + thirdAccount
 		if(fragment.bindType == 1){
