@@ -454,21 +454,21 @@ public final class SdCardDataManager {
         }
     }
 
-    public final void saveCustomEvent(String userName,String uid, HashMap<String, Object> customInfoMap){
+    public final void saveCustomEvent(String roleId,String eventName, HashMap<String, Object> customInfoMap){
         try {
             JSONObject data = new JSONObject();
             JSONObject jsonObject = new JSONObject();
             JSONObject customEvenObject = new JSONObject();
             String sd_state = Environment.getExternalStorageState();
             if (sd_state.equals(Environment.MEDIA_MOUNTED)) {///判断SD Card是否挂载
-                JSONObject old = readSdCardCustomEventJson(uid);
+                JSONObject old = readSdCardCustomEventJson(eventName);
                 if (old == null){
                     old = new JSONObject();
                 }else {
                     if (old.has(SDKManager.getInstance().getAppID())){
                         data = new JSONObject(old.optString(SDKManager.getInstance().getAppID()));
-                        if (data.has(userName)){
-                            jsonObject = new JSONObject(data.optString(userName));
+                        if (data.has(roleId)){
+                            jsonObject = new JSONObject(data.optString(roleId));
                         }
                     }
                 }
@@ -483,9 +483,9 @@ public final class SdCardDataManager {
                     }
                 }
 
-                jsonObject.put(uid,customEvenObject);
+                jsonObject.put(eventName,customEvenObject);
 
-                data.put(userName,jsonObject);
+                data.put(roleId,jsonObject);
                 old.put(SDKManager.getInstance().getAppID(),data);
 
                 String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";
@@ -502,16 +502,16 @@ public final class SdCardDataManager {
                     fileWriter.close();
                 }
             } else {
-                Log.d("[SD Card] : No Permission Read SD Card Sava eventName:"+uid + " Data Fail");
+                Log.d("[SD Card] : No Permission Read SD Card Sava eventName:"+eventName + " Data Fail");
             }
         }catch (Throwable e){
             e.printStackTrace();
         }
 
-        saveCustomEventToPrefs(userName, uid, customInfoMap);
+        saveCustomEventToPrefs(roleId, eventName, customInfoMap);
     }
 
-    private void saveCustomEventToPrefs(String userName, String uid, HashMap<String, Object> customInfoMap) {
+    private void saveCustomEventToPrefs(String roleId, String eventName, HashMap<String, Object> customInfoMap) {
         try {
             JSONObject data = new JSONObject();
             JSONObject jsonObject = new JSONObject();
@@ -522,8 +522,8 @@ public final class SdCardDataManager {
             }else {
                 if (old.has(SDKManager.getInstance().getAppID())){
                     data = new JSONObject(old.optString(SDKManager.getInstance().getAppID()));
-                    if (data.has(userName)){
-                        jsonObject = new JSONObject(data.optString(userName));
+                    if (data.has(roleId)){
+                        jsonObject = new JSONObject(data.optString(roleId));
                     }
                 }
             }
@@ -538,9 +538,9 @@ public final class SdCardDataManager {
                 }
             }
 
-            jsonObject.put(uid,customEvenObject);
+            jsonObject.put(eventName,customEvenObject);
 
-            data.put(userName,jsonObject);
+            data.put(roleId,jsonObject);
             old.put(SDKManager.getInstance().getAppID(),data);
 
             SharedPreferences spText = OverseasSDK.getInstance().getInitActivity().getSharedPreferences("custom_event", 0);
@@ -554,7 +554,7 @@ public final class SdCardDataManager {
 
     }
 
-    private void saveCustomEventToSdCard(String userName, String uid, HashMap<String, Object> customInfoMap) {
+    private void saveCustomEventToSdCard(String roleId, String eventName, HashMap<String, Object> customInfoMap) {
         File file;
         FileWriter fileWriter;
         try {
@@ -563,17 +563,17 @@ public final class SdCardDataManager {
             JSONObject customEvenObject = new JSONObject();
             String sd_state = Environment.getExternalStorageState();
             if (!sd_state.equals(Environment.MEDIA_MOUNTED)) {///判断SD Card是否挂载
-                Log.d("[SD Card] : No Permission Read SD Card Sava eventName:"+uid + " Data Fail");
+                Log.d("[SD Card] : No Permission Read SD Card Sava eventName:"+eventName + " Data Fail");
                 return;
             }
-            JSONObject old = readSdCardCustomEventJson(uid);
+            JSONObject old = readSdCardCustomEventJson(eventName);
             if (old == null){
                 old = new JSONObject();
             }else {
                 if (old.has(SDKManager.getInstance().getAppID())){
                     data = new JSONObject(old.optString(SDKManager.getInstance().getAppID()));
-                    if (data.has(userName)){
-                        jsonObject = new JSONObject(data.optString(userName));
+                    if (data.has(roleId)){
+                        jsonObject = new JSONObject(data.optString(roleId));
                     }
                 }
             }
@@ -588,9 +588,9 @@ public final class SdCardDataManager {
                 }
             }
 
-            jsonObject.put(uid,customEvenObject);
+            jsonObject.put(eventName,customEvenObject);
 
-            data.put(userName,jsonObject);
+            data.put(roleId,jsonObject);
             old.put(SDKManager.getInstance().getAppID(),data);
 
             String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";

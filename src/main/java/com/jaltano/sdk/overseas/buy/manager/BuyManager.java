@@ -358,14 +358,14 @@ public final class BuyManager implements BuyInterface.BuyApiInterface {
         }
     }
 
-    public final void updateRole(Context activity, String applicationId, String playerId) {
+    public final void updateRole(Context activity, String roleId, String serverId) {
         try {
             String sdkPaymentType = SdkInfo.getInstance().getSdkPaymentType(activity);
             if (!sdkPaymentType.equals("1")) {
                 Log.d(logPrefix + "getAppointmentGift 当前支付为onestore 没有预注册奖励功能");
                 return;
             }
-            GooglePlayManager.getInstance().getAppointmentGift(applicationId,playerId);
+            GooglePlayManager.getInstance().getAppointmentGift(roleId,serverId);
         } catch (Throwable e) {
             e.printStackTrace();
         }

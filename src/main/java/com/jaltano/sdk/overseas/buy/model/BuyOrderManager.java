@@ -289,34 +289,34 @@ public final class BuyOrderManager {
 
     /**
      * 查询google_play订单
-     * @param columnMoney
-     * @param queryType
+     * @param columnName
+     * @param value
      * @return 订单列表
      */
-    public final List<Map<String, Object>> queryGooglePlayOrders(String columnMoney, String queryType) {
-        List<Map<String, Object>> unpaidOrders = googlePlayDb.queryOrders("order_info", columnMoney, queryType);
+    public final List<Map<String, Object>> queryGooglePlayOrders(String columnName, String value) {
+        List<Map<String, Object>> unpaidOrders = googlePlayDb.queryOrders("order_info", columnName, value);
         return unpaidOrders;
     }
 
     /**
      * 查询onestore订单
-     * @param columnMoney
-     * @param queryType
+     * @param columnName
+     * @param value
      * @return 订单列表
      */
-    public final List<Map<String, Object>> queryOnestoreOrders(String columnMoney, String queryType) {
-        List<Map<String, Object>> unpaidOrders = onestoreDb.queryOrders("order_info", columnMoney, queryType);
+    public final List<Map<String, Object>> queryOnestoreOrders(String columnName, String value) {
+        List<Map<String, Object>> unpaidOrders = onestoreDb.queryOrders("order_info", columnName, value);
         return unpaidOrders;
     }
 
     /**
      * 查询samsung订单
-     * @param columnMoney
-     * @param queryType
+     * @param columnName
+     * @param value
      * @return 订单列表
      */
-    public final List<Map<String, Object>> querySamsungOrders(String columnMoney, String queryType) {
-        List<Map<String, Object>> unpaidOrders = samsungDb.queryOrders("order_info", columnMoney, queryType);
+    public final List<Map<String, Object>> querySamsungOrders(String columnName, String value) {
+        List<Map<String, Object>> unpaidOrders = samsungDb.queryOrders("order_info", columnName, value);
         return unpaidOrders;
     }
 
@@ -372,11 +372,12 @@ public final class BuyOrderManager {
 
     /**
      * 根据SKU查询订单
-     * @param queryType
+     * @param skuId
      * @param goodId
+     * @param userId
      * @return
      */
-    public final List<Map<String, Object>> queryOrders(String queryType, int goodId, String goodSkuId) {
-        return orderDb.queryOrdersBySku("order_info", queryType, goodSkuId);
+    public final List<Map<String, Object>> queryOrders(String skuId, int goodId, String userId) {
+        return orderDb.queryOrdersBySku("order_info", skuId, userId);
     }
 }
