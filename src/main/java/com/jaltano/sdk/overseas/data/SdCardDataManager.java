@@ -387,9 +387,9 @@ public final class SdCardDataManager {
             old.put(SDKManager.getInstance().getAppID(), data);
 
             String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";
-            File path_1 = new File(path);
-            if (!path_1.exists()) {
-                path_1.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
 
             file = new File(path + "/" + Cryptography.md5("startLogIsAppointment"));
@@ -434,9 +434,9 @@ public final class SdCardDataManager {
             old.put(SDKManager.getInstance().getAppID(),data.toString());
 
             String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";
-            File path_1 = new File(path);
-            if (!path_1.exists()) {
-                path_1.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             file = new File(path + "/" + Cryptography.md5("customEvenMark"));
             fileWriter = new FileWriter(file);
@@ -489,9 +489,9 @@ public final class SdCardDataManager {
                 old.put(SDKManager.getInstance().getAppID(),data);
 
                 String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";
-                File path_1 = new File(path);
-                if (!path_1.exists()) {
-                    path_1.mkdirs();
+                File dir = new File(path);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
                 File file = new File(path + "/" + Cryptography.md5("customEvenMark"));
                 FileWriter fileWriter = new FileWriter(file);
@@ -594,9 +594,9 @@ public final class SdCardDataManager {
             old.put(SDKManager.getInstance().getAppID(),data);
 
             String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";
-            File path_1 = new File(path);
-            if (!path_1.exists()) {
-                path_1.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             file = new File(path + "/" + Cryptography.md5("customEvenMark"));
             fileWriter = new FileWriter(file);
@@ -959,9 +959,9 @@ public final class SdCardDataManager {
             old.put(SDKManager.getInstance().getAppID(),data.toString());
 
             String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";
-            File path_1 = new File(path);
-            if (!path_1.exists()) {
-                path_1.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             File file = new File(path + "/" + Cryptography.md5("OnlineTime"));
             FileWriter fileWriter = new FileWriter(file);
@@ -1032,9 +1032,9 @@ public final class SdCardDataManager {
             old.put(SDKManager.getInstance().getAppID(),data);
 
             String path = Environment.getExternalStorageDirectory() + "/examplesdk/data";
-            File path_1 = new File(path);
-            if (!path_1.exists()) {
-                path_1.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             file = new File(path + "/" + Cryptography.md5("OnlineTime"));
             fileWriter = new FileWriter(file);

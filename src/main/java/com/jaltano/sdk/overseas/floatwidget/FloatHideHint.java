@@ -35,14 +35,14 @@ public final class FloatHideHint extends LinearLayout {
     /**
      * Build failures are only printed, leaving the hint partly built.
      */
-    public FloatHideHint(Context paramContext) {
-        super(paramContext);
+    public FloatHideHint(Context context) {
+        super(context);
         try {
-            context = paramContext;
+            this.context = context;
             location = new int[2];
             buildHint();
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -116,8 +116,8 @@ public final class FloatHideHint extends LinearLayout {
      * true shows orange text with the prompt_02 icon. false restores the initial white text with
      * the prompt_01 icon.
      */
-    public static void setHighlight(boolean paramBoolean) {
-        if (!paramBoolean) {
+    public static void setHighlight(boolean highlighted) {
+        if (!highlighted) {
             hintText.setTextColor(Color.parseColor("#FFFFFF"));
             hintIcon.setImageResource(UIManager.getDrawable(context, "bn_os_float_hide_prompt_01"));
             return;

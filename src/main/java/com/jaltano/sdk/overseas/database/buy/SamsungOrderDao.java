@@ -32,35 +32,35 @@ public final class SamsungOrderDao {
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
-            StringBuilder buildSQL0 = new StringBuilder();
-            buildSQL0.append("insert into " + TABLE_NAME + "(");
-            buildSQL0.append(" status, ");
-            buildSQL0.append(" user_id, ");
-            buildSQL0.append(" order_id, ");
-            buildSQL0.append(" notify_url, ");
-            buildSQL0.append(" number, ");
-            buildSQL0.append(" skuId, ");
-            buildSQL0.append(" purchase_id,");
-            buildSQL0.append(" samsung_order_id, ");
-            buildSQL0.append(" sign, ");
-            buildSQL0.append(" packageName, ");
-            buildSQL0.append(" devPayload,");
-            buildSQL0.append(" time");
-            buildSQL0.append(")");
-            buildSQL0.append(" values");
-            buildSQL0.append("(?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("'0',");
-            buildSQL0.append("?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("?,");
-            buildSQL0.append("?)");
-            String sql = buildSQL0.toString();
+            StringBuilder sqlBuilder = new StringBuilder();
+            sqlBuilder.append("insert into " + TABLE_NAME + "(");
+            sqlBuilder.append(" status, ");
+            sqlBuilder.append(" user_id, ");
+            sqlBuilder.append(" order_id, ");
+            sqlBuilder.append(" notify_url, ");
+            sqlBuilder.append(" number, ");
+            sqlBuilder.append(" skuId, ");
+            sqlBuilder.append(" purchase_id,");
+            sqlBuilder.append(" samsung_order_id, ");
+            sqlBuilder.append(" sign, ");
+            sqlBuilder.append(" packageName, ");
+            sqlBuilder.append(" devPayload,");
+            sqlBuilder.append(" time");
+            sqlBuilder.append(")");
+            sqlBuilder.append(" values");
+            sqlBuilder.append("(?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("'0',");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?,");
+            sqlBuilder.append("?)");
+            String sql = sqlBuilder.toString();
 
             database.execSQL(sql, new Object[]{String.valueOf(statusNum), String.valueOf(userId), String.valueOf(orderId), String.valueOf(notifyUrl),
                     String.valueOf(skuId), String.valueOf(purchaseId), String.valueOf(samsungOrderId), String.valueOf(sign),

@@ -18,24 +18,24 @@ public final class SamsungOrderDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         try {
-            StringBuilder buildSQL0 = new StringBuilder();
-            buildSQL0.append("CREATE TABLE order_info(");
-            buildSQL0.append(" status VARCHAR(100) NULL,");
-            buildSQL0.append(" user_id varchar(100) NULL,");
-            buildSQL0.append(" order_id varchar(100) NULL,");
-            buildSQL0.append(" notify_url varchar(100) NULL,");
-            buildSQL0.append(" number VARCHAR(100) NULL,");
-            buildSQL0.append(" skuId VARCHAR(100) NULL,");
-            buildSQL0.append(" purchase_id VARCHAR(100) NULL,");
-            buildSQL0.append(" samsung_order_id VARCHAR(100) NULL,");
-            buildSQL0.append(" sign VARCHAR(100) NULL,");
-            buildSQL0.append(" packageName VARCHAR(100) NULL,");
-            buildSQL0.append(" devPayload VARCHAR(100) NULL,");
-            buildSQL0.append(" time VARCHAR(100) NULL");
-            buildSQL0.append("");
-            buildSQL0.append(")");
+            StringBuilder sqlBuilder = new StringBuilder();
+            sqlBuilder.append("CREATE TABLE order_info(");
+            sqlBuilder.append(" status VARCHAR(100) NULL,");
+            sqlBuilder.append(" user_id varchar(100) NULL,");
+            sqlBuilder.append(" order_id varchar(100) NULL,");
+            sqlBuilder.append(" notify_url varchar(100) NULL,");
+            sqlBuilder.append(" number VARCHAR(100) NULL,");
+            sqlBuilder.append(" skuId VARCHAR(100) NULL,");
+            sqlBuilder.append(" purchase_id VARCHAR(100) NULL,");
+            sqlBuilder.append(" samsung_order_id VARCHAR(100) NULL,");
+            sqlBuilder.append(" sign VARCHAR(100) NULL,");
+            sqlBuilder.append(" packageName VARCHAR(100) NULL,");
+            sqlBuilder.append(" devPayload VARCHAR(100) NULL,");
+            sqlBuilder.append(" time VARCHAR(100) NULL");
+            sqlBuilder.append("");
+            sqlBuilder.append(")");
 
-            String sql = buildSQL0.toString();
+            String sql = sqlBuilder.toString();
             db.execSQL(sql);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -36,18 +36,18 @@ public final class UserDao {
             if (!TextUtils.isEmpty(loginInfo.getArea_code())) {
                 phone = loginInfo.getArea_code() + "," + loginInfo.getPhone();
             }
-            StringBuilder buildSQL0 = new StringBuilder();
-            buildSQL0.append("insert into user(");
-            buildSQL0.append(" userName, ");
-            buildSQL0.append(" email, ");
-            buildSQL0.append(" normalPass, ");
-            buildSQL0.append(" md5Pass, ");
-            buildSQL0.append(" loginType, ");
-            buildSQL0.append(" token, ");
-            buildSQL0.append(" time, ");
-            buildSQL0.append(" tel");
-            buildSQL0.append(") values(?,?,?,?,?,?,?,?)");
-            String sql = buildSQL0.toString();
+            StringBuilder sqlBuilder = new StringBuilder();
+            sqlBuilder.append("insert into user(");
+            sqlBuilder.append(" userName, ");
+            sqlBuilder.append(" email, ");
+            sqlBuilder.append(" normalPass, ");
+            sqlBuilder.append(" md5Pass, ");
+            sqlBuilder.append(" loginType, ");
+            sqlBuilder.append(" token, ");
+            sqlBuilder.append(" time, ");
+            sqlBuilder.append(" tel");
+            sqlBuilder.append(") values(?,?,?,?,?,?,?,?)");
+            String sql = sqlBuilder.toString();
 
             database.execSQL(sql, new Object[]{account, email, normalPass, md5Pass,
                     loginType, token, String.valueOf(time), phone});

@@ -19,21 +19,21 @@ public final class UserDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         try {
-            StringBuilder buildSQL0 = new StringBuilder();
-            buildSQL0.append("CREATE TABLE user(");
-            buildSQL0.append(" userName varchar(100) NULL,");
-            buildSQL0.append(" email varchar(100) NULL,");
-            buildSQL0.append(" normalPass varchar(100) NULL,");
-            buildSQL0.append(" md5Pass varchar(100) NULL,");
-            buildSQL0.append(" loginType varchar(100) NULL,");
-            buildSQL0.append(" token varchar(100) NULL,");
-            buildSQL0.append(" time varchar(100) NULL");
+            StringBuilder sqlBuilder = new StringBuilder();
+            sqlBuilder.append("CREATE TABLE user(");
+            sqlBuilder.append(" userName varchar(100) NULL,");
+            sqlBuilder.append(" email varchar(100) NULL,");
+            sqlBuilder.append(" normalPass varchar(100) NULL,");
+            sqlBuilder.append(" md5Pass varchar(100) NULL,");
+            sqlBuilder.append(" loginType varchar(100) NULL,");
+            sqlBuilder.append(" token varchar(100) NULL,");
+            sqlBuilder.append(" time varchar(100) NULL");
             if (DB_VERSION == 2) {
-                buildSQL0.append(" , tel VARCHAR(100) NULL");
+                sqlBuilder.append(" , tel VARCHAR(100) NULL");
             }
-            buildSQL0.append(")");
+            sqlBuilder.append(")");
 
-            String sql = buildSQL0.toString();
+            String sql = sqlBuilder.toString();
             db.execSQL(sql);
         } catch (Throwable e) {
             e.printStackTrace();

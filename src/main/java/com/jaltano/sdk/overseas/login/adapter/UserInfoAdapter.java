@@ -171,7 +171,7 @@ public final class UserInfoAdapter extends BaseAdapter {
 		// deleted by userName, the list is refreshed, then the popup closes. Errors are silently
 		// dropped.
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 try {
                     AccountLoginHelper.getInstance().deleteUser(userList.get(position).get("userName").toString());
                     // Passes the displayed text, which may be an email or phone number rather than

@@ -248,13 +248,13 @@ public final class SelectLoginFragment extends SdkFragment implements View.OnCli
                 }
 
             }
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             if (dialogFragment != null) {
                 dialogFragment.dismiss();
             }
             MyCommon.showText(getActivity(), UIManager.getText("bn_os_page_loading_fail"));
-            StatisticsReporter.getInstance().uploadErrorInfo(localThrowable);
+            StatisticsReporter.getInstance().uploadErrorInfo(e);
         }
         // Null if the first inflation failed.
         return rootView;
@@ -659,9 +659,9 @@ public final class SelectLoginFragment extends SdkFragment implements View.OnCli
         // All activity results go to LoginManager2. Failures are reported rather than thrown.
         try {
             LoginManager2.onActivityResult(requestCode, resultCode, data);
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
-            StatisticsReporter.getInstance().uploadErrorInfo(localThrowable);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            StatisticsReporter.getInstance().uploadErrorInfo(e);
         }
     }
 }

@@ -54,8 +54,8 @@ final class BindResultCallback implements OkHttpInterface.CallBack {
                         LocalDataStore.getInstance().saveThirdAccount("google" ,UserInfo.getInstance().getUserName() , normalPass);
                     }
                 }else if(parent.fragment.loginType == 3){
-                    String email2 = content.optString("email") ;
-                    if (TextUtils.isEmpty(email2)){
+                    String email = content.optString("email") ;
+                    if (TextUtils.isEmpty(email)){
                         Log.d(BindAccountFragment.TAG + ":绑定Naver成功,此处没有email有id");
                     }else {
                         Log.d(BindAccountFragment.TAG + ":绑定Naver成功,此处有email");
