@@ -162,9 +162,9 @@ public class MediaStoreManager {
             // The helper gets null when no entry exists and the existing Uri otherwise.
             Uri uri = MediaStoreUtils.getInstance().isExistsFile(context, Type.PNG, fileName, subDir);
             if (uri == null) {
-                return MediaStoreUtils.getInstance().getImageContentValues(context, Type.PNG, subDir, fileName, bitmap, null);
+                return MediaStoreUtils.getInstance().saveImage(context, Type.PNG, subDir, fileName, bitmap, null);
             }else{
-                return MediaStoreUtils.getInstance().getImageContentValues(context, Type.PNG, subDir, fileName, bitmap, uri);
+                return MediaStoreUtils.getInstance().saveImage(context, Type.PNG, subDir, fileName, bitmap, uri);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

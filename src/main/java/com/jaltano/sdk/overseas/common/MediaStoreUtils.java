@@ -94,7 +94,7 @@ public class MediaStoreUtils {
     /**
      * 保存图片(PNG), 写入已有的 uri 或新建条目
      */
-    public boolean getImageContentValues(Context context, String mimeType, String subDir, String fileName, Bitmap bitmap, Uri uri) {
+    public boolean saveImage(Context context, String mimeType, String subDir, String fileName, Bitmap bitmap, Uri uri) {
         if (uri == null) {
             uri = insert(context, mimeType, subDir, fileName);
         }

@@ -173,7 +173,7 @@ public class OverseasSDK implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 					StatisticsReporter.getInstance().restoreOnlineTime(activity);
 					// 判断是否为Samsung支付, 如果是则判断是否为测试环境
 					if (SdkInfo.getInstance().getSdkPaymentType(activity).equals("3")) {
-						SamsungPayManager.getInstance().setTestBut(activity);
+						SamsungPayManager.getInstance().applyTestMode(activity);
 					}
 					// 更新弹窗和公告弹窗结束后回到本回调
 					final ICallback initStepCallback = this;

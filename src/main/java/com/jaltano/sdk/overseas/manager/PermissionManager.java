@@ -231,7 +231,7 @@ public class PermissionManager {
                             activityRequestFail(activity, permissionLists);
                             return;
                         }
-                        activityRequestFail2(activity, permissionLists);
+                        activityRequestFailToSettings(activity, permissionLists);
                     } else {
                         Log.d("PermissionManager type != activity , run default mode");
                         requestFail(activity, permissionLists);
@@ -332,8 +332,8 @@ public class PermissionManager {
     /**
      * 提示去申请权限2
      */
-    public void activityRequestFail2(final Activity activity, final List<String> permissions) {
-        Log.d("PermissionManager activityRequestFail2 , permissions : " + permissions.toString());
+    public void activityRequestFailToSettings(final Activity activity, final List<String> permissions) {
+        Log.d("PermissionManager activityRequestFailToSettings , permissions : " + permissions.toString());
         try {
             // 通知用户申请权限
             new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).

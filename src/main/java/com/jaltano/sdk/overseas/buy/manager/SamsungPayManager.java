@@ -106,7 +106,7 @@ public class SamsungPayManager {
      * Switches the helper to test mode when the init data asks for it. It does nothing before init
      * and never switches back.
      */
-    public void setTestBut(Context context) {
+    public void applyTestMode(Context context) {
         if (!initialized) {
             Log.d(LOG_PREFIX + "buy ,is not init");
             return;

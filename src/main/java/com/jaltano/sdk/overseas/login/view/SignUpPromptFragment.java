@@ -97,8 +97,8 @@ public final class SignUpPromptFragment extends SdkFragment implements View.OnCl
             public final void onGlobalLayout() {
                 if (!fragment.autoLoginDone) {
                     fragment.autoLoginDone = true;
-                    boolean loaded = UIManager.savePhone(fragment.getActivity(), fragment.rootView, "bn_" + fragment.userName);
-                    if (loaded) {
+                    boolean saved = UIManager.saveViewImage(fragment.getActivity(), fragment.rootView, "bn_" + fragment.userName);
+                    if (saved) {
                         startCountdown();
                     } else {
                         String sid = fragment.getFragmentBundle().getString("sid");

@@ -151,7 +151,7 @@ public class UIManager {
     /**
      * 将View截图保存到相册
      */
-    public static boolean savePhone(Activity context, View actView, String imgName) {
+    public static boolean saveViewImage(Activity context, View actView, String imgName) {
         Bitmap bitmap = Bitmap.createBitmap(actView.getWidth(), actView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         actView.draw(canvas);
