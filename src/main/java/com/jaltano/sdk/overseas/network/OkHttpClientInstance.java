@@ -292,19 +292,7 @@ public class OkHttpClientInstance {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (callback != null) {
-                                callback.onFailure(code, call, UIManager.getText("bn_os_network_request_error"));
-                            }
-                        } catch (Throwable t) {
-                            t.printStackTrace();
-                            StatisticsReporter.getInstance().uploadErrorInfo(t);
-                        }
-                    }
-                });
+                postFailure(code, call, UIManager.getText("bn_os_network_request_error"));
             }
         }
 
@@ -319,21 +307,25 @@ public class OkHttpClientInstance {
             } else {
                 // Only the last failure reaches the caller, with the code and message of that
                 // final attempt.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (callback != null) {
-                                callback.onFailure(code, call, msg);
-                            }
-                        } catch (Throwable e) {
-                            e.printStackTrace();
-                            StatisticsReporter.getInstance().uploadErrorInfo(e);
-                        }
-                    }
-                });
-
+                postFailure(code, call, msg);
             }
+        }
+
+        /** Hands a failure to the caller on the main thread. */
+        private void postFailure(final int code, final Call call, final String msg) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (callback != null) {
+                            callback.onFailure(code, call, msg);
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                        StatisticsReporter.getInstance().uploadErrorInfo(e);
+                    }
+                }
+            });
         }
     }
 }
