@@ -24,6 +24,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -308,8 +309,8 @@ public final class LocalDataStore {
     }
 
     private void updateSwitchAccountRoleInfo(String channel, HashMap<String, Object> extra){
-        final String serverName = extra.get("sn") == null ? "" : "" + extra.get("sn");
-        final String roleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
+        final String serverName = Objects.toString(extra.get("sn"), "");
+        final String roleName = Objects.toString(extra.get("rn"), "");
         if (TextUtils.isEmpty(serverName) || TextUtils.isEmpty(roleName)){
             Log.d("serverName and roleName is empty");
             return;
@@ -359,8 +360,8 @@ public final class LocalDataStore {
     public final void saveRoleInfo(String channel, HashMap<String, Object> extra){
         try{
             //更新sd卡里的角色信息
-            final String serverName = extra.get("sn") == null ? "" : "" + extra.get("sn");
-            final String roleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
+            final String serverName = Objects.toString(extra.get("sn"), "");
+            final String roleName = Objects.toString(extra.get("rn"), "");
             if (TextUtils.isEmpty(serverName) || TextUtils.isEmpty(roleName)){
                 Log.d("serverName and roleName is empty");
             } else {
@@ -406,8 +407,8 @@ public final class LocalDataStore {
             }
 
             //更新SharePreferences里的角色信息
-            final String prefsServerName = extra.get("sn") == null ? "" : "" + extra.get("sn");
-            final String prefsRoleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
+            final String prefsServerName = Objects.toString(extra.get("sn"), "");
+            final String prefsRoleName = Objects.toString(extra.get("rn"), "");
             if (TextUtils.isEmpty(prefsServerName) || TextUtils.isEmpty(prefsRoleName)){
                 Log.d("serverName and roleName is empty");
                 return;
@@ -563,8 +564,8 @@ public final class LocalDataStore {
 
     //存角色信息到prefs
     private void saveRoleInfoToPrefs(String channel, HashMap<String, Object> extra){
-        final String serverName = extra.get("sn") == null ? "" : "" + extra.get("sn");
-        final String roleName = extra.get("rn") == null ? "" : "" + extra.get("rn");
+        final String serverName = Objects.toString(extra.get("sn"), "");
+        final String roleName = Objects.toString(extra.get("rn"), "");
         if (TextUtils.isEmpty(serverName) || TextUtils.isEmpty(roleName)){
             Log.d("serverName and roleName is empty");
             return;
