@@ -44,7 +44,6 @@ public class SDCardUtil {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
-            fin.close();
             return new String(buffer, StandardCharsets.UTF_8);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -69,7 +68,6 @@ public class SDCardUtil {
             // the end. Errors are only printed, never reported to the caller.
             try (FileWriter fileWriter = new FileWriter(file, append)) {
                 fileWriter.write(crashContent);
-                fileWriter.close();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -90,7 +88,6 @@ public class SDCardUtil {
         }
         try (FileWriter fileWriter = new FileWriter(file, append)) {
             fileWriter.write(crashContent);
-            fileWriter.close();
         } catch (Throwable t) {
             t.printStackTrace();
         }
