@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,14 +125,14 @@ public final class Backend {
         return payments.markPaid(cpTradeNo);
     }
 
-    /** Sets a value of the data file's "init" section for the next INIT, e.g. setInit("update.status", "1"). */
+    /** Sets a value of the data file's "init" section for the next INIT, e.g. setInit("update.status", "1"); a value in [ ] is a JSON list. */
     public synchronized void setInit(String dottedKey, String value) {
         JsonObject node = data.getAsJsonObject("init");
         String[] keys = dottedKey.split("\\.");
         for (int i = 0; i < keys.length - 1; i++) {
             node = node.getAsJsonObject(keys[i]);
         }
-        node.addProperty(keys[keys.length - 1], value);
+        node.add(keys[keys.length - 1], value.startsWith("[") ? JsonParser.parseString(value) : new JsonPrimitive(value));
     }
 
     /** Sets a top-level value of the data, e.g. set("web_pay", "1"). */

@@ -105,7 +105,7 @@ public final class InitManager {
     }
 
 
-    //将指定渠道的账号保存到本地登录记录, 然后登出当前用户
+    //将指定渠道的账号保存到本地登录记录, 有账号转存时登出当前用户
     public static void logoutChannels(String[] channels){
         try {
             SharedPreferences sp = OverseasSDK.getInstance().getInitActivity().getSharedPreferences("swAccount", Context.MODE_PRIVATE);
@@ -120,6 +120,7 @@ public final class InitManager {
             SharedPreferences.Editor editor = sp.edit();
 
             JSONArray swChannelList = new JSONArray();
+            boolean moved = false;
 
             for(String channel: channels){
 
@@ -131,6 +132,7 @@ public final class InitManager {
                     JSONObject swChannelData = LocalDataStore.getInstance().getThirdAccount(channel);
                     if(swChannelData != null){
                         Log.d("swChannelData start");
+                        moved = true;
 
                         Iterator<String> iterUid = swChannelData.keys();
                         for(;iterUid.hasNext();) {
@@ -169,12 +171,14 @@ public final class InitManager {
             editor.putString("swAccountJSON", swAccountList.toString());
             editor.apply();
 
-            Log.d("swAccount logout Start");
+            if (moved) {
+                Log.d("swAccount logout Start");
 
-            //清除用户登录信息
-            UserInfo.getInstance().onLogout();
+                //清除用户登录信息
+                UserInfo.getInstance().onLogout();
 
-            StatisticsReporter.getInstance().stopHeartbeat();
+                StatisticsReporter.getInstance().stopHeartbeat();
+            }
 
             Log.d("swChannelData finish");
 
