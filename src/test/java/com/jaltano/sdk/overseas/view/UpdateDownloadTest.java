@@ -18,9 +18,12 @@ import android.os.Looper;
 
 import com.jaltano.sdk.overseas.TestBackend;
 import com.jaltano.sdk.overseas.common.util.Cryptography;
+import com.jaltano.sdk.overseas.entity.FilePoint;
 import com.jaltano.sdk.overseas.entity.InitData;
 import com.jaltano.sdk.overseas.manager.InitJobTest.Result;
 import com.jaltano.sdk.overseas.manager.InitManager;
+import com.jaltano.sdk.overseas.manager.download.DownloadListener;
+import com.jaltano.sdk.overseas.manager.download.DownloadTask;
 import com.jaltano.sdk.overseas.view.res.UIManager;
 
 import org.junit.After;
@@ -33,11 +36,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +65,10 @@ public class UpdateDownloadTest {
     private String link;
     private File apk;
     private byte[] served;
+    /** A file server of the test's own, for what the backend stand-in never does. */
+    private ServerSocket fileServer;
+    /** How fileServer answers: "whole", "unsized" (no Content-Length) or "cut" (a range ends halfway). */
+    private volatile String serving;
 
     @BeforeClass
     public static void backend() {
@@ -80,8 +96,40 @@ public class UpdateDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestBackend.start().setInit("update.status", "0");
+        TestBackend.start().setInit("update.link", "{base}/download/jzzx-1.6.apk");
+        if (fileServer != null) {
+            fileServer.close();
+        }
+    }
+
+    private String serve(String how) throws IOException {
+        serving = how;
+        fileServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread answers = new Thread(() -> {
+            while (!fileServer.isClosed()) {
+                try (Socket s = fileServer.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int start = -1;
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        if (line.startsWith("Range: bytes=")) {
+                            start = Integer.parseInt(line.substring(13, line.indexOf('-')));
+                        }
+                    }
+                    byte[] part = Arrays.copyOfRange(served, Math.max(start, 0), served.length);
+                    String head = (start < 0 ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content") + "\r\nConnection: close\r\n"
+                            + (start < 0 && serving.equals("unsized") ? "" : "Content-Length: " + part.length + "\r\n") + "\r\n";
+                    s.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
+                    s.getOutputStream().write(part, 0, start >= 0 && serving.equals("cut") ? part.length / 2 : part.length);
+                } catch (IOException closed) {
+                    // by the client, or the server at tearDown
+                }
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        return "http://127.0.0.1:" + fileServer.getLocalPort() + "/jzzx-1.7.apk";
     }
 
     private void tapDownload() {
@@ -141,5 +189,47 @@ public class UpdateDownloadTest {
         Intent browse = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(browse);
         assertEquals(Uri.parse(link), browse.getData());
+    }
+
+    @Test
+    public void aDownloadOfNoStatedLengthEndsInTheBrowserOffer() throws Exception {
+        TestBackend.start().setInit("update.link", serve("unsized"));
+        Result init = new Result();
+        InitManager.getInstance().init(game, init);
+        waitFor("init", () -> !init.codes.isEmpty());
+
+        tapDownload();
+        String failed = UIManager.getText("bn_os_download_error");
+        waitFor("the browser offer", () -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    @Test
+    public void aDownloadCutOffByTheNetworkStartsAgainAndLeavesNoFileOpen() throws Exception {
+        File saved = new File(apk.getParent(), "cut.apk");
+        List<String> heard = new ArrayList<>();
+        DownloadTask task = new DownloadTask(new FilePoint(serve("cut"), apk.getParent(), saved.getName()), new DownloadListener() {
+            public void onProgress(float progress) { }
+            public void onComplete() { heard.add("complete"); }
+            public void onPause() { }
+            public void onCancel() { }
+            public void onError(String errorMessage) { heard.add("error"); }
+        });
+        task.startDownload();
+        waitFor("the error", () -> heard.contains("error"));
+
+        serving = "whole";
+        task.startDownload();
+        waitFor("the download", () -> heard.contains("complete"));
+        assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+        String path = saved.getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            Path target;
+            try {
+                target = Files.readSymbolicLink(fd.toPath());
+            } catch (IOException closedMeanwhile) {
+                continue;
+            }
+            assertFalse("still open: " + target, target.toString().startsWith(path));
+        }
     }
 }

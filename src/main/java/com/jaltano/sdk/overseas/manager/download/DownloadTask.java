@@ -76,19 +76,27 @@ public final class DownloadTask extends Handler {
                             task.reset();
                             task.listener.onComplete();
                         } else {
-                            task.tempFile = new File(task.filePoint.getFilePath(), task.filePoint.getFileName() + ".tmp");
-                            if (!task.tempFile.getParentFile().exists()) {
-                                task.tempFile.getParentFile().mkdirs();
-                            }
+                            try {
+                                task.tempFile = new File(task.filePoint.getFilePath(), task.filePoint.getFileName() + ".tmp");
+                                if (!task.tempFile.getParentFile().exists()) {
+                                    task.tempFile.getParentFile().mkdirs();
+                                }
 
-                            RandomAccessFile cacheRaf = new RandomAccessFile(task.tempFile, "rw");
-                            cacheRaf.setLength(task.totalLength);
-                            long blockLen = task.totalLength / (long)1;
+                                try (RandomAccessFile cacheRaf = new RandomAccessFile(task.tempFile, "rw")) {
+                                    cacheRaf.setLength(task.totalLength);
+                                }
+                                long blockLen = task.totalLength / (long)1;
 
-                            for(int i = 0; i <= 1 - 1; ++i) { //此处默认单线程下载
-                                long startPos = blockLen * (long)i;
-                                long endPos = i == 1 - 1 ? task.totalLength - 1L : startPos + blockLen - 1L;
-                                task.downloadRange(startPos, endPos, i);
+                                for(int i = 0; i <= 1 - 1; ++i) { //此处默认单线程下载
+                                    long startPos = blockLen * (long)i;
+                                    long endPos = i == 1 - 1 ? task.totalLength - 1L : startPos + blockLen - 1L;
+                                    task.downloadRange(startPos, endPos, i);
+                                }
+                            } catch (Throwable e) {
+                                e.printStackTrace();
+                                task.reset();
+                                Log.d("下载失败 , 下载异常");
+                                task.sendCodeWithMessage(errorWhat, UIManager.getText("bn_os_download_error"));
                             }
 
                         }
@@ -133,6 +141,7 @@ public final class DownloadTask extends Handler {
         this.httpClient.download(this.filePoint.getUrl(), startIndex, endPos, new okhttp3.Callback() {
             @Override
             public final void onFailure(Call call, IOException ex) {
+                closeQuietly(cacheRaf);
                 task.downloading = false;
                 Log.d("下载失败 , 线程下载文件失败");
                 task.sendCodeWithMessage(errorWhat, UIManager.getText("bn_os_thread_download_fail"));
@@ -141,6 +150,7 @@ public final class DownloadTask extends Handler {
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 206) {
+                    closeQuietly(cacheRaf, response.body());
                     task.reset();
                     Log.d("下载失败 , 服务器不支持断点续传功能 , code : " + response.code());
                     task.sendCodeWithMessage(errorWhat, UIManager.getText("bn_os_download_error"));
@@ -152,10 +162,11 @@ public final class DownloadTask extends Handler {
                     //每次有点数据都通知到task.threadProgress当前进度是多少,然后再通过progress每条线程的进度.得到总的文件进度.
                     //然后调用UI接口,view去更新; 并且每次都把已经下载的文件大小写到缓存文件,以防断点续传需要用
                     final InputStream is = response.body().byteStream();
-                    RandomAccessFile outFile = new RandomAccessFile(task.tempFile, "rw");
-                    outFile.seek(startOffset);
+                    RandomAccessFile outFile = null;
 
                     try {
+                        outFile = new RandomAccessFile(task.tempFile, "rw");
+                        outFile.seek(startOffset);
                         while ((len = is.read(buffer)) > 0) {
                             if (task.cancelled) {
                                 closeQuietly(cacheRaf, is, response.body());
@@ -180,10 +191,11 @@ public final class DownloadTask extends Handler {
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                         Log.d("[DownloadTask] 读取流文件失败 , " + ex.getMessage());
+                        task.reset();
                         task.sendCodeWithMessage(errorWhat, UIManager.getText("bn_os_no_network") + " , " + UIManager.getText("bn_os_download_fail"));
                         return;
                     } finally {
-                        closeQuietly(cacheRaf, is, response.body());
+                        closeQuietly(cacheRaf, outFile, is, response.body());
                         Log.d("[DownloadTask] 关闭输入流");
                     }
 
